@@ -1,0 +1,405 @@
+package com.solrinex.app.ui.navigation
+
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
+
+import com.solrinex.app.model.Friend
+import com.solrinex.app.ui.screens.AddFriendScreen
+import com.solrinex.app.ui.screens.ChatRoomScreen
+import com.solrinex.app.ui.screens.ChatSettingsScreen
+import com.solrinex.app.ui.screens.ContactsScreen
+import com.solrinex.app.ui.screens.CreateGroupScreen
+import com.solrinex.app.ui.screens.DiscoverScreen
+import com.solrinex.app.ui.screens.FriendDetailScreen
+import com.solrinex.app.ui.screens.FriendRequestScreen
+import com.solrinex.app.ui.screens.GroupAdminScreen
+import com.solrinex.app.ui.screens.GroupDetailScreen
+import com.solrinex.app.ui.screens.GroupListScreen
+import com.solrinex.app.ui.screens.GroupManageScreen
+import com.solrinex.app.ui.screens.JoinRequestsScreen
+import com.solrinex.app.ui.screens.MainScreen
+import com.solrinex.app.ui.screens.PrivateChatInfoScreen
+import com.solrinex.app.ui.screens.ProfileScreen
+import com.solrinex.app.ui.screens.SystemMessagesScreen
+import com.solrinex.app.ui.screens.TransferOwnerScreen
+import com.solrinex.app.viewmodel.ChatViewModel
+
+/**
+ * 聊天导航图
+ */
+fun NavGraphBuilder.ChatNavGraph(
+    navController: NavHostController
+) {
+    // 主聊天页面
+    composable(Screen.Chat.route) {
+        // Each destination fetches the view model through getInstance rather than from its back
+        // stack entry, so its state is not cleared when this destination is popped.
+        val viewModel = ChatViewModel.getInstance()
+        
+        // 确保初始化
+        LaunchedEffect(Unit) {
+            // Keyed on Unit, this runs each time the Chat destination enters composition, not on
+            // recomposition. Returning here from any other screen runs it again, so init must
+            // tolerate repeated calls.
+            viewModel.init()
+        }
+        
+        MainScreen(
+            viewModel = viewModel,
+            onChatClick = { chat ->
+                navController.navigate(Screen.ChatRoom.createRoute(chat.id))
+            },
+            onAddFriendClick = {
+                navController.navigate(Screen.AddFriend.route)
+            },
+            onCreateGroupClick = {
+                navController.navigate(Screen.CreateGroup.route)
+            },
+            onGroupListClick = {
+                navController.navigate(Screen.GroupList.route)
+            },
+            onContactsClick = {
+                navController.navigate(Screen.Contacts.route)
+            },
+            onFriendRequestsClick = {
+                navController.navigate(Screen.FriendRequest.route)
+            },
+            onSystemMessagesClick = {
+                navController.navigate(Screen.SystemMessages.route)
+            },
+            onGroupInfoClick = { groupId ->
+                navController.navigate(Screen.GroupDetail.createRoute(groupId))
+            },
+            onProfileClick = {
+                navController.navigate(Screen.ChatProfile.route)
+            },
+            onChatSettingsClick = {
+                navController.navigate(Screen.ChatSettings.route)
+            }
+        )
+    }
+    
+    // 聊天室
+    composable(
+        route = Screen.ChatRoom.route,
+        arguments = listOf(
+            navArgument("groupId") { type = NavType.IntType },
+            navArgument("private") { type = NavType.BoolType }
+        )
+    ) { backStackEntry ->
+        val groupId = backStackEntry.arguments?.getInt("groupId") ?: 0
+        val viewModel = ChatViewModel.getInstance()
+        // The elvis only covers a null arguments bundle. Bundle.getBoolean itself yields false for
+        // an absent key, and getInt yields 0, so a missing value opens the room as a non-private
+        // chat with id 0.
+        val isPrivate = backStackEntry.arguments?.getBoolean("private") ?: false
+        
+        // The same groupId identifies both group and private rooms. PrivateChatInfo, GroupManage
+        // and GroupDetail are all opened with it unchanged.
+        ChatRoomScreen(
+            viewModel = viewModel,
+            groupId = groupId,
+            isPrivate = isPrivate,
+            onBackPressed = {
+                navController.popBackStack()
+            },
+            onChatTitleLongClick = {
+                navController.navigate(Screen.GroupManage.createRoute(groupId))
+            },
+            onPrivateChatInfoClick = {
+                navController.navigate(Screen.PrivateChatInfo.createRoute(groupId))
+            },
+            onGroupDetailClick = {
+                navController.navigate(Screen.GroupDetail.createRoute(groupId))
+            }
+        )
+    }
+    
+    // 联系人列表
+    composable(Screen.Contacts.route) {
+        ContactsScreen(
+            viewModel = ChatViewModel.getInstance(),
+            onBackClick = {
+                navController.popBackStack()
+            },
+            onAddFriendClick = {
+                navController.navigate(Screen.AddFriend.route)
+            },
+            onFriendClick = { friend ->
+                navController.navigate(Screen.FriendDetail.createRoute(friend.id))
+            }
+        )
+    }
+    
+    // 添加好友
+    composable(Screen.AddFriend.route) {
+        AddFriendScreen(
+            viewModel = ChatViewModel.getInstance(),
+            onBackClick = {
+                navController.popBackStack()
+            }
+        )
+    }
+    
+    // 创建群聊
+    composable(Screen.CreateGroup.route) {
+        CreateGroupScreen(
+            viewModel = ChatViewModel.getInstance(),
+            onBackClick = {
+                navController.popBackStack()
+            },
+            onCreateGroup = { groupId, _ ->
+                navController.navigate(Screen.ChatRoom.createRoute(groupId)) {
+                    // This pops everything above GroupList before pushing the new room, so back
+                    // from the room lands on GroupList instead of CreateGroup. If GroupList is not
+                    // on the stack, nothing is popped and CreateGroup stays beneath the room.
+                    popUpTo(Screen.GroupList.route)
+                }
+            }
+        )
+    }
+    
+    // 群聊列表
+    composable(Screen.GroupList.route) {
+        GroupListScreen(
+            viewModel = ChatViewModel.getInstance(),
+            onBackClick = {
+                navController.popBackStack()
+            },
+            onGroupClick = { groupId ->
+                navController.navigate(Screen.ChatRoom.createRoute(groupId))
+            }
+        )
+    }
+    
+    // 群组详情
+    composable(
+        route = Screen.GroupDetail.route,
+        arguments = listOf(navArgument("groupId") { type = NavType.IntType })
+    ) { backStackEntry ->
+        val groupId = backStackEntry.arguments?.getInt("groupId") ?: 0
+        
+        // Only the id arrives through the route, so the group name is passed empty.
+        GroupDetailScreen(
+            viewModel = ChatViewModel.getInstance(),
+            groupId = groupId,
+            groupName = "",
+            onBackClick = {
+                navController.popBackStack()
+            },
+            onEnterChatClick = {
+                navController.navigate(Screen.ChatRoom.createRoute(groupId))
+            },
+            onManageClick = {
+                navController.navigate(Screen.GroupManage.createRoute(groupId))
+            }
+        )
+    }
+    
+    // 好友详情
+    composable(
+        route = Screen.FriendDetail.route,
+        arguments = listOf(navArgument("friendId") { type = NavType.IntType })
+    ) { backStackEntry ->
+        val friendId = backStackEntry.arguments?.getInt("friendId") ?: 0
+        val viewModel = ChatViewModel.getInstance()
+        // Only the id comes from the route, and nickname and avatar start empty. remember without
+        // a key keeps this object for the life of the entry, which holds because friendId cannot
+        // change within one entry.
+        val friend = remember { Friend(id = friendId, nickname = "", avatarUrl = "") }
+        
+        FriendDetailScreen(
+            viewModel = viewModel,
+            friend = friend,
+            onBackClick = {
+                navController.popBackStack()
+            },
+            onSendMessage = { fr ->
+                // Create private chat and navigate
+                viewModel.createPrivateChat(fr.id) { groupId, isNewChat ->
+                    if (isNewChat && groupId == -1) {
+                        // Private chat could not be created
+                    } else {
+                        // Only a new chat combined with id -1 counts as failure. Any other result,
+                        // including an existing chat, opens ChatRoom with the returned id.
+                        navController.navigate(Screen.ChatRoom.createRoute(groupId))
+                    }
+                }
+            }
+        )
+    }
+    
+    // 好友请求列表
+    composable(Screen.FriendRequest.route) {
+        FriendRequestScreen(
+            viewModel = ChatViewModel.getInstance(),
+            onBackClick = {
+                navController.popBackStack()
+            },
+            onAddFriendClick = {
+                navController.navigate(Screen.AddFriend.route)
+            }
+        )
+    }
+    
+    // 发现页
+    composable(Screen.Discover.route) {
+        // Discover gets neither the view model nor any navigation callback.
+        DiscoverScreen()
+    }
+    
+    // 个人资料
+    composable(Screen.ChatProfile.route) {
+        // Logout only pops this destination. This graph does nothing else on logout.
+        ProfileScreen(
+            viewModel = ChatViewModel.getInstance(),
+            onBackClick = {
+                navController.popBackStack()
+            },
+            onLogout = {
+                navController.popBackStack()
+            }
+        )
+    }
+    
+    // 系统消息
+    composable(Screen.SystemMessages.route) {
+        SystemMessagesScreen(
+            viewModel = ChatViewModel.getInstance(),
+            onBackClick = {
+                navController.popBackStack()
+            }
+        )
+    }
+    
+    // 聊天设置
+    composable(Screen.ChatSettings.route) {
+        // Saving leaves the screen the same way back does.
+        ChatSettingsScreen(
+            viewModel = ChatViewModel.getInstance(),
+            onBackClick = {
+                navController.popBackStack()
+            },
+            onSettingsSaved = {
+                navController.popBackStack()
+            }
+        )
+    }
+    
+    // 私聊信息
+    composable(
+        route = Screen.PrivateChatInfo.route,
+        arguments = listOf(navArgument("groupId") { type = NavType.IntType })
+    ) { backStackEntry ->
+        val groupId = backStackEntry.arguments?.getInt("groupId") ?: 0
+        
+        PrivateChatInfoScreen(
+            viewModel = ChatViewModel.getInstance(),
+            groupId = groupId,
+            onBackClick = {
+                navController.popBackStack()
+            }
+        )
+    }
+    
+    // 群聊管理
+    composable(
+        route = Screen.GroupManage.route,
+        arguments = listOf(navArgument("groupId") { type = NavType.IntType })
+    ) { backStackEntry ->
+        val groupId = backStackEntry.arguments?.getInt("groupId") ?: 0
+        
+        GroupManageScreen(
+            viewModel = ChatViewModel.getInstance(),
+            groupId = groupId,
+            onBackClick = {
+                navController.popBackStack()
+            },
+            onAdminListClick = {
+                navController.navigate(Screen.GroupAdmin.createRoute(groupId))
+            },
+            onJoinRequestsClick = {
+                navController.navigate(Screen.JoinRequests.createRoute(groupId))
+            },
+            onTransferOwnerClick = {
+                navController.navigate(Screen.TransferOwner.createRoute(groupId))
+            },
+            onLeaveGroup = {
+                // Navigate back to group list and remove the group from navigation history
+                navController.navigate(Screen.GroupList.route) {
+                    // Everything above Chat is cleared, including the room and the management
+                    // screens for the group just left, and then GroupList is pushed. Back from
+                    // GroupList therefore returns to the main screen.
+                    popUpTo(Screen.Chat.route) {
+                        // This is false so that Chat itself stays as the base of the stack.
+                        // Setting it to true would also remove the main screen.
+                        inclusive = false
+                    }
+                }
+            }
+        )
+    }
+    
+    // 转让群主
+    composable(
+        route = Screen.TransferOwner.route,
+        arguments = listOf(navArgument("groupId") { type = NavType.IntType })
+    ) { backStackEntry ->
+        val groupId = backStackEntry.arguments?.getInt("groupId") ?: 0
+        
+        TransferOwnerScreen(
+            viewModel = ChatViewModel.getInstance(),
+            groupId = groupId,
+            onBackClick = {
+                navController.popBackStack()
+            },
+            onTransferComplete = {
+                // Navigate back to group list
+                navController.navigate(Screen.GroupList.route) {
+                    // This clears the stack down to Chat the same way leaving a group does, so the
+                    // transfer screens cannot be reached again with back.
+                    popUpTo(Screen.Chat.route) {
+                        inclusive = false
+                    }
+                }
+            }
+        )
+    }
+    
+    // 管理员设置
+    composable(
+        route = Screen.GroupAdmin.route,
+        arguments = listOf(navArgument("groupId") { type = NavType.IntType })
+    ) { backStackEntry ->
+        val groupId = backStackEntry.arguments?.getInt("groupId") ?: 0
+        
+        GroupAdminScreen(
+            viewModel = ChatViewModel.getInstance(),
+            groupId = groupId,
+            onBackClick = {
+                navController.popBackStack()
+            }
+        )
+    }
+    
+    // 加入申请
+    composable(
+        route = Screen.JoinRequests.route,
+        arguments = listOf(navArgument("groupId") { type = NavType.IntType })
+    ) { backStackEntry ->
+        val groupId = backStackEntry.arguments?.getInt("groupId") ?: 0
+        
+        JoinRequestsScreen(
+            viewModel = ChatViewModel.getInstance(),
+            groupId = groupId,
+            onBackClick = {
+                navController.popBackStack()
+            }
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package com.solrinex.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Each call makes a fresh flag that starts as false.
+ */
+private object ChatInputBarShowPlusState : () -> MutableState<Boolean> {
+    override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
+}

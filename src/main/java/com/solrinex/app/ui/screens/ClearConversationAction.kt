@@ -1,0 +1,18 @@
+package com.solrinex.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+import com.solrinex.app.model.Conversation
+import com.solrinex.app.viewmodel.ChatViewModel
+
+/**
+ * menuConvState must still hold the conversation when this runs; the !! throws if it was cleared.
+ */
+internal fun ClearConversationAction(
+    viewModel: ChatViewModel,
+    menuConvState: MutableState<Conversation?>,
+    showClearConfirmState: MutableState<Boolean>,
+): () -> Unit = {
+    val conv = menuConvState.value!!
+    showClearConfirmState.value = false
+    viewModel.clearConversation(conv.id, ClearConversationDone)
+}

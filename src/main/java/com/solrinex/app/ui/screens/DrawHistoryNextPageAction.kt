@@ -1,0 +1,10 @@
+package com.solrinex.app.ui.screens
+
+import androidx.compose.runtime.MutableIntState
+
+private class DrawHistoryNextPageAction(private val totalPages: Int, private val page: MutableIntState) : () -> Unit {
+    /**
+     * Stops at totalPages - 1: with 5 pages, page never passes 4. With 0 pages it never moves.
+     */
+    override fun invoke() { if (page.intValue < totalPages - 1) page.intValue++ }
+}

@@ -1,0 +1,4 @@
+package com.solrinex.app.ui.screens
+
+// з©әж“ҚдҪңеӣһи°ғ
+private object EmptyAction : () -> Unit { override fun invoke() {} }

@@ -1,0 +1,19 @@
+package com.solrinex.app.ui.screens
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+/**
+ * White bold 20sp text for the highlighted label. Padding equals ErxiaoDrawnLabelColored, so only
+ * size and colour differ.
+ */
+@Composable
+internal fun ErxiaoDrawnLabelWhite(z: String) {
+    Text(z, modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp), color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+}

@@ -1,0 +1,13 @@
+package com.solrinex.app.ui.screens
+
+private class FriendDetailVideoCallToast(
+    private val context: android.content.Context
+) : () -> Unit {
+    
+    /**
+     * Only shows a short toast; no call is started here.
+     */
+    override fun invoke() {
+        android.widget.Toast.makeText(context, "视频通话功能开发中", android.widget.Toast.LENGTH_SHORT).show()
+    }
+}

@@ -1,0 +1,18 @@
+package com.solrinex.app.ui.screens
+
+import android.widget.Toast
+import com.solrinex.app.network.ChatApiClient
+import com.solrinex.app.ui.theme.AuthManager
+import com.solrinex.app.viewmodel.ChatViewModel
+
+internal suspend fun kickMembers(targets: List<Int>, viewModel: ChatViewModel, groupId: Int) {
+    // Failures are ignored; members kicked before the error stay removed.
+    try {
+        val token = AuthManager.getChatToken() ?: ""
+        // One request per id, in list order; the reload and toast happen only if every kick
+        // succeeds.
+        targets.forEach { id -> ChatApiClient.kickMember(token, groupId, id) }
+        viewModel.loadMembers(groupId)
+        Toast.makeText(viewModel.context, "已移除 ${targets.size} 人", Toast.LENGTH_SHORT).show()
+    } catch (e: Exception) {}
+}

@@ -1,0 +1,11 @@
+package com.solrinex.app.ui.screens
+
+private data class GroupInfoData(
+    val id: Int,
+    val name: String,
+    val announcement: String,
+    val ownerId: Int,
+    val memberCount: Int,
+    val bgColor: String?,
+    val inviteMode: String = "all",
+)

@@ -1,0 +1,13 @@
+package com.solrinex.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Reusable callback that closes the search dialog by clearing its flag.
+ */
+private class HideSearchDialog(private val showSearchDialog: MutableState<Boolean>) : () -> Unit {
+    override fun invoke() {
+        showSearchDialog.value = false
+    }
+
+}

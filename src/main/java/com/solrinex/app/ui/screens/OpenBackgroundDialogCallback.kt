@@ -1,0 +1,12 @@
+package com.solrinex.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only ever sets the flag to true; it never hides the dialog.
+ */
+internal class OpenBackgroundDialogCallback(
+    private val showBgDialog: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() { showBgDialog.value = true }
+}

@@ -1,0 +1,10 @@
+package com.solrinex.app.ui.screens
+
+import com.solrinex.app.viewmodel.MainViewModel
+
+internal class RefreshSqbkLambda(private val viewModel: MainViewModel) : () -> Unit {
+    override fun invoke() {
+        // Each call passes the fixed key "sqbk"; the view model is captured once at construction.
+        viewModel.refreshModule("sqbk")
+    }
+}

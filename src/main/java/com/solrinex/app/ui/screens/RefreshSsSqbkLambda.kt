@@ -1,0 +1,11 @@
+package com.solrinex.app.ui.screens
+
+import com.solrinex.app.viewmodel.MainViewModel
+
+internal class RefreshSsSqbkLambda(private val viewModel: MainViewModel) : () -> Unit {
+    override fun invoke() {
+        // Each call passes the fixed key "ss_sqbk"; the view model is captured once at
+        // construction.
+        viewModel.refreshModule("ss_sqbk")
+    }
+}

@@ -1,0 +1,12 @@
+package com.solrinex.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+internal class SetTrendCold(
+    private val trendMode: MutableState<String>
+) : Function0<Unit> {
+    override operator fun invoke() {
+        // The trend mode is a plain string, so "cold" must match its readers exactly.
+        trendMode.value = "cold"
+    }
+}

@@ -1,0 +1,3 @@
+package com.solrinex.app.ui.screens
+
+private object SettingsEmptyAction : () -> Unit { override fun invoke() {} }

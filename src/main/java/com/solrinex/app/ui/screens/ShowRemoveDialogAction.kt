@@ -1,0 +1,8 @@
+package com.solrinex.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private fun showRemoveDialogAction(showRemoveDialog: MutableState<Boolean>): () -> Unit {
+    // Only raises the remove-dialog flag; no member is removed here.
+    return fun() { showRemoveDialog.value = true }
+}

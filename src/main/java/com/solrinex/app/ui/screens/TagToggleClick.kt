@@ -1,0 +1,8 @@
+package com.solrinex.app.ui.screens
+
+private class TagToggleClick(private val onToggle: (String) -> Unit, private val tag: String) : () -> Unit {
+    /**
+     * Passes this chip's own tag, so one handler serves every chip.
+     */
+    override operator fun invoke() { onToggle(tag) }
+}

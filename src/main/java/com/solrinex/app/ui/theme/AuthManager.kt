@@ -1,0 +1,87 @@
+package com.solrinex.app.ui.theme
+
+import android.content.Context
+import android.content.SharedPreferences
+
+object AuthManager {
+    private lateinit var prefs: SharedPreferences
+
+    fun init(context: Context) {
+        prefs = context.getSharedPreferences("auth_prefs", Context.MODE_PRIVATE)
+    }
+
+    var token: String?
+        get() = prefs.getString("token", null)
+        set(value) { prefs.edit().putString("token", value).apply() }
+
+    var userId: Int
+        get() = prefs.getInt("user_id", 0)
+        set(value) { prefs.edit().putInt("user_id", value).apply() }
+
+    var username: String?
+        get() = prefs.getString("username", null)
+        set(value) { prefs.edit().putString("username", value).apply() }
+
+    var userRole: String?
+        get() = prefs.getString("user_role", null)
+        set(value) { prefs.edit().putString("user_role", value).apply() }
+
+    var chatToken: String?
+        get() = prefs.getString("chat_token", null)
+        set(value) { prefs.edit().putString("chat_token", value).apply() }
+
+    var chatUserId: Int
+        get() = prefs.getInt("chat_user_id", 0)
+        set(value) { prefs.edit().putInt("chat_user_id", value).apply() }
+
+    var nickname: String?
+        get() = prefs.getString("nickname", null)
+        set(value) { prefs.edit().putString("nickname", value).apply() }
+
+    var avatar: String?
+        get() = prefs.getString("avatar", null)
+        set(value) { prefs.edit().putString("avatar", value).apply() }
+
+    var invisible: Boolean
+        get() = prefs.getInt("invisible", 0) == 1
+        set(value) { prefs.edit().putInt("invisible", if (value) 1 else 0).apply() }
+
+    // Private message retention in seconds, default 30
+    var privateRetentionSeconds: Int
+        get() = prefs.getInt("private_retention_seconds", 30)
+        set(value) { prefs.edit().putInt("private_retention_seconds", value).apply() }
+
+    /** 记录用户进入群聊的时间戳（毫秒） */
+    fun getJoinStart(groupId: Int): Long = prefs.getLong("join_start_${groupId}", 0L)
+    fun setJoinStart(groupId: Int, tsMs: Long) = prefs.edit().putLong("join_start_${groupId}", tsMs).apply()
+    fun clearJoinStart(groupId: Int) = prefs.edit().remove("join_start_${groupId}").apply()
+
+    var hideServiceNotification: Boolean
+        get() = prefs.getBoolean("hide_service_notification", true)
+        set(value) { prefs.edit().putBoolean("hide_service_notification", value).apply() }
+
+    // Login credentials persistence
+    var savedAccount: String?
+        get() = prefs.getString("saved_account", null)
+        set(value) { prefs.edit().putString("saved_account", value).apply() }
+
+    var savedPassword: String?
+        get() = prefs.getString("saved_password", null)
+        set(value) { prefs.edit().putString("saved_password", value).apply() }
+
+    var saveCredentials: Boolean
+        get() = prefs.getBoolean("save_credentials", false)
+        set(value) { prefs.edit().putBoolean("save_credentials", value).apply() }
+
+    val isLoggedIn: Boolean
+        get() = !token.isNullOrBlank()
+
+    fun logout() {
+        token = null; userId = 0; username = null; userRole = null
+        chatToken = null; chatUserId = 0; nickname = null; avatar = null
+    }
+
+    fun chatLogout() {
+        chatToken = null; chatUserId = 0; nickname = null; avatar = null
+    }
+}

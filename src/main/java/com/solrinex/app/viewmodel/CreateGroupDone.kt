@@ -1,0 +1,7 @@
+package com.solrinex.app.viewmodel
+
+/**
+ * createGroup 回调：新组ID或null
+ */
+internal val createGroupDone: (Int?) -> Unit =
+    {}

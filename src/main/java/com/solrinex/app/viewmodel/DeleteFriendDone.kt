@@ -1,0 +1,4 @@
+package com.solrinex.app.viewmodel
+
+/** Done callback for [deleteFriendCoroutine]. */
+private val DeleteFriendDone: () -> Unit = {}

@@ -1,0 +1,10 @@
+package com.solrinex.app.viewmodel
+
+// No-op callback used when leaving a group needs no follow-up action.
+private object LeaveGroupCallback : (() -> Unit) {
+    /**
+     * Matches the onLeft parameter type of leaveGroupJob.
+     */
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.solrinex.app.viewmodel
+
+/**
+ * Suspends until loadAllDraws finishes and returns whatever it returns.
+ */
+internal suspend fun MainViewModel.loadAllDrawsTask() = loadAllDraws()

@@ -1,0 +1,6 @@
+package com.solrinex.app.viewmodel
+
+import com.google.gson.reflect.TypeToken
+import com.solrinex.app.model.ModuleData
+
+class ModuleDataTypeToken11 : TypeToken<ModuleData>()

@@ -1,0 +1,4 @@
+package com.solrinex.app.viewmodel
+
+/** 仅刷新最新一期 */
+suspend fun MainViewModel.refreshLatest() { loadLatest() }

@@ -1,0 +1,6 @@
+package com.solrinex.app.viewmodel
+
+/**
+ * Only delegates to loadLatest.
+ */
+private suspend fun MainViewModel.silentRefreshLatest() { loadLatest() }

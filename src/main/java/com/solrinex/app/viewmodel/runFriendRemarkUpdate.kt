@@ -1,0 +1,15 @@
+package com.solrinex.app.viewmodel
+
+import com.solrinex.app.network.ChatApiClient
+
+/**
+ * Any exception from the request reports false, with no message.
+ */
+internal suspend fun runFriendRemarkUpdate(t: String, friendId: Int, remark: String?, phone: String?, onDone: (Boolean) -> Unit) {
+    try {
+        ChatApiClient.updateFriendRemark(t, friendId, remark, phone)
+        onDone(true)
+    } catch (_: Exception) {
+        onDone(false)
+    }
+}
