@@ -19,9 +19,9 @@ import androidx.navigation.compose.NavHost
 import com.solrinex.app.ui.components.StickyDrawBar
 import com.solrinex.app.ui.navigation.Screen
 import com.solrinex.app.ui.screens.LoginScreen
-import com.solrinex.app.ui.theme.backgroundEnd
-import com.solrinex.app.ui.theme.backgroundMid
-import com.solrinex.app.ui.theme.backgroundStart
+import com.solrinex.app.ui.theme.BackgroundEnd
+import com.solrinex.app.ui.theme.BackgroundMid
+import com.solrinex.app.ui.theme.BackgroundStart
 import com.solrinex.app.viewmodel.MainViewModel
 
 /**
@@ -44,7 +44,7 @@ internal class AppContentLambda(
                 .fillMaxSize()
                 .background(
                     Brush.verticalGradient(
-                        listOf(backgroundStart, backgroundMid, backgroundEnd)
+                        listOf(BackgroundStart, BackgroundMid, BackgroundEnd)
                     )
                 )
                 .padding(paddingValues),

@@ -36,9 +36,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.solrinex.app.model.Friend
-import com.solrinex.app.ui.theme.backgroundStart
+import com.solrinex.app.ui.theme.BackgroundStart
 import com.solrinex.app.ui.theme.isInDarkTheme
-import com.solrinex.app.ui.theme.lightBackgroundStart
+import com.solrinex.app.ui.theme.LightBackgroundStart
 import com.solrinex.app.viewmodel.ChatViewModel
 
 import kotlinx.coroutines.delay
@@ -65,7 +65,7 @@ fun AddFriendScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(if (isInDarkTheme()) backgroundStart else lightBackgroundStart),
+            .background(if (isInDarkTheme()) BackgroundStart else LightBackgroundStart),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

@@ -46,21 +46,21 @@ import androidx.compose.ui.unit.sp
 import com.solrinex.app.network.ChatApiClient
 import com.solrinex.app.network.WsConnectionHolder
 import com.solrinex.app.ui.theme.AuthManager
-import com.solrinex.app.ui.theme.backgroundEnd
-import com.solrinex.app.ui.theme.backgroundMid
-import com.solrinex.app.ui.theme.backgroundStart
-import com.solrinex.app.ui.theme.cardBackground
-import com.solrinex.app.ui.theme.goldPrimary
+import com.solrinex.app.ui.theme.BackgroundEnd
+import com.solrinex.app.ui.theme.BackgroundMid
+import com.solrinex.app.ui.theme.BackgroundStart
+import com.solrinex.app.ui.theme.CardBackground
+import com.solrinex.app.ui.theme.GoldPrimary
 import com.solrinex.app.ui.theme.isInDarkTheme
-import com.solrinex.app.ui.theme.lightBackgroundEnd
-import com.solrinex.app.ui.theme.lightBackgroundMid
-import com.solrinex.app.ui.theme.lightBackgroundStart
-import com.solrinex.app.ui.theme.lightCardBackground
-import com.solrinex.app.ui.theme.lightGoldPrimary
-import com.solrinex.app.ui.theme.lightTextPrimary
-import com.solrinex.app.ui.theme.lightTextSecondary
-import com.solrinex.app.ui.theme.textPrimary
-import com.solrinex.app.ui.theme.textSecondary
+import com.solrinex.app.ui.theme.LightBackgroundEnd
+import com.solrinex.app.ui.theme.LightBackgroundMid
+import com.solrinex.app.ui.theme.LightBackgroundStart
+import com.solrinex.app.ui.theme.LightCardBackground
+import com.solrinex.app.ui.theme.LightGoldPrimary
+import com.solrinex.app.ui.theme.LightTextPrimary
+import com.solrinex.app.ui.theme.LightTextSecondary
+import com.solrinex.app.ui.theme.TextPrimary
+import com.solrinex.app.ui.theme.TextSecondary
 import com.solrinex.app.viewmodel.ChatViewModel
 
 @Composable
@@ -93,11 +93,11 @@ fun ChatSettingsScreen(
         }
     }
     // 主题相关颜色
-    val bgStart = if (darkTheme) backgroundStart else lightBackgroundStart
-    val cardBg = if (darkTheme) cardBackground else lightCardBackground
-    val txtPri = if (darkTheme) textPrimary else lightTextPrimary
-    val txtSec = if (darkTheme) textSecondary else lightTextSecondary
-    val gold = if (darkTheme) goldPrimary else lightGoldPrimary
+    val bgStart = if (darkTheme) BackgroundStart else LightBackgroundStart
+    val cardBg = if (darkTheme) CardBackground else LightCardBackground
+    val txtPri = if (darkTheme) TextPrimary else LightTextPrimary
+    val txtSec = if (darkTheme) TextSecondary else LightTextSecondary
+    val gold = if (darkTheme) GoldPrimary else LightGoldPrimary
 
     var showNicknameDialog by remember { mutableStateOf(false) }
     // The dialog's text field is filled from the stored nickname or username each time the dialog
@@ -114,8 +114,8 @@ fun ChatSettingsScreen(
                 Brush.verticalGradient(
                     listOf(
                         bgStart,
-                        if (darkTheme) backgroundMid else lightBackgroundMid,
-                        if (darkTheme) backgroundEnd else lightBackgroundEnd
+                        if (darkTheme) BackgroundMid else LightBackgroundMid,
+                        if (darkTheme) BackgroundEnd else LightBackgroundEnd
                     )
                 )
             )

@@ -6,11 +6,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.unit.sp
-import com.solrinex.app.ui.theme.textSecondary
+import com.solrinex.app.ui.theme.TextSecondary
 
 /**
  * Unlike lambda_6 and lambda_7, this cancel label is 14sp, not bold, and colored with
- * textSecondary.
+ * TextSecondary.
  */
 internal val lambda_9: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
     key = -1153798551,
@@ -18,7 +18,7 @@ internal val lambda_9: Function3<RowScope, Composer, Int, Unit> = composableLamb
 ) @Composable { _: RowScope ->
     Text(
         text = "取消",
-        color = textSecondary,
+        color = TextSecondary,
         fontSize = 14.sp
     )
 } as Function3<RowScope, Composer, Int, Unit>

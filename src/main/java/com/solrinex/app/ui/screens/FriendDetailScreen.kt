@@ -47,14 +47,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.solrinex.app.model.Friend
 import com.solrinex.app.ui.components.AvatarImage
-import com.solrinex.app.ui.theme.backgroundEnd
-import com.solrinex.app.ui.theme.backgroundMid
-import com.solrinex.app.ui.theme.backgroundStart
-import com.solrinex.app.ui.theme.cardBackground
+import com.solrinex.app.ui.theme.BackgroundEnd
+import com.solrinex.app.ui.theme.BackgroundMid
+import com.solrinex.app.ui.theme.BackgroundStart
+import com.solrinex.app.ui.theme.CardBackground
 import com.solrinex.app.ui.theme.isInDarkTheme
-import com.solrinex.app.ui.theme.lightBackgroundEnd
-import com.solrinex.app.ui.theme.lightBackgroundMid
-import com.solrinex.app.ui.theme.lightBackgroundStart
+import com.solrinex.app.ui.theme.LightBackgroundEnd
+import com.solrinex.app.ui.theme.LightBackgroundMid
+import com.solrinex.app.ui.theme.LightBackgroundStart
 import com.solrinex.app.viewmodel.ChatViewModel
 import kotlinx.coroutines.launch
 
@@ -100,7 +100,7 @@ fun FriendDetailScreen(
     // A transparent container lets the gradient Box below show through behind the content.
     Scaffold(
         topBar = {
-            Box(modifier = Modifier.fillMaxWidth().background(if (isDark) backgroundStart else lightBackgroundStart).padding(horizontal = 4.dp, vertical = 6.dp)) {
+            Box(modifier = Modifier.fillMaxWidth().background(if (isDark) BackgroundStart else LightBackgroundStart).padding(horizontal = 4.dp, vertical = 6.dp)) {
                 Text(
                     "←", fontSize = 22.sp, color = textColor,
                     modifier = Modifier.align(Alignment.CenterStart).clip(RoundedCornerShape(8.dp))
@@ -115,7 +115,7 @@ fun FriendDetailScreen(
                     DropdownMenu(
                         expanded = showMenu,
                         onDismissRequest = { showMenu = false },
-                        modifier = Modifier.background(if (isDark) cardBackground else androidx.compose.ui.graphics.Color.White)
+                        modifier = Modifier.background(if (isDark) CardBackground else androidx.compose.ui.graphics.Color.White)
                     ) {
                         // A local helper so all three menu items share the same padding and size.
                         // Only the text and colour differ.
@@ -141,7 +141,7 @@ fun FriendDetailScreen(
             modifier = Modifier
                 .fillMaxSize()
                 .padding(padding)
-                .background(Brush.verticalGradient(colors = listOf(if (isDark) backgroundStart else lightBackgroundStart, if (isDark) backgroundMid else lightBackgroundMid, if (isDark) backgroundEnd else lightBackgroundEnd)))
+                .background(Brush.verticalGradient(colors = listOf(if (isDark) BackgroundStart else LightBackgroundStart, if (isDark) BackgroundMid else LightBackgroundMid, if (isDark) BackgroundEnd else LightBackgroundEnd)))
         ) {
             Column(
                 modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),

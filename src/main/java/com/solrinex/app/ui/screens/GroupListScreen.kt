@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.solrinex.app.model.ChatGroup
 import com.solrinex.app.model.ChatMessagePreview
-import com.solrinex.app.ui.theme.lightBackgroundStart
+import com.solrinex.app.ui.theme.LightBackgroundStart
 import com.solrinex.app.util.ChatCrypto
 import com.solrinex.app.viewmodel.ChatViewModel
 
@@ -51,7 +51,7 @@ fun GroupListScreen(
 
     val groups = viewModel.groups
 
-    Column(modifier = Modifier.fillMaxSize().background(lightBackgroundStart)) {
+    Column(modifier = Modifier.fillMaxSize().background(LightBackgroundStart)) {
         Row(
             modifier = Modifier
                 .fillMaxWidth()

@@ -39,11 +39,11 @@ import androidx.compose.ui.unit.sp
 
 import com.solrinex.app.network.ChatApiClient
 import com.solrinex.app.ui.theme.AuthManager
-import com.solrinex.app.ui.theme.lightBackgroundStart
-import com.solrinex.app.ui.theme.lightCardBackground
-import com.solrinex.app.ui.theme.lightGoldPrimary
-import com.solrinex.app.ui.theme.lightTextPrimary
-import com.solrinex.app.ui.theme.lightTextSecondary
+import com.solrinex.app.ui.theme.LightBackgroundStart
+import com.solrinex.app.ui.theme.LightCardBackground
+import com.solrinex.app.ui.theme.LightGoldPrimary
+import com.solrinex.app.ui.theme.LightTextPrimary
+import com.solrinex.app.ui.theme.LightTextSecondary
 import com.solrinex.app.viewmodel.ChatViewModel
 
 import kotlinx.coroutines.launch
@@ -68,9 +68,9 @@ fun GroupManageScreen(
     val members = viewModel.members
 
     val danger = Color(0xFFEF4444)
-    val textPrimary = lightTextPrimary
-    val textSecondary = lightTextSecondary
-    val gold = lightGoldPrimary
+    val textPrimary = LightTextPrimary
+    val textSecondary = LightTextSecondary
+    val gold = LightGoldPrimary
     val scope = rememberCoroutineScope()
 
     // 可变状态
@@ -118,10 +118,10 @@ fun GroupManageScreen(
         }
     }
 
-    Column(modifier = Modifier.fillMaxSize().background(lightBackgroundStart)) {
+    Column(modifier = Modifier.fillMaxSize().background(LightBackgroundStart)) {
         // 顶栏
         Row(
-            modifier = Modifier.fillMaxWidth().background(lightCardBackground)
+            modifier = Modifier.fillMaxWidth().background(LightCardBackground)
                 .padding(horizontal = 8.dp, vertical = 12.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
@@ -223,18 +223,18 @@ fun GroupManageScreen(
 
 @Composable
 private fun SwitchRow(label: String, desc: String, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
-    // The checked track uses this fixed colour, not the theme's lightGoldPrimary. The name is
+    // The checked track uses this fixed colour, not the theme's LightGoldPrimary. The name is
     // local only.
     val gold = Color(0xFF07C160)
     Row(
-        modifier = Modifier.fillMaxWidth().background(lightCardBackground)
+        modifier = Modifier.fillMaxWidth().background(LightCardBackground)
             .padding(horizontal = 16.dp, vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
         Column(modifier = Modifier.weight(1f)) {
-            Text(label, color = lightTextPrimary, fontSize = 15.sp)
+            Text(label, color = LightTextPrimary, fontSize = 15.sp)
             // A blank desc omits the second line entirely, including its top padding.
-            if (desc.isNotBlank()) Text(desc, color = lightTextSecondary, fontSize = 12.sp, modifier = Modifier.padding(top = 2.dp))
+            if (desc.isNotBlank()) Text(desc, color = LightTextSecondary, fontSize = 12.sp, modifier = Modifier.padding(top = 2.dp))
         }
         Switch(
             checked = checked,
@@ -247,15 +247,15 @@ private fun SwitchRow(label: String, desc: String, checked: Boolean, onCheckedCh
 @Composable
 private fun NavRow(label: String, desc: String, onClick: () -> Unit) {
     Row(
-        modifier = Modifier.fillMaxWidth().background(lightCardBackground)
+        modifier = Modifier.fillMaxWidth().background(LightCardBackground)
             .clickable { onClick() }.padding(horizontal = 16.dp, vertical = 14.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        Text(label, color = lightTextPrimary, fontSize = 15.sp, modifier = Modifier.weight(1f))
+        Text(label, color = LightTextPrimary, fontSize = 15.sp, modifier = Modifier.weight(1f))
         // Kept to one line with an ellipsis, so a long desc cannot push the chevron off the row.
         // The label takes the remaining width through weight(1f).
-        if (desc.isNotBlank()) Text(desc, color = lightTextSecondary, fontSize = 14.sp,
+        if (desc.isNotBlank()) Text(desc, color = LightTextSecondary, fontSize = 14.sp,
             maxLines = 1, overflow = TextOverflow.Ellipsis, softWrap = false)
-        Text("›", color = lightTextSecondary, fontSize = 18.sp, modifier = Modifier.padding(start = 4.dp))
+        Text("›", color = LightTextSecondary, fontSize = 18.sp, modifier = Modifier.padding(start = 4.dp))
     }
 }

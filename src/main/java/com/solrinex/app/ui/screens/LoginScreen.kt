@@ -45,19 +45,19 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.google.gson.JsonParser
 import com.solrinex.app.ui.theme.AuthManager
-import com.solrinex.app.ui.theme.backgroundEnd
-import com.solrinex.app.ui.theme.backgroundMid
-import com.solrinex.app.ui.theme.backgroundStart
-import com.solrinex.app.ui.theme.cardBackground
-import com.solrinex.app.ui.theme.goldPrimary
+import com.solrinex.app.ui.theme.BackgroundEnd
+import com.solrinex.app.ui.theme.BackgroundMid
+import com.solrinex.app.ui.theme.BackgroundStart
+import com.solrinex.app.ui.theme.CardBackground
+import com.solrinex.app.ui.theme.GoldPrimary
 import com.solrinex.app.ui.theme.isInDarkTheme
-import com.solrinex.app.ui.theme.lightBackgroundEnd
-import com.solrinex.app.ui.theme.lightBackgroundMid
-import com.solrinex.app.ui.theme.lightBackgroundStart
-import com.solrinex.app.ui.theme.lightCardBackground
-import com.solrinex.app.ui.theme.lightGoldPrimary
-import com.solrinex.app.ui.theme.lightTextPrimary
-import com.solrinex.app.ui.theme.textPrimary
+import com.solrinex.app.ui.theme.LightBackgroundEnd
+import com.solrinex.app.ui.theme.LightBackgroundMid
+import com.solrinex.app.ui.theme.LightBackgroundStart
+import com.solrinex.app.ui.theme.LightCardBackground
+import com.solrinex.app.ui.theme.LightGoldPrimary
+import com.solrinex.app.ui.theme.LightTextPrimary
+import com.solrinex.app.ui.theme.TextPrimary
 import kotlinx.coroutines.launch
 
 /**
@@ -96,12 +96,12 @@ fun LoginScreen(onLoginSuccess: () -> Unit) {
     LaunchedEffect(Unit) { scope.launch {  } }
 
     // Each themed color is picked from the dark or light palette on every recomposition.
-    val bgStart = if (isDark) backgroundStart else lightBackgroundStart
-    val gold = if (isDark) goldPrimary else lightGoldPrimary
-    val cardBg = if (isDark) cardBackground else lightCardBackground
-    val textColor = if (isDark) textPrimary else lightTextPrimary
-    val bgMid = if (isDark) backgroundMid else lightBackgroundMid
-    val bgEnd = if (isDark) backgroundEnd else lightBackgroundEnd
+    val bgStart = if (isDark) BackgroundStart else LightBackgroundStart
+    val gold = if (isDark) GoldPrimary else LightGoldPrimary
+    val cardBg = if (isDark) CardBackground else LightCardBackground
+    val textColor = if (isDark) TextPrimary else LightTextPrimary
+    val bgMid = if (isDark) BackgroundMid else LightBackgroundMid
+    val bgEnd = if (isDark) BackgroundEnd else LightBackgroundEnd
 
     Box(modifier = Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(bgStart, bgMid, bgEnd)))) {
         Column(modifier = Modifier.fillMaxSize().padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Center) {

@@ -32,15 +32,15 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.solrinex.app.model.Conversation
 import com.solrinex.app.model.Friend
-import com.solrinex.app.ui.theme.backgroundStart
-import com.solrinex.app.ui.theme.cardBackground
-import com.solrinex.app.ui.theme.lightBackgroundEnd
-import com.solrinex.app.ui.theme.lightBackgroundMid
-import com.solrinex.app.ui.theme.lightBackgroundStart
-import com.solrinex.app.ui.theme.lightCardBackground
-import com.solrinex.app.ui.theme.lightGoldPrimary
-import com.solrinex.app.ui.theme.lightTextPrimary
-import com.solrinex.app.ui.theme.lightTextSecondary
+import com.solrinex.app.ui.theme.BackgroundStart
+import com.solrinex.app.ui.theme.CardBackground
+import com.solrinex.app.ui.theme.LightBackgroundEnd
+import com.solrinex.app.ui.theme.LightBackgroundMid
+import com.solrinex.app.ui.theme.LightBackgroundStart
+import com.solrinex.app.ui.theme.LightCardBackground
+import com.solrinex.app.ui.theme.LightGoldPrimary
+import com.solrinex.app.ui.theme.LightTextPrimary
+import com.solrinex.app.ui.theme.LightTextSecondary
 import com.solrinex.app.viewmodel.ChatViewModel
 
 /**
@@ -72,11 +72,11 @@ fun MainScreen(
     var selectedTab by rememberSaveable { mutableStateOf(0) }
     // Fixed to false, so every darkMode branch below resolves to its light-theme colour.
     val darkMode = false
-    val bgStart = lightBackgroundStart
-    val cardBg = lightCardBackground
-    val textPrimary = lightTextPrimary
-    val textSecondary = lightTextSecondary
-    val accent = lightGoldPrimary
+    val bgStart = LightBackgroundStart
+    val cardBg = LightCardBackground
+    val textPrimary = LightTextPrimary
+    val textSecondary = LightTextSecondary
+    val accent = LightGoldPrimary
 
     // Tab 0 shows the app title rather than its tab label. Index 3 and any out-of-range value fall
     // through to "我的".
@@ -92,7 +92,7 @@ fun MainScreen(
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .background(if (darkMode) backgroundStart else lightBackgroundStart)
+                    .background(if (darkMode) BackgroundStart else LightBackgroundStart)
                     .padding(vertical = 12.dp)
             ) {
                 // 返回按钮（小）
@@ -136,7 +136,7 @@ fun MainScreen(
                             DropdownMenu(
                                 expanded = showMenu,
                                 onDismissRequest = { showMenu = false },
-                                modifier = Modifier.background(if (darkMode) cardBackground else Color.White)
+                                modifier = Modifier.background(if (darkMode) CardBackground else Color.White)
                             ) {
                                 // 创建群聊
                                 DropdownMenuItem(
@@ -166,7 +166,7 @@ fun MainScreen(
         },
         bottomBar = {
             Surface(
-                color = if (darkMode) cardBackground else Color.White,
+                color = if (darkMode) CardBackground else Color.White,
                 tonalElevation = 0.dp
             ) {
                 // Each tab column takes weight 1f, so the four tabs share the width equally
@@ -183,11 +183,11 @@ fun MainScreen(
                             horizontalAlignment = Alignment.CenterHorizontally
                         ) {
                             Text(text = tab.icon, fontSize = 20.sp)
-                            // The selected label uses lightGoldPrimary directly, while unselected
+                            // The selected label uses LightGoldPrimary directly, while unselected
                             // labels use textSecondary.
                             Text(
                                 text = tab.label,
-                                color = if (selected) lightGoldPrimary else textSecondary,
+                                color = if (selected) LightGoldPrimary else textSecondary,
                                 fontSize = 11.sp
                             )
                         }
@@ -199,7 +199,7 @@ fun MainScreen(
     ) { padding ->
         Box(
             modifier = Modifier.fillMaxSize().padding(padding).background(
-                Brush.verticalGradient(listOf(bgStart, lightBackgroundMid, lightBackgroundEnd))
+                Brush.verticalGradient(listOf(bgStart, LightBackgroundMid, LightBackgroundEnd))
             )
         ) {
             // Content is swapped by index, so each screen leaves composition when its tab is

@@ -58,7 +58,7 @@ import com.solrinex.app.ui.components.AvatarImage
 import com.solrinex.app.ui.components.LinkCard
 import com.solrinex.app.ui.components.extractUrl
 import com.solrinex.app.ui.theme.AuthManager
-import com.solrinex.app.ui.theme.cardBackground
+import com.solrinex.app.ui.theme.CardBackground
 import com.solrinex.app.util.ChatCrypto
 import com.solrinex.app.viewmodel.ChatViewModel
 import java.io.FileNotFoundException
@@ -86,7 +86,7 @@ fun MessageBubble(
     val senderOnline = sender?.online ?: true
     val myAvatar = viewModel.members.find { it.id == AuthManager.chatUserId }?.avatar
 
-    val bubbleBg = if (darkMode) cardBackground else Color(0xFFF0F0F0)
+    val bubbleBg = if (darkMode) CardBackground else Color(0xFFF0F0F0)
     val myBubbleBg = Color(if (darkMode) 0xFF2E5D3A else 0xFF95EC69)
     val context = LocalContext.current
     // Keyed on msg.id so that a bubble reused for another message starts from that message's own

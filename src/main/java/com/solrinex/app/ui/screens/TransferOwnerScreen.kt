@@ -39,11 +39,11 @@ import androidx.compose.ui.unit.sp
 import com.solrinex.app.network.ChatApiClient
 import com.solrinex.app.ui.components.AvatarImage
 import com.solrinex.app.ui.theme.AuthManager
-import com.solrinex.app.ui.theme.lightBackgroundStart
-import com.solrinex.app.ui.theme.lightCardBackground
-import com.solrinex.app.ui.theme.lightGoldPrimary
-import com.solrinex.app.ui.theme.lightTextPrimary
-import com.solrinex.app.ui.theme.lightTextSecondary
+import com.solrinex.app.ui.theme.LightBackgroundStart
+import com.solrinex.app.ui.theme.LightCardBackground
+import com.solrinex.app.ui.theme.LightGoldPrimary
+import com.solrinex.app.ui.theme.LightTextPrimary
+import com.solrinex.app.ui.theme.LightTextSecondary
 import com.solrinex.app.viewmodel.ChatViewModel
 import kotlinx.coroutines.launch
 
@@ -77,19 +77,19 @@ fun TransferOwnerScreen(
         members.filter { it.id != myId }
     }
 
-    Column(modifier = Modifier.fillMaxSize().background(lightBackgroundStart)) {
+    Column(modifier = Modifier.fillMaxSize().background(LightBackgroundStart)) {
 
         // ── 顶栏：取消 | 标题 | 完成 ───────────────────────
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(lightCardBackground)
+                .background(LightCardBackground)
                 .padding(horizontal = 8.dp, vertical = 12.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Text(
                 "取消",
-                color = lightTextSecondary,
+                color = LightTextSecondary,
                 fontSize = 15.sp,
                 modifier = Modifier
                     .clip(RoundedCornerShape(8.dp))
@@ -99,7 +99,7 @@ fun TransferOwnerScreen(
 
             Text(
                 "选择新群主",
-                color = lightTextPrimary,
+                color = LightTextPrimary,
                 fontSize = 17.sp,
                 fontWeight = FontWeight.Bold,
                 modifier = Modifier.weight(1f),
@@ -112,7 +112,7 @@ fun TransferOwnerScreen(
             // so it stays bold while a request is in flight.
             Text(
                 "完成",
-                color = if (canDone) lightGoldPrimary else lightTextSecondary,
+                color = if (canDone) LightGoldPrimary else LightTextSecondary,
                 fontSize = 15.sp,
                 fontWeight = if (selectedUserId != null) FontWeight.Bold else FontWeight.Normal,
                 modifier = Modifier
@@ -179,7 +179,7 @@ fun TransferOwnerScreen(
                     modifier = Modifier
                         .fillMaxWidth()
                         .background(
-                            if (isSelected) lightCardBackground else Color.Transparent
+                            if (isSelected) LightCardBackground else Color.Transparent
                         )
                         .clickable { selectedUserId = member.id }
                         .padding(horizontal = 16.dp, vertical = 12.dp),
@@ -191,8 +191,8 @@ fun TransferOwnerScreen(
                         nickname   = member.nickname,
                         sizeDp     = 40.dp,
                         showOnline = member.online,
-                        background = lightGoldPrimary.copy(alpha = 0.25f),
-                        textColor  = lightGoldPrimary,
+                        background = LightGoldPrimary.copy(alpha = 0.25f),
+                        textColor  = LightGoldPrimary,
                     )
 
                     Spacer(Modifier.width(12.dp))
@@ -200,7 +200,7 @@ fun TransferOwnerScreen(
                     // 昵称 + 职位
                     Text(
                         text = member.nickname,
-                        color = lightTextPrimary,
+                        color = LightTextPrimary,
                         fontSize = 15.sp,
                         modifier = Modifier.weight(1f),
                         maxLines = 1,
@@ -211,7 +211,7 @@ fun TransferOwnerScreen(
                     if (member.id == viewModel.groupOwnerId) {
                         // The current user is filtered out, so this tag shows only when someone
                         // else owns the group.
-                        Text("群主", color = lightGoldPrimary, fontSize = 11.sp, fontWeight = FontWeight.Medium)
+                        Text("群主", color = LightGoldPrimary, fontSize = 11.sp, fontWeight = FontWeight.Medium)
                         Spacer(Modifier.width(8.dp))
                     }
                     // 管理员标签
@@ -232,7 +232,7 @@ fun TransferOwnerScreen(
                             )
                             .border(
                                 if (isSelected) 0.dp else 1.dp,
-                                lightTextSecondary, CircleShape
+                                LightTextSecondary, CircleShape
                             ),
                         contentAlignment = Alignment.Center,
                     ) {
@@ -243,7 +243,7 @@ fun TransferOwnerScreen(
                 }
                 HorizontalDivider(
                     modifier  = Modifier.padding(horizontal = 16.dp),
-                    color     = lightTextSecondary.copy(alpha = 0.08f),
+                    color     = LightTextSecondary.copy(alpha = 0.08f),
                 )
             }
         }

@@ -33,36 +33,36 @@ fun isInDarkTheme(): Boolean {
  * Every pair maps the dark palette name to its light-prefixed counterpart, so a new colour needs
  * both variants defined.
  */
-@Composable fun themedBackgroundStart(): Color = if (isInDarkTheme()) backgroundStart else lightBackgroundStart
-@Composable fun themedBackgroundMid(): Color = if (isInDarkTheme()) backgroundMid else lightBackgroundMid
-@Composable fun themedBackgroundEnd(): Color = if (isInDarkTheme()) backgroundEnd else lightBackgroundEnd
-@Composable fun themedGoldPrimary(): Color = if (isInDarkTheme()) goldPrimary else lightGoldPrimary
-@Composable fun themedGoldDim(): Color = if (isInDarkTheme()) goldDim else lightGoldDim
-@Composable fun themedHitGreen(): Color = if (isInDarkTheme()) hitGreen else lightHitGreen
-@Composable fun themedMissRed(): Color = if (isInDarkTheme()) missRed else lightMissRed
-@Composable fun themedPendingGray(): Color = if (isInDarkTheme()) pendingGray else lightPendingGray
-@Composable fun themedCoveredBlue(): Color = if (isInDarkTheme()) coveredBlue else lightCoveredBlue
-@Composable fun themedTextPrimary(): Color = if (isInDarkTheme()) textPrimary else lightTextPrimary
-@Composable fun themedTextSecondary(): Color = if (isInDarkTheme()) textSecondary else lightTextSecondary
-@Composable fun themedTextDim(): Color = if (isInDarkTheme()) textDim else lightTextDim
-@Composable fun themedCardBackground(): Color = if (isInDarkTheme()) cardBackground else lightCardBackground
-@Composable fun themedCardBorder(): Color = if (isInDarkTheme()) cardBorder else lightCardBorder
-@Composable fun themedWaveRed(): Color = if (isInDarkTheme()) waveRed else lightWaveRed
-@Composable fun themedWaveBlue(): Color = if (isInDarkTheme()) waveBlue else lightWaveBlue
-@Composable fun themedWaveGreen(): Color = if (isInDarkTheme()) waveGreen else lightWaveGreen
+@Composable fun themedBackgroundStart(): Color = if (isInDarkTheme()) BackgroundStart else LightBackgroundStart
+@Composable fun themedBackgroundMid(): Color = if (isInDarkTheme()) BackgroundMid else LightBackgroundMid
+@Composable fun themedBackgroundEnd(): Color = if (isInDarkTheme()) BackgroundEnd else LightBackgroundEnd
+@Composable fun themedGoldPrimary(): Color = if (isInDarkTheme()) GoldPrimary else LightGoldPrimary
+@Composable fun themedGoldDim(): Color = if (isInDarkTheme()) GoldDim else LightGoldDim
+@Composable fun themedHitGreen(): Color = if (isInDarkTheme()) HitGreen else LightHitGreen
+@Composable fun themedMissRed(): Color = if (isInDarkTheme()) MissRed else LightMissRed
+@Composable fun themedPendingGray(): Color = if (isInDarkTheme()) PendingGray else LightPendingGray
+@Composable fun themedCoveredBlue(): Color = if (isInDarkTheme()) CoveredBlue else LightCoveredBlue
+@Composable fun themedTextPrimary(): Color = if (isInDarkTheme()) TextPrimary else LightTextPrimary
+@Composable fun themedTextSecondary(): Color = if (isInDarkTheme()) TextSecondary else LightTextSecondary
+@Composable fun themedTextDim(): Color = if (isInDarkTheme()) TextDim else LightTextDim
+@Composable fun themedCardBackground(): Color = if (isInDarkTheme()) CardBackground else LightCardBackground
+@Composable fun themedCardBorder(): Color = if (isInDarkTheme()) CardBorder else LightCardBorder
+@Composable fun themedWaveRed(): Color = if (isInDarkTheme()) WaveRed else LightWaveRed
+@Composable fun themedWaveBlue(): Color = if (isInDarkTheme()) WaveBlue else LightWaveBlue
+@Composable fun themedWaveGreen(): Color = if (isInDarkTheme()) WaveGreen else LightWaveGreen
 
 // 导航颜色
-@Composable fun themedNavSelectedBg(): Color = if (isInDarkTheme()) navSelectedBg else lightNavSelectedBg
-@Composable fun themedNavSelectedText(): Color = if (isInDarkTheme()) navSelectedText else lightNavSelectedText
-@Composable fun themedNavUnselectedText(): Color = if (isInDarkTheme()) navUnselectedText else lightNavUnselectedText
-@Composable fun themedNavIndicatorLine(): Color = if (isInDarkTheme()) navIndicatorLine else lightNavIndicatorLine
+@Composable fun themedNavSelectedBg(): Color = if (isInDarkTheme()) NavSelectedBg else LightNavSelectedBg
+@Composable fun themedNavSelectedText(): Color = if (isInDarkTheme()) NavSelectedText else LightNavSelectedText
+@Composable fun themedNavUnselectedText(): Color = if (isInDarkTheme()) NavUnselectedText else LightNavUnselectedText
+@Composable fun themedNavIndicatorLine(): Color = if (isInDarkTheme()) NavIndicatorLine else LightNavIndicatorLine
 
 // 系列渐变色
-@Composable fun themedSeriesGradStart(): Color = if (isInDarkTheme()) seriesGradStart else lightSeriesGradStart
-@Composable fun themedSeriesGradEnd(): Color = if (isInDarkTheme()) seriesGradEnd else lightSeriesGradEnd
+@Composable fun themedSeriesGradStart(): Color = if (isInDarkTheme()) SeriesGradStart else LightSeriesGradStart
+@Composable fun themedSeriesGradEnd(): Color = if (isInDarkTheme()) SeriesGradEnd else LightSeriesGradEnd
 
 // 生肖颜色
-@Composable fun themedZodiacColor(): Color = if (isInDarkTheme()) textPrimary else lightTextPrimary
+@Composable fun themedZodiacColor(): Color = if (isInDarkTheme()) TextPrimary else LightTextPrimary
 
 /**
  * Vertical gradient from the start colour at the top to the mid colour at the bottom.
