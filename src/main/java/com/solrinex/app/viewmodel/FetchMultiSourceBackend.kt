@@ -3,7 +3,7 @@ package com.solrinex.app.viewmodel
 import android.util.Log
 import com.solrinex.app.network.ApiClient
 
-private suspend fun MainViewModel.fetchMultiSourceBackend() {
+internal suspend fun MainViewModel.fetchMultiSourceBackend() {
     try {
         val r = ApiClient.getRaw("/api/ws-live")
         if (r.isSuccess) {

@@ -3,7 +3,7 @@ package com.solrinex.app.viewmodel
 import android.util.Log
 import com.solrinex.app.network.ApiClient
 
-private suspend fun MainViewModel.fetchMultiSourceUrl(url: String, key: String) {
+internal suspend fun MainViewModel.fetchMultiSourceUrl(url: String, key: String) {
     try {
         // Timestamp query parameter keeps the response from being served from a cache
         val r = ApiClient.getRawFullUrl("$url?_t=${System.currentTimeMillis()}")

@@ -1,6 +1,6 @@
 package com.solrinex.app.viewmodel
 
-private suspend fun MainViewModel.forceReloadModule(module: String) {
+suspend fun MainViewModel.forceReloadModule(module: String) {
     // An unrecognised module name matches no branch, so nothing is reloaded.
     when (module) {
         "liuxiao" -> loadLiuxiao()

@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 /**
  * The loads run concurrently in any order; the returned Job is only loadStatsTask's.
  */
-private fun MainViewModel.loadAllIn(scope: CoroutineScope) = run {
+internal fun MainViewModel.loadAllIn(scope: CoroutineScope) = run {
     scope.launch { loadLatestTask() }
     scope.launch { loadAllDrawsTask() }
     scope.launch { loadStatsTask() }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 fun MainViewModel.loadAllLaunches(scope: CoroutineScope): Job {
-    scope.launch { loadAllPart1() }
+    loadAllIn(scope)
     // Only the AI-predict job is returned; the loadAllPart1 job runs untracked.
     return scope.launch { loadAiPredict() }
 }

@@ -6,7 +6,7 @@ import com.solrinex.app.model.DrawHistoryItem
 import com.solrinex.app.network.ApiClient
 
 /** 供UI端通过回调获取历史数据，不影响_drawHistory公共LIVEDATA **/
-suspend fun MainViewModel.loadDrawHistoryToCallback(year: Int, limit: Int, onLoaded: (List<DrawHistoryItem>) -> Unit) {
+suspend fun MainViewModel.loadDrawHistoryToCallbackData(year: Int, limit: Int, onLoaded: (List<DrawHistoryItem>) -> Unit) {
         // Unlike loadDrawHistoryRequest, there is no issue filter. A year of 0 or less uses
         // /api/draws.
         val endpoint = if (year > 0) "/api/draws/history?limit=$limit&year=$year"

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
     internal fun refreshAllStatModules(model: MainViewModel, scope: CoroutineScope) {
     // Each loader runs in its own coroutine, so one slow module does not hold up the others, and
     // modules finish in no fixed order.
-    scope.launch { loadModule1(model) }
+    scope.launch { model.loadLatestTask() }
     // Unlike the inline loaders below, loadStats is not followed by a markModuleLoaded call here.
     scope.launch { model.loadStats() }
     scope.launch { model.loadLiuxiao(); model.markModuleLoaded("liuxiao") }
@@ -20,12 +20,12 @@ import kotlinx.coroutines.launch
     scope.launch { model.loadLaohuangli(); model.markModuleLoaded("laohuangli") }
     scope.launch { model.loadSsPingte(); model.markModuleLoaded("ss_pingte") }
     scope.launch { model.loadSsSqbk(); model.markModuleLoaded("ss_sqbk") }
-    scope.launch { loadModule10(model) }
-    scope.launch { loadModule11(model) }
-    scope.launch { loadModule12(model) }
-    scope.launch { loadModule13(model) }
-    scope.launch { loadModule14(model) }
-    scope.launch { loadModule15(model) }
-    scope.launch { loadModule16(model) }
-    scope.launch { loadModule17(model) }
+    scope.launch { LoadSs24mModuleAction(model)(scope) }
+    scope.launch { LoadJqs7ModuleAction(model)(scope) }
+    scope.launch { LoadJqs6ModuleAction(model)(scope) }
+    scope.launch { LoadJqsSqptModule(model).run() }
+    scope.launch { model.loadAiPredict() }
+    scope.launch { LoadSegmentStatsAction(model)(scope) }
+    scope.launch { LoadWaveStatsAction(model)(scope) }
+    scope.launch { LoadZodiacStatsAction(model)(scope) }
     }

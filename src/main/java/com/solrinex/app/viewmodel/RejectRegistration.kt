@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 suspend fun MainViewModel.rejectRegistration(onResult: (Boolean, String) -> Unit, approvalId: Int) {
     try {
-        val token = AuthManager.getToken()
+        val token = AuthManager.token
         // No request is sent without a token.
         if (token.isNullOrEmpty()) { onResult(false, "未登录"); return }
         val resp = ApiClient.postAuthRaw("/api/admin/approvals/$approvalId/reject", token, JSONObject())

@@ -5,7 +5,7 @@ import com.google.gson.JsonParser
 import com.solrinex.app.model.DrawHistoryItem
 import com.solrinex.app.network.ApiClient
 
-suspend fun MainViewModel.searchDrawHistory(year: Int, issue: Int, onResult: (List<DrawHistoryItem>) -> Unit) {
+suspend fun MainViewModel.searchDrawHistoryData(year: Int, issue: Int, onResult: (List<DrawHistoryItem>) -> Unit) {
     val result = ApiClient.getRaw(
         "/api/draws/history?year=$year&issue=$issue&limit=20")
     // Success and failure are exclusive, so onResult runs exactly once.

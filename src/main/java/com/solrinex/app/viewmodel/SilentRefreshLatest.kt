@@ -3,4 +3,4 @@ package com.solrinex.app.viewmodel
 /**
  * Only delegates to loadLatest.
  */
-private suspend fun MainViewModel.silentRefreshLatest() { loadLatest() }
+internal suspend fun MainViewModel.silentRefreshLatest() { loadLatest() }

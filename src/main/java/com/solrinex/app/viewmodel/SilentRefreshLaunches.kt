@@ -10,10 +10,10 @@ internal suspend fun CoroutineScope.silentRefreshLaunches(model: MainViewModel) 
     // All launches run concurrently in the caller's scope, so their completion order is
     // unspecified and no step may rely on another's result. A load that throws skips its
     // markModuleLoaded call.
-    launch { model.refreshStep1() }
-    launch { model.refreshStep2() }
-    launch { model.refreshStep3() }
-    launch { model.refreshStep4() }
+    launch { model.silentRefreshLatest() }
+    launch { SilentRefreshAllDraws(model).execute() }
+    launch { SilentRefreshStats(model).execute() }
+    launch { SilentRefreshLiuxiao(model).execute() }
 
     // 模块数据：加载完成后标记对应模块已加载
     launch { model.loadPingte();       model.markModuleLoaded("pingte") }
@@ -21,13 +21,13 @@ internal suspend fun CoroutineScope.silentRefreshLaunches(model: MainViewModel) 
     launch { model.loadSqbk();         model.markModuleLoaded("sqbk") }
     launch { model.loadLaohuangli();   model.markModuleLoaded("laohuangli") }
     launch { model.loadSsPingte();     model.markModuleLoaded("ss_pingte") }
-    launch { model.refreshStep10() }
-    launch { model.refreshStep11() }
-    launch { model.refreshStep12() }
-    launch { model.refreshStep13() }
-    launch { model.refreshStep14() }
-    launch { model.refreshStep15() }
-    launch { model.refreshStep16() }
-    launch { model.refreshStep17() }
-    launch { model.refreshStep18() }
+    launch { SilentRefreshSsSqbk(model).execute() }
+    launch { SilentRefreshSs24m(model).execute() }
+    launch { SilentRefreshJqs7(model).execute() }
+    launch { SilentRefreshJqs6(model).execute() }
+    launch { SilentRefreshJqsSqpt(model).execute() }
+    launch { SilentRefreshAiPredict(model).execute() }
+    launch { SilentRefreshSegmentStats(model).execute() }
+    launch { SilentRefreshWaveStats(model).execute() }
+    launch { SilentRefreshZodiacStats(model).execute() }
 }

@@ -76,6 +76,22 @@ object AuthManager {
     val isLoggedIn: Boolean
         get() = !token.isNullOrBlank()
 
+    /** The server refused the token (HTTP 401): the session is dropped, so the next start shows login. */
+    fun handle401() = logout()
+
+    /** Logs in again with the draws backend (POST /api/auth/login) and stores the session; throws with the server's error. */
+    suspend fun loginAuth(username: String, password: String) {
+        val body = org.json.JSONObject().put("account", username).put("password", password)
+        val data = com.solrinex.app.network.ApiClient.postRaw("/api/auth/login", body)
+        if (!data.optBoolean("success")) throw Exception(data.optString("error", "登录失败"))
+        val user = data.getJSONObject("user")
+        token = data.getString("token")
+        userId = user.getInt("id")
+        this.username = user.getString("username")
+        userRole = user.optString("role", "user")
+        nickname = user.optString("nickname", "")
+    }
+
     fun logout() {
         token = null; userId = 0; username = null; userRole = null
         chatToken = null; chatUserId = 0; nickname = null; avatar = null
