@@ -1622,24 +1622,12 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     /** 检查版本更新 */
     fun checkUpdate(
         currentVersionCode: Int,
-        onResult: (VersionInfo) -> Unit,
+        onResult: (VersionInfo?) -> Unit,
         onError: ((String) -> Unit)? = null
     ) {
-        viewModelScope.launch {
-            try {
-                val result = ApiClient.checkVersion(currentVersionCode)
-                val info = result.getOrNull()
-                if (info != null) {
-                    onResult(info)
-                } else {
-                    // A failed result without a message, or an empty result, reports the fixed
-                    // fallback text.
-                    onError?.invoke(result.exceptionOrNull()?.message ?: "检查失败")
-                }
-            } catch (e: Exception) {
-                onError?.invoke(e.message ?: "检查失败")
-            }
-        }
+        // The suspend variant (MainViewModelCheckUpdate.kt) makes the download URL absolute and
+        // reports null when the installed version is already the latest.
+        viewModelScope.launch { checkUpdate(currentVersionCode, onError, onResult) }
     }
 
     /** 开始直播轮询 — 连接开启时立即轮询，收到数据时0.5s快速重试 */

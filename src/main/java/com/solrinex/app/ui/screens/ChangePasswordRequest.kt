@@ -2,6 +2,7 @@ package com.solrinex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 import com.solrinex.app.network.ApiClient
+import com.solrinex.app.ui.theme.AuthManager
 import org.json.JSONObject
 
 internal class ChangePasswordRequest(
@@ -17,9 +18,9 @@ internal class ChangePasswordRequest(
                 put("old_password", oldPwd.value)
                 put("new_password", newPwd.value)
             }
-            val resp = ApiClient.postRaw("/api/auth/change-password", data)
-            // A response that is not a JSON object fails this cast, and the catch reports it as a
-            // network error.
+            val resp = ApiClient.postAuthRaw("/api/auth/change-password", AuthManager.token ?: "", data)
+            // The token names the user. A null answer (no connection, or a body that is not JSON)
+            // fails this cast, and the catch reports it as a network error.
             val json = resp as JSONObject
             pwdMsg.value = if (json.optBoolean("success")) "修改成功" else json.optString("error", "失败")
             // Fields are cleared only on success, so a failed attempt can be corrected.

@@ -8,7 +8,7 @@ internal class EmailAlertPost(private val enabled: Boolean) {
     suspend fun post() {
         try {
             // Without a token, nothing is sent and no error is reported.
-            val token = AuthManager.getToken() ?: return
+            val token = AuthManager.token ?: return
             val body = JSONObject()
                 .put("key", "email_alert_enabled")
                 .put("value", enabled.toString())

@@ -10,7 +10,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class SettingsDownloadAction(
+internal class SettingsDownloadAction(
     private val scope: CoroutineScope,
     private val info: VersionInfo,
     private val downloading: MutableState<Boolean>,

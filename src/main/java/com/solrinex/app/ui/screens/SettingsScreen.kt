@@ -1,9 +1,11 @@
 package com.solrinex.app.ui.screens
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -25,6 +27,8 @@ import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.RadioButtonDefaults
+import androidx.compose.material3.Slider
+import androidx.compose.material3.SliderDefaults
 import androidx.compose.material3.Switch
 import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
@@ -51,6 +55,8 @@ import androidx.navigation.NavController
 import com.solrinex.app.model.VersionInfo
 import com.solrinex.app.ui.theme.AlertSettingsManager
 import com.solrinex.app.ui.theme.AuthManager
+import com.solrinex.app.ui.theme.ChatNotifyManager
+import com.solrinex.app.ui.theme.DrawBarSizeManager
 import com.solrinex.app.ui.theme.ModuleVisibilityManager
 import com.solrinex.app.ui.theme.ThemeManager
 import com.solrinex.app.ui.theme.themedBackgroundBrush
@@ -74,8 +80,10 @@ fun SettingsScreen(viewModel: MainViewModel, navController: NavController? = nul
     // to null.
     var versionInfo by remember { mutableStateOf<VersionInfo?>(null) }
     var isChecking by remember { mutableStateOf(false) }
-    var isDownloading by remember { mutableStateOf(false) }
-    var downloadProgress by remember { mutableStateOf("") }
+    val downloading = remember { mutableStateOf(false) }
+    val progress = remember { mutableStateOf("") }
+    var isDownloading by downloading
+    var downloadProgress by progress
     var downloadSource by remember { mutableStateOf("NAS") }
     var updateError by remember { mutableStateOf<String?>(null) }
     var isCheckDone by remember { mutableStateOf(false) }
@@ -136,7 +144,7 @@ fun SettingsScreen(viewModel: MainViewModel, navController: NavController? = nul
                 Row(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
                     RadioButton(
                         selected = mode == value,
-                        onClick = { ThemeManager.setTheme(context, value) },
+                        onClick = { ThemeManager.setThemeMode(value, context) },
                         colors = RadioButtonDefaults.colors(selectedColor = themedGoldPrimary(), unselectedColor = themedTextDim())
                     )
                     Spacer(Modifier.width(8.dp))
@@ -217,7 +225,7 @@ fun SettingsScreen(viewModel: MainViewModel, navController: NavController? = nul
                 Row(modifier = Modifier.fillMaxWidth().padding(vertical = 2.dp), verticalAlignment = Alignment.CenterVertically) {
                     Switch(
                         checked = visible,
-                        onCheckedChange = { ModuleVisibilityManager.toggle(ctx, id) },
+                        onCheckedChange = ModuleVisibilityToggle(id, ctx),
                         colors = SwitchDefaults.colors(
                             checkedThumbColor = themedGoldPrimary(),
                             checkedTrackColor = themedGoldPrimary().copy(alpha = 0.3f),
@@ -235,12 +243,11 @@ fun SettingsScreen(viewModel: MainViewModel, navController: NavController? = nul
 
         // 消息通知
         ExpandableSettingsCard("聊天消息通知", false, "聊天消息接收控制（应用内横幅提示）") {
-            val notifEnabled by PermissionManager.chatNotificationEnabled.collectAsState()
-            val permissionGranted by PermissionManager.permissionGranted.collectAsState()
+            val notifEnabled by ChatNotifyManager.chatMsgEnabled.collectAsState()
             Row(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
                 Switch(
                     checked = notifEnabled,
-                    onCheckedChange = { PermissionManager.toggleChatNotification() },
+                    onCheckedChange = { ChatNotifyManager.setChatMsgEnabled(it, context) },
                     colors = SwitchDefaults.colors(
                         checkedThumbColor = themedGoldPrimary(),
                         checkedTrackColor = themedGoldPrimary().copy(alpha = 0.3f),
@@ -272,7 +279,7 @@ fun SettingsScreen(viewModel: MainViewModel, navController: NavController? = nul
             Row(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
                 Switch(
                     checked = alertPushEnabled,
-                    onCheckedChange = { AlertSettingsManager.togglePush(ctx) },
+                    onCheckedChange = PushAlertToggle(ctx),
                     colors = SwitchDefaults.colors(
                         checkedThumbColor = themedGoldPrimary(), checkedTrackColor = themedGoldPrimary().copy(alpha = 0.3f),
                         uncheckedThumbColor = themedTextDim(), uncheckedTrackColor = themedCardBorder()
@@ -290,7 +297,7 @@ fun SettingsScreen(viewModel: MainViewModel, navController: NavController? = nul
             Row(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
                 Switch(
                     checked = alertDialogEnabled,
-                    onCheckedChange = { AlertSettingsManager.toggleDialog(ctx) },
+                    onCheckedChange = DialogAlertToggle(ctx),
                     colors = SwitchDefaults.colors(
                         checkedThumbColor = themedGoldPrimary(), checkedTrackColor = themedGoldPrimary().copy(alpha = 0.3f),
                         uncheckedThumbColor = themedTextDim(), uncheckedTrackColor = themedCardBorder()
@@ -308,7 +315,7 @@ fun SettingsScreen(viewModel: MainViewModel, navController: NavController? = nul
             Row(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
                 Switch(
                     checked = emailAlertEnabled,
-                    onCheckedChange = { AlertSettingsManager.toggleEmailAlert(ctx, scope) },
+                    onCheckedChange = EmailAlertToggle(ctx, scope),
                     colors = SwitchDefaults.colors(
                         checkedThumbColor = themedGoldPrimary(), checkedTrackColor = themedGoldPrimary().copy(alpha = 0.3f),
                         uncheckedThumbColor = themedTextDim(), uncheckedTrackColor = themedCardBorder()
@@ -332,7 +339,7 @@ fun SettingsScreen(viewModel: MainViewModel, navController: NavController? = nul
                 Row(modifier = Modifier.fillMaxWidth().padding(vertical = 2.dp), verticalAlignment = Alignment.CenterVertically) {
                     Switch(
                         checked = enabled,
-                        onCheckedChange = { AlertSettingsManager.toggleModule(ctx, key) },
+                        onCheckedChange = ModuleAlertToggle(key, ctx),
                         colors = SwitchDefaults.colors(
                             checkedThumbColor = themedGoldPrimary(), checkedTrackColor = themedGoldPrimary().copy(alpha = 0.3f),
                             uncheckedThumbColor = themedTextDim(), uncheckedTrackColor = themedCardBorder()
@@ -347,7 +354,7 @@ fun SettingsScreen(viewModel: MainViewModel, navController: NavController? = nul
         Spacer(Modifier.height(12.dp))
 
         // 管理入口
-        if (AuthManager.getUserRole() == "super_admin" || AuthManager.getUserRole() == "admin") {
+        if (AuthManager.userRole == "super_admin" || AuthManager.userRole == "admin") {
             AdminCard()
             Spacer(Modifier.height(12.dp))
         }
@@ -358,17 +365,17 @@ fun SettingsScreen(viewModel: MainViewModel, navController: NavController? = nul
         Spacer(Modifier.height(16.dp))
 
         // 账号信息
-        val isLoggedIn = AuthManager.isLoggedIn()
+        val isLoggedIn = AuthManager.isLoggedIn
         if (isLoggedIn) {
             SettingsCard(title = "账号") {
                 // This scope belongs to the account card. Leaving the logged-in branch cancels a
                 // login in flight, and the finally block still resets loginLoading.
                 val loginScope = rememberCoroutineScope()
                 Row(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-                    Text("用户: ${AuthManager.getUsername() ?: ""}", color = themedTextPrimary(), fontSize = 14.sp)
+                    Text("用户: ${AuthManager.username ?: ""}", color = themedTextPrimary(), fontSize = 14.sp)
                     // Any role outside the listed strings, including none, is labelled as a
                     // regular member.
-                    val roleText = when (AuthManager.getUserRole()) {
+                    val roleText = when (AuthManager.userRole) {
                         "super_admin" -> "超级管理员"
                         "admin" -> "管理员"
                         "vip" -> "VIP"
@@ -456,8 +463,8 @@ fun SettingsScreen(viewModel: MainViewModel, navController: NavController? = nul
                     Text("账号", color = themedGoldPrimary(), fontSize = 16.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(bottom = 8.dp))
                     Text("未登录", color = themedTextDim(), fontSize = 14.sp, modifier = Modifier.padding(vertical = 8.dp))
                     Text("登录后可记录选号、查看战绩", color = themedTextDim(), fontSize = 12.sp, modifier = Modifier.padding(bottom = 8.dp))
-                    // With the default null navController, this tap does nothing.
-                    TextButton(onClick = { navController?.navigate("login") }) {
+                    // Login is not a route: the app shows the login screen while its logged-in state is off.
+                    TextButton(onClick = { onLogout() }) {
                         Text("登录")
                     }
                 }
@@ -486,7 +493,7 @@ fun SettingsScreen(viewModel: MainViewModel, navController: NavController? = nul
                 ) { Text("开始模拟开奖") }
             } else {
                 Button(
-                    onClick = { viewModel.stopSimDrawing() },
+                    onClick = { viewModel.stopSimDraw() },
                     modifier = Modifier.fillMaxWidth(),
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFFF4444).copy(alpha = 0.2f))
                 ) { Text("停止模拟") }
@@ -529,7 +536,7 @@ fun SettingsScreen(viewModel: MainViewModel, navController: NavController? = nul
                             val p1 = simPeriod1.toIntOrNull()
                             if (p1 == null) { simStatusText = "❌ 请输入有效的期号"; return@TextButton }
                             if (p1 < 1) { simStatusText = "❌ 期号不能小于1"; return@TextButton }
-                            viewModel.startSimDrawing(p1.toString())
+                            viewModel.startSimDraw()
                             showSimDialog = false
                             simStatusText = null
                         }) { Text("开始") }
@@ -546,7 +553,7 @@ fun SettingsScreen(viewModel: MainViewModel, navController: NavController? = nul
             onDismissRequest = {},
             confirmButton = {
                 Button(
-                    onClick = { downloadAndInstall(scope, vi, { isDownloading = it }, { downloadProgress = it }, context) },
+                    onClick = SettingsDownloadAction(scope, vi, downloading, progress, context),
                     enabled = !isDownloading,
                     colors = ButtonDefaults.buttonColors(containerColor = themedHitGreen())
                 ) { Text("立即更新") }
@@ -558,9 +565,9 @@ fun SettingsScreen(viewModel: MainViewModel, navController: NavController? = nul
                     // Same literal as the version card. The comparison itself uses the package
                     // version code.
                     Text("当前版本: v1.9.133", color = themedTextSecondary(), fontSize = 14.sp)
-                    if (vi.displayLog.isNotEmpty()) {
+                    if (vi.getDisplayLog().isNotEmpty()) {
                         Spacer(Modifier.height(8.dp))
-                        Text(vi.displayLog, color = themedTextPrimary(), fontSize = 14.sp)
+                        Text(vi.getDisplayLog(), color = themedTextPrimary(), fontSize = 14.sp)
                     }
                     // 下载进度
                     if (isDownloading || downloadProgress.isNotEmpty()) {
@@ -579,5 +586,115 @@ fun SettingsScreen(viewModel: MainViewModel, navController: NavController? = nul
             },
             containerColor = themedCardBackground()
         )
+    }
+}
+
+// Section card: a bold title over the content column, in the style of the logged-out account card.
+@Composable
+private fun SettingsCard(title: String, content: @Composable ColumnScope.() -> Unit) {
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(10.dp),
+        colors = CardDefaults.cardColors(containerColor = themedCardBackground())
+    ) {
+        Column(modifier = Modifier.padding(16.dp)) {
+            Text(title, color = themedGoldPrimary(), fontSize = 16.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(bottom = 8.dp))
+            content()
+        }
+    }
+}
+
+// Draw bar size: "auto", or "manual" with a slider over the scale (1.0 to 2.5) that the draw bar reads
+// from DrawBarSizeManager.
+@Composable
+private fun StopModeSelector() {
+    val context = LocalContext.current
+    val mode by DrawBarSizeManager.mode.collectAsState()
+    val scale by DrawBarSizeManager.manualScale.collectAsState()
+    for ((value, label) in listOf("auto" to "自动", "manual" to "手动调节")) {
+        Row(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+            RadioButton(
+                selected = mode == value,
+                onClick = { DrawBarSizeManager.setMode(value, context) },
+                colors = RadioButtonDefaults.colors(selectedColor = themedGoldPrimary(), unselectedColor = themedTextDim())
+            )
+            Spacer(Modifier.width(8.dp))
+            Text(label, color = themedTextPrimary(), fontSize = 15.sp)
+        }
+    }
+    if (mode == "manual") {
+        Text("整体大小: ${"%.1f".format(scale)}x", color = themedTextSecondary(), fontSize = 13.sp)
+        Slider(
+            value = scale,
+            onValueChange = { DrawBarSizeManager.setManualScale(it, context) },
+            valueRange = 1f..2.5f,
+            steps = 14,
+            colors = SliderDefaults.colors(thumbColor = themedGoldPrimary(), activeTrackColor = themedGoldPrimary())
+        )
+    }
+}
+
+// Expandable settings card: a tappable header row with a title, an optional subtitle and an
+// arrow, and a content column shown only while expanded.
+@Composable
+internal fun ExpandableSettingsCard(
+    title: String,
+    defaultExpanded: Boolean = false,
+    subtitle: String? = null,
+    content: @Composable ColumnScope.() -> Unit,
+) {
+    // Without a key, remember reads defaultExpanded only on first composition, so later changes to
+    // it never reset a card the user has toggled. Plain remember also loses the state when the
+    // composition is rebuilt, for example on a configuration change.
+    var expanded by remember { mutableStateOf(defaultExpanded) }
+
+    // Clipping before the backgrounds rounds the corners of both the card fill and the header's
+    // red fill.
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(10.dp))
+            .background(themedCardBackground()),
+    ) {
+        // Header row — always visible; tapping toggles the section
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .clickable { expanded = !expanded }
+                .background(themedMissRed())
+                .padding(horizontal = 16.dp, vertical = 14.dp),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            // Weight takes the leftover width, so a long title wraps instead of pushing the arrow
+            // off the row.
+            Column(modifier = Modifier.weight(1f)) {
+                Text(
+                    text = title,
+                    color = themedGoldPrimary(),
+                    fontSize = 16.sp,
+                    fontWeight = FontWeight.Bold,
+                )
+                if (subtitle != null) {
+                    Text(text = subtitle, color = themedTextDim(), fontSize = 12.sp)
+                }
+            }
+            Text(
+                text = if (expanded) "▼" else "▶",
+                color = themedTextDim(),
+                fontSize = 14.sp,
+            )
+        }
+
+        // Collapsible body
+        if (expanded) {
+            // The two paddings add up, giving 4dp on top and 16dp (4 + 12) on the bottom.
+            Column(
+                modifier = Modifier
+                    .padding(horizontal = 16.dp, vertical = 4.dp)
+                    .padding(bottom = 12.dp),
+                content = content,
+            )
+        }
     }
 }

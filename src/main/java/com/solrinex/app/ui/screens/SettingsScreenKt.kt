@@ -15,6 +15,8 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -26,6 +28,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.solrinex.app.model.VersionInfo
 import com.solrinex.app.ui.theme.themedGoldPrimary
 import com.solrinex.app.ui.theme.themedHitGreen
 import com.solrinex.app.ui.theme.themedTextDim
@@ -124,3 +127,41 @@ fun AdminCard() {
         }
     }
 }
+
+// Small state accessors and setters used by the admin card and the settings screen lambdas.
+
+private fun readAdminCardFlag(state: MutableState<Boolean>): Boolean = state.value
+
+/**
+ * Assigning value notifies composables that read this state.
+ */
+private fun writeAdminCardFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+
+private fun readAdminCardText(state: MutableState<String>): String = state.value
+
+private fun writeAdminCardText(state: MutableState<String>, value: String) { state.value = value }
+
+private fun readAdminCardItems(state: MutableState<List<Triple<Int, String, String>>>): List<Triple<Int, String, String>> = state.value
+
+/**
+ * Readers are only notified when value is assigned, so changes to the items must arrive as a new
+ * list here, not by mutating the current one.
+ */
+private fun writeAdminCardItems(state: MutableState<List<Triple<Int, String, String>>>, value: List<Triple<Int, String, String>>) { state.value = value }
+
+private fun readAdminCardValue(state: MutableState<String>): String = state.value
+
+private fun writeAdminCardValue(state: MutableState<String>, value: String) { state.value = value }
+
+private fun writeSettingsText(state: MutableState<String>, value: String) { state.value = value }
+
+/**
+ * Takes a read-only State, so this file can read the set but never replace it.
+ */
+private fun readSettingsSet(state: State<Set<String>>): Set<String> = state.value
+
+private fun writeSettingsValue(state: MutableState<String>, value: String) { state.value = value }
+
+private fun writeSettingsNote(state: MutableState<String>, value: String) { state.value = value }
+
+private fun writeVersionInfo(state: MutableState<VersionInfo>, value: VersionInfo) { state.value = value }

@@ -1,0 +1,260 @@
+package com.solrinex.app.ui.screens
+
+import android.app.Application
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.TextLayoutResult
+import com.solrinex.app.Constants
+import com.solrinex.app.network.ApiClient
+import com.solrinex.app.ui.theme.AlertSettingsManager
+import com.solrinex.app.ui.theme.AuthManager
+import com.solrinex.app.ui.theme.DrawBarSizeManager
+import com.solrinex.app.ui.theme.GoldPrimary
+import com.solrinex.app.ui.theme.LightGoldPrimary
+import com.solrinex.app.ui.theme.ModuleVisibilityManager
+import com.solrinex.app.ui.theme.ThemeManager
+import com.solrinex.app.viewmodel.MainViewModel
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.DrawsServer
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsScreenTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private lateinit var server: DrawsServer
+    private var loggedOut = false
+
+    @Before
+    fun setUp() {
+        server = DrawsServer.start(0)
+        Constants.BASE_URL = server.baseUrl()
+        ThemeManager.init(app); AuthManager.init(app); DrawBarSizeManager.init(app)
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun login(user: String, pwd: String) = runBlocking { AuthManager.loginAuth(user, pwd) }
+
+    private fun launch(): ComponentActivity {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val vm = MainViewModel(app)
+        activity.setContent { SettingsScreen(vm, null) { loggedOut = true } }
+        idle()
+        return activity
+    }
+
+    // ── screen text ──
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+    private fun roots(): List<SemanticsNode> {
+        val views = Class.forName("android.view.WindowManagerGlobal").let { c ->
+            val g = c.getMethod("getInstance").invoke(null)
+            c.getDeclaredField("mViews").apply { isAccessible = true }.get(g) as List<*>
+        }
+        fun find(v: View): RootForTest? = v as? RootForTest
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return views.mapNotNull { find(it as View)?.semanticsOwner?.unmergedRootSemanticsNode }
+    }
+
+    private fun all(): List<SemanticsNode> {
+        val out = mutableListOf<SemanticsNode>()
+        fun walk(n: SemanticsNode) { out += n; n.children.forEach(::walk) }
+        roots().forEach(::walk)
+        return out
+    }
+
+    private fun text(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text } ?: ""
+
+    private fun texts() = all().map(::text).filter { it.isNotEmpty() }
+
+    private fun node(label: String) = all().firstOrNull { text(it) == label } ?: error("no \"$label\" in ${texts()}")
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        repeat(200) { idle(); if (cond()) return; Thread.sleep(20) }
+        fail("$what; screen: ${texts()}")
+    }
+
+    private fun waitText(label: String) = waitFor("no \"$label\"") { texts().any { it == label } }
+
+    /** Clicks the node with this text, or the nearest clickable one holding it. */
+    private fun click(label: String) {
+        var n: SemanticsNode? = node(label)
+        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+        n!!.config[SemanticsActions.OnClick].action!!.invoke(); idle()
+    }
+
+    /** Clicks the switch or radio button on the row of this label. */
+    private fun clickRow(label: String) {
+        fun y(n: SemanticsNode) = n.positionInRoot.y + n.size.height / 2
+        val row = y(node(label))
+        all().filter { it.config.getOrNull(SemanticsProperties.ToggleableState) != null || it.config.getOrNull(SemanticsProperties.Selected) != null }
+            .minBy { Math.abs(y(it) - row) }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    private fun type(label: String, value: String) {
+        var n: SemanticsNode? = node(label)
+        while (n != null && n.config.getOrNull(SemanticsActions.SetText) == null) n = n.parent
+        n!!.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value)); idle()
+    }
+
+    private fun colorOf(label: String): Int {
+        val results = mutableListOf<TextLayoutResult>()
+        node(label).config[SemanticsActions.GetTextLayoutResult].action!!.invoke(results)
+        return results[0].layoutInput.style.color.toArgb()
+    }
+
+    // ── jobs ──
+    @Test
+    fun themeSwitchRecoloursTheScreenAndSurvivesARestart() {
+        login("user", "user123")
+        launch()
+        clickRow("深色模式")
+        waitFor("dark title") { colorOf("⚙️ 设置") == GoldPrimary.toArgb() }
+        clickRow("浅色模式")
+        waitFor("light title") { colorOf("⚙️ 设置") == LightGoldPrimary.toArgb() }
+        // a new process starts from the stored mode: change the one in memory only, then start again
+        ThemeManager.setThemeMode("dark", object : ContextWrapper(app) {
+            override fun getSharedPreferences(name: String?, mode: Int) = app.getSharedPreferences("scratch", mode)
+        })
+        ThemeManager.init(app)
+        launch()
+        waitFor("light after restart") { colorOf("⚙️ 设置") == LightGoldPrimary.toArgb() }
+    }
+
+    @Test
+    fun drawBarSizeSettingReachesTheBarSizeManager() {
+        login("user", "user123")
+        launch()
+        clickRow("手动调节")
+        assertEquals("manual", DrawBarSizeManager.mode.value)
+        node("整体大小: 1.0x")
+        val slider = all().first { it.config.getOrNull(SemanticsActions.SetProgress) != null }
+        slider.config[SemanticsActions.SetProgress].action!!.invoke(2f); idle()
+        waitText("整体大小: 2.0x")
+        DrawBarSizeManager.init(app)
+        assertEquals(2f, DrawBarSizeManager.manualScale.value, 0.01f)
+        clickRow("自动")
+        assertEquals("auto", DrawBarSizeManager.mode.value)
+    }
+
+    @Test
+    fun hidingAHomeModuleTurnsItsVisibilityOff() {
+        login("user", "user123")
+        ModuleVisibilityManager.init(app)
+        launch()
+        click("首页模块显示")
+        clickRow("老黄历六肖")
+        assertFalse(ModuleVisibilityManager.isVisible("liuxiao"))
+        ModuleVisibilityManager.init(app)
+        assertFalse(ModuleVisibilityManager.isVisible("liuxiao"))
+        assertTrue(ModuleVisibilityManager.isVisible("pingte"))
+    }
+
+    @Test
+    fun alertSwitchesPersistAndTheEmailSwitchReachesTheServer() {
+        login("user", "user123")
+        AlertSettingsManager.init(app)
+        launch()
+        click("告警设置")
+        clickRow("系统消息推送")
+        clickRow("邮件告警")
+        clickRow("金钱树三期平特")
+        AlertSettingsManager.init(app)
+        assertFalse(AlertSettingsManager.isPushEnabled())
+        assertFalse(AlertSettingsManager.isEmailAlertEnabled())
+        assertFalse(AlertSettingsManager.isModuleAlertEnabled("jqs_sqpt"))
+        assertTrue(AlertSettingsManager.isDialogEnabled())
+        waitFor("email setting on the server") {
+            // the server answers a settings write with all of the user's settings
+            val all = runBlocking { ApiClient.postAuthRaw("/api/auth/settings", AuthManager.token!!, JSONObject().put("key", "probe").put("value", "")) }
+            all?.optJSONObject("data")?.optString("email_alert_enabled") == "false"
+        }
+    }
+
+    @Test
+    fun checkUpdateOffersTheNewVersionAndUpdateNowHandsItToTheInstaller() {
+        login("user", "user123")
+        val activity = launch()
+        waitText("🆕 发现新版本 v1.9.134")
+        click("立即更新")
+        waitText("下载完成，安装中...")
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("application/vnd.android.package-archive", intent.type)
+        assertEquals("com.solrinex.app.fileprovider", intent.data!!.authority)
+        val bytes = File(activity.externalCacheDir, "lottery_update.apk").readBytes()
+        assertTrue(bytes.size > 20 && bytes[0] == 'P'.code.toByte() && bytes[1] == 'K'.code.toByte())
+
+        server.setLatestVersion(324, "1.9.133")
+        click("稍后再说")
+        click("检查更新")
+        waitText("✅ 当前已是最新版本")
+    }
+
+    @Test
+    fun reLoginWithAWrongPasswordShowsTheError() {
+        login("user", "user123")
+        launch()
+        click("重新登录 / 修改密码")
+        type("用户名", "user")
+        type("密码", "nope123")
+        click("登录")
+        waitText("账号或密码错误")
+        assertEquals("user", AuthManager.username)
+    }
+
+    @Test
+    fun adminChangesTheRegistrationModeAndApprovesAUser() {
+        login("admin", "admin123")
+        launch()
+        click("\uD83D\uDD11 管理员")
+        waitText("用户列表 (4人，待审批1人)")
+        click("审批")
+        waitFor("reg mode on the server") {
+            runBlocking { ApiClient.getRaw("/api/auth/reg-mode") }.getOrNull()?.contains("approval") == true
+        }
+        click("通过")
+        waitText("用户列表 (4人，待审批0人)")
+        val res = runBlocking { ApiClient.postRaw("/api/auth/login", JSONObject().put("account", "pending").put("password", "pending123")) }
+        assertTrue(res.toString(), res.optBoolean("success"))
+    }
+
+    @Test
+    fun logOutReturnsToLogin() {
+        login("user", "user123")
+        launch()
+        click("退出登录")
+        assertTrue(loggedOut)
+        assertFalse(AuthManager.isLoggedIn)
+    }
+}
