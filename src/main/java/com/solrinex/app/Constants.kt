@@ -13,8 +13,8 @@ object Constants {
     @Volatile var BASE_URL: String = PRIMARY_URL
 
     // ─── 聊天室 ────────
-    const val CHAT_BASE_URL    = "https://chat.example"
-    const val CHAT_WS_URL      = "wss://chat.example/ws"
+    @Volatile var CHAT_BASE_URL    = "https://chat.example"
+    @Volatile var CHAT_WS_URL      = "wss://chat.example/ws"
 
     // ─── 开奖数据接口路径 ───────────────
     const val API_VERSION      = "/api/version"

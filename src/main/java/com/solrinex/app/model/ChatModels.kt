@@ -15,3 +15,6 @@ internal fun optBool(json: JSONObject, key: String): Boolean {
         }
     }
 }
+
+/** The same lenient read in the call form the model parsers use: json.optBool(key). */
+@JvmName("optBoolOf") internal fun JSONObject.optBool(key: String): Boolean = optBool(this, key)

@@ -24,12 +24,12 @@ object WsConnectionHolder {
     private var onDeletedCb: ((Int) -> Unit)? = null
     private var onPrivateViewedCb: ((Int) -> Unit)? = null
     private var onDestroyedCb: ((Int) -> Unit)? = null
-    private var onClearCb: ((scope: String, month: String, msgId: Long, operatorId: Long, operatorNickname: String) -> Unit)? = null
+    private var onClearCb: ((scope: String, month: String, beforeId: Long, groupId: Long, notice: String) -> Unit)? = null
     private var onSystemNoticeCb: ((String) -> Unit)? = null
     private var onAvatarUpdateCb: ((userId: Int, avatar: String) -> Unit)? = null
     private var onGroupUpdateCb: ((gid: Int, action: String, userIds: List<Int>, extra: org.json.JSONObject?) -> Unit)? = null
     private var onCallEventCb: ((type: String, data: org.json.JSONObject) -> Unit)? = null
-    private var onGroupNotFoundCb: ((gid: String?) -> Unit)? = null
+    private var onGroupNotFoundCb: ((msg: String?) -> Unit)? = null
 
     // 消息通知额外回调（在 onMessageCb 之后独立调用）
     private var notifyCb: ((ChatMessage) -> Unit)? = null
@@ -50,22 +50,22 @@ object WsConnectionHolder {
         // 懒创建（首次调用时创建）
         val mgr = ChatWsManager(
             onMessage = { msg -> onMessageCb?.invoke(msg); serviceMessageCb?.invoke(msg); notifyCb?.invoke(msg) },
-            onMessageRecalled = { msgId -> onRecalledCb?.invoke(msgId) },
-            onMessageNicknameUpdate = { uid, nickname -> onNicknameCb?.invoke(uid, nickname) },
+            onRecalled = { msgId -> onRecalledCb?.invoke(msgId) },
+            onNicknameUpdate = { uid, nickname -> onNicknameCb?.invoke(uid, nickname) },
             onConnected = { onConnectedCb?.invoke() },
             onDisconnected = { reason -> onDisconnectedCb?.invoke(reason) },
             onFriendRequest = { onFriendRequestCb?.invoke() },
             onFriendApproved = { onFriendApprovedCb?.invoke() },
             onPresence = { uid, online -> onPresenceCb?.invoke(uid, online) },
-            onMessageDeleted = { msgId -> onDeletedCb?.invoke(msgId) },
-            onPrivateViewed = { who -> onPrivateViewedCb?.invoke(who) },
-            onDestroyed = { gid -> onDestroyedCb?.invoke(gid) },
-            onClearMessages = { scope, month, msgId, opId, opNick -> onClearCb?.invoke(scope, month, msgId, opId, opNick) },
-            onSystemNotice = { noticeType -> onSystemNoticeCb?.invoke(noticeType) },
+            onDeleted = { msgId -> onDeletedCb?.invoke(msgId) },
+            onPrivateViewed = { msgId -> onPrivateViewedCb?.invoke(msgId) },
+            onDestroyed = { msgId -> onDestroyedCb?.invoke(msgId) },
+            onClearMessages = { scope, month, beforeId, gid, notice -> onClearCb?.invoke(scope, month, beforeId, gid, notice) },
+            onSystemNotice = { text -> onSystemNoticeCb?.invoke(text) },
             onAvatarUpdate = { uid, avatar -> onAvatarUpdateCb?.invoke(uid, avatar) },
             onGroupUpdate = { gid, action, userIds, extra -> onGroupUpdateCb?.invoke(gid, action, userIds, extra) },
-            onCallSignal = { type, data -> onCallEventCb?.invoke(type, data) },
-            onGroupNotFound = { gid -> onGroupNotFoundCb?.invoke(gid) },
+            onCallEvent = { type, data -> onCallEventCb?.invoke(type, data) },
+            onGroupNotFound = { msg -> onGroupNotFoundCb?.invoke(msg) },
         )
         // Cached so every caller shares one connection until disconnectAll clears it.
         wsManager = mgr
@@ -128,12 +128,12 @@ object WsConnectionHolder {
         onDeleted: (Int) -> Unit,
         onPrivateViewed: (Int) -> Unit,
         onDestroyed: (Int) -> Unit,
-        onClearMessages: (scope: String, month: String, msgId: Long, operatorId: Long, operatorNickname: String) -> Unit,
+        onClearMessages: (scope: String, month: String, beforeId: Long, groupId: Long, notice: String) -> Unit,
         onSystemNotice: (String) -> Unit,
         onAvatarUpdate: (Int, String) -> Unit,
         onGroupUpdate: (Int, String, List<Int>, org.json.JSONObject?) -> Unit,
         onCallEvent: (String, org.json.JSONObject) -> Unit = { _, _ -> },
-        onGroupNotFound: (gid: String?) -> Unit = {},
+        onGroupNotFound: (msg: String?) -> Unit = {},
     ) {
         // Each field holds a single slot, so a second registrant fully replaces the first. Only
         // the most recent caller receives events.

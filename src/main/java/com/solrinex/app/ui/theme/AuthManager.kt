@@ -100,4 +100,19 @@ object AuthManager {
     fun chatLogout() {
         chatToken = null; chatUserId = 0; nickname = null; avatar = null
     }
+
+    // Chat callers read these properties in the getX()/setX() form; the JVM names differ from the property accessors.
+    @JvmName("chatTokenOf") fun getChatToken() = chatToken
+    @JvmName("chatUserIdOf") fun getChatUserId() = chatUserId
+    @JvmName("nicknameOf") fun getNickname() = nickname
+    @JvmName("nicknameTo") fun setNickname(v: String?) { nickname = v }
+    @JvmName("avatarOf") fun getAvatar() = avatar
+    @JvmName("avatarTo") fun setAvatar(v: String?) { avatar = v }
+    @JvmName("invisibleOf") fun getInvisible() = invisible
+    @JvmName("invisibleTo") fun setInvisible(v: Boolean) { invisible = v }
+    @JvmName("privateRetentionSecondsOf") fun getPrivateRetentionSeconds() = privateRetentionSeconds
+    @JvmName("privateRetentionSecondsTo") fun setPrivateRetentionSeconds(v: Int) { privateRetentionSeconds = v }
+    @JvmName("usernameOf") fun getUsername() = username
+    @JvmName("userRoleOf") fun getUserRole() = userRole
+    @JvmName("savedPasswordOf") fun getSavedPassword() = savedPassword
 }
