@@ -60,6 +60,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.solrinex.app.ui.navigation.Screen
 import com.solrinex.app.ui.navigation.screens
+import com.solrinex.app.ui.screens.SettingsScreen
 import com.solrinex.app.ui.theme.AuthManager
 import com.solrinex.app.ui.theme.isInDarkTheme
 import com.solrinex.app.ui.theme.themedCardBackground
@@ -183,8 +184,7 @@ internal fun loginCallback(viewModel: MainViewModel, isLoggedIn: MutableState<Bo
 
 /**
  * The tab routes. Each tab's screen joins here when it is in the build: stats?module={module},
- * filter?scrollTo={scrollTo}, record -> RecordScreen(viewModel, onNavigateToLogin), settings ->
- * SettingsScreen(viewModel, navController, onLogout = logoutAction(isLoggedIn)), and the chat graph.
+ * filter?scrollTo={scrollTo}, record -> RecordScreen(viewModel, onNavigateToLogin), and the chat graph.
  */
 internal fun navHostBuilder(
     navController: NavHostController,
@@ -193,6 +193,7 @@ internal fun navHostBuilder(
 ): NavGraphBuilder.() -> Unit = {
     // The start destination; HomeScreen(viewModel, navController) joins here with the home tab.
     composable(Screen.Home.route) { }
+    composable(Screen.Settings.route) { SettingsScreen(viewModel, navController, onLogout = logoutAction(isLoggedIn)) }
 }
 
 /** 登出操作：清除登录态 */
