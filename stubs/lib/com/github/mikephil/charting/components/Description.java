@@ -1,0 +1,9 @@
+// Stand-in for MPAndroidChart 3.0.x (PhilJay, served only by JitPack), used by the top-up report's
+// bar chart. Only the members the app calls.
+package com.github.mikephil.charting.components;
+
+public class Description {
+    protected String text = "";
+
+    public void setText(String text) { this.text = text; }
+}

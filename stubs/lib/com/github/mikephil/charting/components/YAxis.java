@@ -1,0 +1,11 @@
+// Stand-in for MPAndroidChart 3.0.x (PhilJay, served only by JitPack), used by the top-up report's
+// bar chart. Only the members the app calls.
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+    public enum AxisDependency { LEFT, RIGHT }
+
+    protected float axisMinimum = 0f;
+
+    public void setAxisMinimum(float min) { axisMinimum = min; }
+}
