@@ -89,7 +89,7 @@ public class Main extends AppCompatActivity {
         Path.init(this);
         // The theme style must be applied before setContentView(), or the inflated views would not
         // pick up the theme color.
-        getTheme().applyStyle(Theme.getThemeColorLight(), true);
+        getTheme().applyStyle(Theme.getStyle(), true);
         setContentView(R.layout.activity_main);
         fragmentManager = getSupportFragmentManager();
 

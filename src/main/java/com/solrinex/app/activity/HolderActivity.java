@@ -35,7 +35,7 @@ public class HolderActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
 
-        this.getTheme().applyStyle(Theme.getThemeColorLight(), true);
+        this.getTheme().applyStyle(Theme.getStyle(), true);
         setContentView(R.layout.activity_holder);
 
         App.setCurrentActivity(this);

@@ -63,7 +63,7 @@ public class LoginActivity extends AppCompatActivity
 
         App.setCurrentActivity(this);
         App.setContext(getApplicationContext());
-        this.getTheme().applyStyle(Theme.getThemeColorLight(), true);
+        this.getTheme().applyStyle(Theme.getStyle(), true);
         App.setCurrentPage("login");
 
         this.initToolbar();
@@ -112,7 +112,7 @@ public class LoginActivity extends AppCompatActivity
         if (!permisos.isEmpty())
         {
             String[] permisos_request = permisos.toArray(new String[0]);
-            ActivityCompat.requestPermissions(this, permisos_request, 89);
+            ActivityCompat.requestPermissions(this, permisos_request, 1);
             return false;
         }
 

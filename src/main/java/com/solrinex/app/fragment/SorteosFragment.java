@@ -160,14 +160,9 @@ public class SorteosFragment extends Fragment implements DatePickerDialog.OnDate
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch(item.getItemId()) {
-
-            case R.id.icon_print:
-                print();
-                return true;
-
-            default:
-                break;
+        if (item.getItemId() == R.id.icon_print) {
+            print();
+            return true;
         }
         return super.onOptionsItemSelected(item);
     }

@@ -12,6 +12,7 @@ import com.solrinex.app.fragment.SorteosFragment;
 import com.solrinex.app.fragment.TicketJugadasFragment;
 import com.solrinex.app.fragment.TicketsFragment;
 import com.solrinex.app.fragment.VentaFragment;
+import com.solrinex.app.model.Vendedor;
 import com.solrinex.app.util.Log;
 import com.solrinex.app.util.Utils;
 
@@ -65,6 +66,15 @@ public abstract class Theme{
     }
     public static interface ChangeCallback{
         public void onChange(int color);
+    }
+
+    /**
+     * The Theme<Color> style named by the seller's theme, e.g. "themeDefault" gives ThemeDefault.
+     */
+    public static int getStyle(){
+        String name=Vendedor.getTheme();
+        int id=App.context().getResources().getIdentifier(Character.toUpperCase(name.charAt(0))+name.substring(1),"style",App.context().getPackageName());
+        return id!=0?id:R.style.ThemeDefault;
     }
 
     public static int getThemeColorTrue(){

@@ -86,11 +86,13 @@ public abstract class Server {
         LoginActivity.autoLogin();
     }
 
-    public static String getIp()   { return "203.0.113.10"; }
-    public static int getPort()    { return Integer.parseInt("17000"); }
-    public static String getUrl(String url) { return "https://panel.example"+url; }
+    // The server address is a setting: the system properties sales.ip, sales.port and sales.panel,
+    // read at connect time (the start command and the tests point them at 127.0.0.1).
+    public static String getIp()   { return System.getProperty("sales.ip", "203.0.113.10"); }
+    public static int getPort()    { return Integer.parseInt(System.getProperty("sales.port", "17000")); }
+    public static String getUrl(String url) { return System.getProperty("sales.panel", "https://panel.example")+url; }
     public static String getUrlUpdate() {
-        return "https://panel.example/dl/apk/app"+Empresa.getAppVersion()+".apk";
+        return getUrl("/dl/apk/app"+Empresa.getAppVersion()+".apk");
     }
     public static boolean isConfigured() {
         String ip = Server.getIp();
