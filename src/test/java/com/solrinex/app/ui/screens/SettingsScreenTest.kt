@@ -11,6 +11,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -18,6 +19,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextLayoutResult
 import com.solrinex.app.Constants
+import com.solrinex.app.GoldenDrawApp
 import com.solrinex.app.network.ApiClient
 import com.solrinex.app.ui.theme.AlertSettingsManager
 import com.solrinex.app.ui.theme.AuthManager
@@ -26,7 +28,6 @@ import com.solrinex.app.ui.theme.GoldPrimary
 import com.solrinex.app.ui.theme.LightGoldPrimary
 import com.solrinex.app.ui.theme.ModuleVisibilityManager
 import com.solrinex.app.ui.theme.ThemeManager
-import com.solrinex.app.viewmodel.MainViewModel
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -49,13 +50,12 @@ import java.time.Duration
 class SettingsScreenTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private lateinit var server: DrawsServer
-    private var loggedOut = false
 
     @Before
     fun setUp() {
         server = DrawsServer.start(0)
         Constants.BASE_URL = server.baseUrl()
-        ThemeManager.init(app); AuthManager.init(app); DrawBarSizeManager.init(app)
+        AuthManager.init(app)
     }
 
     @After
@@ -63,11 +63,14 @@ class SettingsScreenTest {
 
     private fun login(user: String, pwd: String) = runBlocking { AuthManager.loginAuth(user, pwd) }
 
+    /** MainActivity's start (its managers, then GoldenDrawApp), then the Settings tab. */
     private fun launch(): ComponentActivity {
+        ThemeManager.init(app); ModuleVisibilityManager.init(app); AuthManager.init(app); DrawBarSizeManager.init(app)
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        val vm = MainViewModel(app)
-        activity.setContent { SettingsScreen(vm, null) { loggedOut = true } }
+        activity.setContent { GoldenDrawApp() }
         idle()
+        click("设置")
+        waitText("⚙️ 设置")
         return activity
     }
 
@@ -111,12 +114,12 @@ class SettingsScreenTest {
         n!!.config[SemanticsActions.OnClick].action!!.invoke(); idle()
     }
 
-    /** Clicks the switch or radio button on the row of this label. */
+    /** Clicks the switch or radio button of this label's row (the last one before it on the screen). */
     private fun clickRow(label: String) {
-        fun y(n: SemanticsNode) = n.positionInRoot.y + n.size.height / 2
-        val row = y(node(label))
-        all().filter { it.config.getOrNull(SemanticsProperties.ToggleableState) != null || it.config.getOrNull(SemanticsProperties.Selected) != null }
-            .minBy { Math.abs(y(it) - row) }
+        val nodes = all()
+        val at = node(label).id
+        nodes.subList(0, nodes.indexOfFirst { it.id == at })
+            .last { it.config.getOrNull(SemanticsProperties.Role) in listOf(Role.Switch, Role.RadioButton) }
             .config[SemanticsActions.OnClick].action!!.invoke()
         idle()
     }
@@ -170,7 +173,6 @@ class SettingsScreenTest {
     @Test
     fun hidingAHomeModuleTurnsItsVisibilityOff() {
         login("user", "user123")
-        ModuleVisibilityManager.init(app)
         launch()
         click("首页模块显示")
         clickRow("老黄历六肖")
@@ -254,7 +256,7 @@ class SettingsScreenTest {
         login("user", "user123")
         launch()
         click("退出登录")
-        assertTrue(loggedOut)
+        waitText("六叔公")
         assertFalse(AuthManager.isLoggedIn)
     }
 }
