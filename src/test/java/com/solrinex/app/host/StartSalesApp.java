@@ -1,0 +1,180 @@
+package com.solrinex.app.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.fmlib.alert.FMAlert;
+import com.solrinex.app.Main;
+import com.solrinex.app.activity.IntroActivity;
+import com.solrinex.app.activity.LoginActivity;
+import com.solrinex.app.helper.Sesion;
+import com.solrinex.app.helper.server.Server;
+import com.solrinex.app.model.Device;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.SalesServer;
+
+/**
+ * The start of the Java sales app under Robolectric: starts the sales server stand-in on free ports of
+ * 127.0.0.1, points the app at it (system properties sales.ip, sales.port, sales.panel), opens IntroActivity,
+ * prints what each screen shows, and after the splash answers LoginActivity's permission request as a user
+ * granting it. Run by:
+ *   mvn -B -q test -Dtest=StartSalesApp -Dsurefire.failIfNoSpecifiedTests=false [-Dsales.key=12345678] [-Dsales.pass=1234]
+ * sales.key types a registration key into the registration dialog, sales.pass a password into the login screen.
+ * Its static methods are shared by the sales app's tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartSalesApp {
+
+    public static SalesServer server;
+
+    @Test
+    public void start() throws Exception {
+        IntroActivity intro = startIntro();
+        print("IntroActivity", intro);
+        LoginActivity login = toLogin(intro);
+        print("LoginActivity", login);
+        String key = System.getProperty("sales.key");
+        if (key != null) {
+            register(key);
+            print("LoginActivity after the registration key", login);
+        }
+        String pass = System.getProperty("sales.pass");
+        if (pass != null) {
+            login.passEditText.setText(pass);
+            login.loginButton.performClick();
+            idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
+            Intent next = shadowOf(login).getNextStartedActivity();
+            if (next == null) print("LoginActivity after the password", login);
+            else print("Main", Robolectric.buildActivity(Main.class, next).setup().get());
+        }
+    }
+
+    /** Starts the server stand-in, points the app at it and opens the splash. */
+    public static IntroActivity startIntro() throws Exception {
+        server = SalesServer.start(0, 0);
+        System.setProperty("sales.ip", "127.0.0.1");
+        System.setProperty("sales.port", String.valueOf(server.tcpPort()));
+        System.setProperty("sales.panel", server.panelUrl());
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        idleUntil(() -> Server.soc.isConnected());
+        return intro;
+    }
+
+    /** Lets the splash's 2 s pass, opens the login screen it starts, and grants the permissions it asks for. */
+    public static LoginActivity toLogin(IntroActivity intro) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        Intent next = shadowOf(intro).getNextStartedActivity();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(login).getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            login.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
+        idle();
+        return login;
+    }
+
+    /** Types key into the registration dialog, accepts it and waits for the server's answer. */
+    public static void register(String key) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(key);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        // The answer shows a message (an FMAlert without the progress spinner) 100 ms after it arrives.
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof FMAlert
+                && ((FMAlert) ShadowDialog.getLatestDialog()).getProgressBar() == null);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper (and its delayed tasks) until done, for up to 10 s; the server answers on other threads. */
+    public static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    /** The texts shown in the activity, in the dialogs it shows and in the last toast. */
+    public static List<String> screenTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && c != activity) c = ((ContextWrapper) c).getBaseContext();
+            if (d.isShowing() && c == activity) collect(d.getWindow().getDecorView(), texts);
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast.getView() != null) collect(toast.getView(), texts);
+        return texts;
+    }
+
+    /** Shown TextViews (buttons and fields included) in tree order; an empty field gives its hint in [brackets]. */
+    public static void collect(View v, List<String> texts) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            CharSequence hint = ((TextView) v).getHint();
+            if (t != null && t.toString().trim().length() > 0) texts.add(t.toString().trim());
+            else if (v instanceof EditText && hint != null) texts.add("[" + hint + "]");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
+        }
+    }
+
+    public static void print(String title, Activity activity) {
+        System.out.println("== " + title);
+        for (String t : screenTexts(activity)) System.out.println("   " + t);
+    }
+
+    /** Closes the app's connection and clears the process-wide state the sales app keeps in static fields. */
+    @After
+    public void stop() {
+        stopAll();
+    }
+
+    public static void stopAll() {
+        if (Server.soc != null) Server.soc.kill();
+        Server.soc = null;
+        Sesion.db = null;
+        Device.uniqueID = null;
+        LoginActivity.dataRes = null;
+        LoginActivity.is_logged = false;
+        if (server != null) server.stop();
+        server = null;
+    }
+}
