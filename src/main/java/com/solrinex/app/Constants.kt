@@ -150,6 +150,19 @@ object Constants {
         return getZodiacForNumber(num, getCurrentLunarYear())
     }
 
+    /**
+     * 号码五行 (金木水火土). The code holds no table; this is the well-known year-based rule, the 纳音五行
+     * of the sexagenary (干支) cycle: like getZodiacForNumber, number 1 stands for the lunar year itself,
+     * 2 for the year before, and so on, and the number takes the 纳音 element of that year's 干支
+     * (甲子 = 1984, one element for each pair of the 60-year cycle, whose 15-pair sequence repeats twice).
+     * So the table rotates with the lunar year: e.g. in 2024 (甲辰, 覆灯火) 1 is 火, 2 and 3 (癸卯, 壬寅,
+     * 金箔金) are 金.
+     */
+    fun getWuxing(num: Int, lunarYear: Int = getCurrentLunarYear()): String {
+        val ganzhi = ((lunarYear - (num - 1) - 1984) % 60 + 60) % 60
+        return "金火木土金火水土金木水土火木水"[(ganzhi / 2) % 15].toString()
+    }
+
     // ─── 颜色映射 ─────────────────────────────────────────
     val ZODIAC_COLORS = mapOf(
         "猴" to "#FF6B35", "羊" to "#8BC34A", "马" to "#FF9800",

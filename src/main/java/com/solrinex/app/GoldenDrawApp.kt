@@ -58,9 +58,11 @@ import androidx.navigation.PopUpToBuilder
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
 import com.solrinex.app.ui.navigation.Screen
 import com.solrinex.app.ui.navigation.screens
 import com.solrinex.app.ui.screens.SettingsScreen
+import com.solrinex.app.ui.screens.StatsScreen
 import com.solrinex.app.ui.theme.AuthManager
 import com.solrinex.app.ui.theme.isInDarkTheme
 import com.solrinex.app.ui.theme.themedCardBackground
@@ -183,8 +185,8 @@ internal fun loginCallback(viewModel: MainViewModel, isLoggedIn: MutableState<Bo
 }
 
 /**
- * The tab routes. Each tab's screen joins here when it is in the build: stats?module={module},
- * filter?scrollTo={scrollTo}, record -> RecordScreen(viewModel, onNavigateToLogin), and the chat graph.
+ * The tab routes. Each tab's screen joins here when it is in the build: filter?scrollTo={scrollTo},
+ * record -> RecordScreen(viewModel, onNavigateToLogin), and the chat graph.
  */
 internal fun navHostBuilder(
     navController: NavHostController,
@@ -194,6 +196,7 @@ internal fun navHostBuilder(
     // The start destination; HomeScreen(viewModel, navController) joins here with the home tab.
     composable(Screen.Home.route) { }
     composable(Screen.Settings.route) { SettingsScreen(viewModel, navController, onLogout = logoutAction(isLoggedIn)) }
+    composable(Screen.Stats.route, listOf(navArgument("module") { nullable = true })) { StatsScreen(viewModel, it.arguments?.getString("module")) }
 }
 
 /** 登出操作：清除登录态 */

@@ -1518,6 +1518,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     "jqs_sqpt" -> loadJqsSqpt()
                     "ss_pingte" -> loadSsPingte()
                     "ss_sqbk" -> loadSsSqbk()
+                    // These three start their own job, so "刷新完成" shows before their data arrive.
+                    "zodiac" -> loadZodiacStats()
+                    "wave" -> loadWaveStats()
+                    "segment" -> loadSegmentStats()
                 }
                 _refreshMessage.value = "刷新完成"
             } catch (e: Exception) {

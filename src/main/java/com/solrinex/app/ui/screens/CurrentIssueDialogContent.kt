@@ -33,7 +33,7 @@ import com.solrinex.app.ui.theme.themedMissRed
  * when its input is absent.
  */
 @Composable
-private fun CurrentIssueDialogContent(
+internal fun CurrentIssueDialogContent(
     title: String,
     issue: Int,
     zodiacs: List<String>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import com.solrinex.app.ui.components.PredictNumberBall
 
-private class MaNumberBallRow(private val ma7: List<Int>) {
+internal class MaNumberBallRow(private val ma7: List<Int>) {
     @Composable
     operator fun FlowRowScope.invoke() {
         // Sorts a copy, so balls appear in ascending order without reordering ma7.

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.sp
 import com.solrinex.app.model.Jqs6Record
 import com.solrinex.app.ui.theme.themedGoldPrimary
 
-private class ShowAllButtonText(
+internal class ShowAllButtonText(
     private val records: List<Jqs6Record>,
     private val showAll: MutableState<Boolean>
 ) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Each call flips showAll, so two calls restore the original value.
  */
-private class ToggleShowAllAction(private val showAll: MutableState<Boolean>) : () -> Unit {
+internal class ToggleShowAllAction(private val showAll: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         showAll.value = !showAll.value
     }

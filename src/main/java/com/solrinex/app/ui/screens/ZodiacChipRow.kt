@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 
 import com.solrinex.app.ui.theme.themedMissRed
 
-private class ZodiacChipRow(
+internal class ZodiacChipRow(
     private val zodiacs: List<String>,
     private val drawnZ: String,
     private val cardBg: Color,
