@@ -512,8 +512,8 @@ fun SettingsScreen(viewModel: MainViewModel, navController: NavController? = nul
                             Spacer(Modifier.height(8.dp))
                             // On confirm the text is parsed with toIntOrNull, which rejects
                             // non-numbers and values beyond the Int range. Values below 1 are
-                            // rejected too. The parsed number is turned back into text, so "0012"
-                            // is sent as "12".
+                            // rejected too. The number is only checked: the simulated draw
+                            // (/api/sim-start) takes no period.
                             OutlinedTextField(
                                 value = simPeriod1,
                                 onValueChange = { simPeriod1 = it },
