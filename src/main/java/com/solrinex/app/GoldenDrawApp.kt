@@ -95,7 +95,7 @@ fun GoldenDrawApp() {
     val currentDestination = backStackEntry?.destination
     val isChatRoute = currentDestination?.route?.let { r -> chatRoutePrefixes.any { r.startsWith(it) } } ?: false
     val pendingApprovals by viewModel.pendingApprovals.collectAsState()
-    // SideEffect { MainActivity.navControllerRef = navController }  (joins with MainActivity, chat core issue)
+    SideEffect { MainActivity.navControllerRef = navController }
 
     val permissionLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestPermission(), NotificationPermissionCallback

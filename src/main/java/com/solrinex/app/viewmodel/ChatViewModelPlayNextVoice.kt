@@ -6,7 +6,7 @@ import com.solrinex.app.util.ChatCrypto
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun ChatViewModel.playNextVoiceFile(groupId: Int, token: String, fileId: String, msg: ChatMessage) {
+internal suspend fun ChatViewModel.playNextVoiceFile(groupId: Int, token: String, fileId: String, msg: ChatMessage) {
     // Plays one queued voice message. When it ends (or fails) it is marked played and the
     // auto-play chain moves on to the next queue entry.
     try {

@@ -6,7 +6,7 @@ import com.solrinex.app.network.ChatApiClient
  * Deletes a friendship and refreshes both the friend list and conversation
  * list. [onDone] is called whether or not the deletion succeeded.
  */
-private suspend fun ChatViewModel.deleteFriendCoroutine(
+internal suspend fun ChatViewModel.deleteFriendCoroutine(
     t: String,
     friendId: Int,
     onDone: () -> Unit,

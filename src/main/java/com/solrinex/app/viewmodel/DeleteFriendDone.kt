@@ -1,4 +1,4 @@
 package com.solrinex.app.viewmodel
 
 /** Done callback for [deleteFriendCoroutine]. */
-private val DeleteFriendDone: () -> Unit = {}
+internal val DeleteFriendDone: () -> Unit = {}

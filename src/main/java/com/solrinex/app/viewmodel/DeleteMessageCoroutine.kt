@@ -6,7 +6,7 @@ import com.solrinex.app.network.ChatApiClient
  * Recalls a message: deletes it on the server, then removes it locally and
  * sends the deletion over the WebSocket.
  */
-private suspend fun ChatViewModel.deleteMessageCoroutine(t: String, messageId: Int, gid: Int) {
+internal suspend fun ChatViewModel.deleteMessageCoroutine(t: String, messageId: Int, gid: Int) {
     try {
         ChatApiClient.deleteMessage(t, messageId)
         try {

@@ -8,7 +8,7 @@ import com.solrinex.app.network.ChatApiClient
  * Each message gets a destroyed-time entry (even if the server call failed),
  * then the local message list is pruned.
  */
-private suspend fun ChatViewModel.deleteViewedPrivateMessagesCoroutine(
+internal suspend fun ChatViewModel.deleteViewedPrivateMessagesCoroutine(
     viewed: List<ChatMessage>,
     t: String,
 ) {

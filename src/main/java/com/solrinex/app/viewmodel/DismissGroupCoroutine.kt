@@ -10,7 +10,7 @@ import com.solrinex.app.network.ChatApiClient
  *    (and the local database);
  *  - refresh groups/conversations and notify on success, or surface the error.
  */
-private suspend fun ChatViewModel.dismissGroupCoroutine(
+internal suspend fun ChatViewModel.dismissGroupCoroutine(
     t: String,
     groupId: Int,
     onDone: (() -> Unit)?,

@@ -12,7 +12,7 @@ import com.solrinex.app.util.ChatCrypto
  *    with target key -> re-upload -> send the new file id.
  * Reports a user-visible error on failure.
  */
-private suspend fun ChatViewModel.forwardMessageCoroutine(
+internal suspend fun ChatViewModel.forwardMessageCoroutine(
     msg: ChatMessage,
     targetGroupId: Int,
     onDone: (Boolean) -> Unit,

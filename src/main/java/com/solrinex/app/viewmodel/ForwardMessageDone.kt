@@ -1,4 +1,4 @@
 package com.solrinex.app.viewmodel
 
 /** Done callback for [forwardMessageCoroutine] (true = forwarded, false = no-op/failure). */
-private val ForwardMessageDone: (Boolean) -> Unit = {}
+internal val ForwardMessageDone: (Boolean) -> Unit = {}

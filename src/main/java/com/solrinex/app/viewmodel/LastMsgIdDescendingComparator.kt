@@ -4,7 +4,7 @@ import com.solrinex.app.model.Conversation
 
 //对应 mergeLocalConversations 里的排序
 //base 相等时按最后消息 ID 降序
-private class LastMsgIdDescendingComparator(
+internal class LastMsgIdDescendingComparator(
     private val base: Comparator<Conversation>,
 ) : Comparator<Conversation> {
     override fun compare(a: Conversation, b: Conversation): Int {

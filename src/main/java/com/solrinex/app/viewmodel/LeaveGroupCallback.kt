@@ -1,7 +1,7 @@
 package com.solrinex.app.viewmodel
 
 // No-op callback used when leaving a group needs no follow-up action.
-private object LeaveGroupCallback : (() -> Unit) {
+internal object LeaveGroupCallback : (() -> Unit) {
     /**
      * Matches the onLeft parameter type of leaveGroupJob.
      */

@@ -4,7 +4,7 @@ import com.solrinex.app.model.ChatMessage
 
 //对应 loadMessages 里的排序
 //按消息 ID 排序
-private class LoadMessagesIdComparator : Comparator<ChatMessage> {
+internal class LoadMessagesIdComparator : Comparator<ChatMessage> {
     /**
      * Ascending by id; equal ids compare as zero.
      */

@@ -4,7 +4,7 @@ import com.solrinex.app.model.Conversation
 
 //对应 mergeLocalConversations 里的排序
 //按置顶时间降序；同状态才比时间
-private class PinnedAtDescendingComparator(
+internal class PinnedAtDescendingComparator(
     private val base: Comparator<Conversation>,
 ) : Comparator<Conversation> {
     override fun compare(a: Conversation, b: Conversation): Int {

@@ -4,7 +4,7 @@ import com.solrinex.app.model.Conversation
 
 //对应 mergeLocalConversations 里的排序
 //按置顶状态降序
-private class PinnedDescendingComparator : Comparator<Conversation> {
+internal class PinnedDescendingComparator : Comparator<Conversation> {
     /**
      * Arguments are swapped so pinned (true) conversations sort before unpinned ones.
      */

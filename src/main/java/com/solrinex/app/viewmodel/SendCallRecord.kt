@@ -15,6 +15,6 @@ internal suspend fun ChatViewModel.sendCallRecord(peerId: Int, direction: String
         // record without reporting it.
         val enc = ChatCrypto.encrypt(payload, gid)
         // The fourth and fifth parameters keep their defaults
-        wsManager?.sendMessage(gid, "call_record", enc, privateMode = currentGroupPrivateMode)
+        wsManager?.sendMessage(gid, "call_record", enc, isPrivate = currentGroupPrivateMode)
     } catch (_: Exception) {}
 }

@@ -4,7 +4,7 @@ import com.solrinex.app.network.ChatApiClient
 import com.solrinex.app.util.ChatCrypto
 
 /** 上传语音并发送 */
-private suspend fun ChatViewModel.sendVoiceMessage(audio: ByteArray, gid: Int, token: String, duration: Int) {
+internal suspend fun ChatViewModel.sendVoiceMessage(audio: ByteArray, gid: Int, token: String, duration: Int) {
     try {
         val encrypted = ChatCrypto.encryptBytes(audio, gid)
         // Duration goes with both the upload and the message; if wsManager is null, nothing is

@@ -5,7 +5,7 @@ import com.solrinex.app.network.ChatApiClient
 import kotlinx.coroutines.launch
 
 /** 设置背景色 */
-fun ChatViewModel.setConversationBg(token: String, groupId: Int, bgColor: String, onDone: (Boolean) -> Unit = noOpBooleanCallback) {
+fun ChatViewModel.setConversationBg(token: String, groupId: Int, bgColor: String?, onDone: (Boolean) -> Unit = noOpBooleanCallback) {
     viewModelScope.launch {
         try {
             ChatApiClient.setGroupBg(token, groupId, bgColor)

@@ -23,5 +23,5 @@ suspend fun ChatViewModel.handleGroupInviteJob(t: String?, gid: Int) {
         AuthManager.setJoinStart(gid, System.currentTimeMillis())
     }
     refreshConversations()
-    loadGroups()
+    refreshGroups()
 }

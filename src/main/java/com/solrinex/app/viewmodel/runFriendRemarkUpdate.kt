@@ -7,7 +7,7 @@ import com.solrinex.app.network.ChatApiClient
  */
 internal suspend fun runFriendRemarkUpdate(t: String, friendId: Int, remark: String?, phone: String?, onDone: (Boolean) -> Unit) {
     try {
-        ChatApiClient.updateFriendRemark(t, friendId, remark, phone)
+        ChatApiClient.updateFriendRemark(t, friendId, remark.orEmpty(), phone.orEmpty())
         onDone(true)
     } catch (_: Exception) {
         onDone(false)

@@ -98,8 +98,8 @@ fun ChatBanner(
                     Box(modifier = Modifier.size(8.dp).clip(CircleShape).background(Color(0xFFE8AA00)))
                     Spacer(Modifier.width(10.dp))
 
-                    val uName = viewModel.getUserName(banner.msgFromId)
-                    val uAvatar = viewModel.getUserAvatar(banner.msgFromId)
+                    val uName = viewModel.getUserName(banner.senderId)
+                    val uAvatar = viewModel.getUserAvatar(banner.senderId)
                     Text(uAvatar, fontSize = 16.sp)
                     Spacer(Modifier.width(6.dp))
                     Text(uName, fontSize = 13.sp, fontWeight = FontWeight.Medium, color = if (darkMode) Color(0xFFE0E0E0) else Color(0xFF333333))

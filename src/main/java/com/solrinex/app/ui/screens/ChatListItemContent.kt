@@ -55,7 +55,7 @@ internal fun ChatListItemContent(
                 // Clear the shared open id before deleting, so no id of a removed row is left
                 // open.
                 openSwipeIdState.value = null
-                viewModel.deleteConversation(conversation.id)
+                viewModel.deleteConversation(conversation)
             },
             openSwipeIdState.value == conversation.id,
             { open ->

@@ -88,7 +88,7 @@ fun ChatRoomScreen(
     val pinned = conv?.pinned ?: false
 
     // Runs when the screen leaves composition, whether the user goes back or navigates elsewhere.
-    DisposableEffect(Unit) { onDispose { viewModel.onLeaveRoomScreen() } }
+    DisposableEffect(Unit) { onDispose { viewModel.leaveCurrentChat() } }
 
     // Keyed on groupId, so switching rooms resets played voices and reloads. Members are loaded
     // only for group chats.
@@ -246,7 +246,7 @@ fun ChatRoomScreen(
                 onDismissRequest = { showClearConfirm = false },
                 confirmButton = {
                     TextButton(onClick = {
-                        viewModel.clearHistory(groupId)
+                        viewModel.clearConversation(groupId)
                         showClearConfirm = false
                     }) { Text("确认清空", color = Color.Red) }
                 },
@@ -276,7 +276,7 @@ fun ChatRoomScreen(
                                     val selected = viewModel.currentBgColor == colorStr
                                     Box(modifier = Modifier.padding(4.dp).size(40.dp).clip(RoundedCornerShape(8.dp)).background(parsed)
                                         .clickable {
-                                            viewModel.saveBgColor(groupId, colorStr); showBgDialog = false
+                                            viewModel.setConversationBg(groupId, colorStr); showBgDialog = false
                                         }
                                         .then(if (selected) Modifier.border(2.dp, LightGoldPrimary, RoundedCornerShape(8.dp)) else Modifier))
                                 }
@@ -286,7 +286,7 @@ fun ChatRoomScreen(
                         // Saving null clears the custom colour, which brings back
                         // LightBackgroundStart.
                         TextButton(onClick = {
-                            viewModel.saveBgColor(groupId, null); showBgDialog = false
+                            viewModel.setConversationBg(groupId, null); showBgDialog = false
                         }) { Text(text = "默认背景", color = LightTextPrimary) }
                     }
                 },

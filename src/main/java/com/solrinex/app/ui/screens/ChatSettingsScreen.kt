@@ -256,7 +256,7 @@ fun ChatSettingsScreen(
                     val progress = vm.syncProgress
                     val msg = vm.syncMessage
                     Button(
-                        onClick = { vm.syncHistory() },
+                        onClick = { vm.syncAllHistory() },
                         modifier = Modifier.fillMaxWidth(),
                         enabled = !syncing,
                         shape = RoundedCornerShape(10.dp),

@@ -10,8 +10,8 @@ private class DeleteMessageAction(
     private val showMsgMenuDelegate: MutableState<ChatMessage?>
 ) : () -> Unit {
     override fun invoke() {
-        // Deletion is requested by id; the menu closes without awaiting the result.
-        viewModel.deleteMessage(menuMsg.id); showMsgMenuDelegate.value =
+        // Deletion is requested; the menu closes without awaiting the result.
+        viewModel.deleteMessage(menuMsg); showMsgMenuDelegate.value =
             null
     }
 }

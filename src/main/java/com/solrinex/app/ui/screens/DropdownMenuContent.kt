@@ -28,7 +28,7 @@ internal fun ColumnScope.DropdownMenuContent(
             softWrap = false) },
         onClick = {
             menuConvState.value = null
-            viewModel.togglePin(conv.id)
+            viewModel.pinConversation(conv.id, !conv.pinned)
         }
     )
     // 菜单会话保留到确认框处理完毕

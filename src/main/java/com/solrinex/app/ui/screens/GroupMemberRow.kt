@@ -74,7 +74,7 @@ private fun GroupMemberRow(
                         viewModel.loadMembers(groupId)
                         // m is the item captured before the reload, so isGroupAdmin still holds
                         // the old state and picks the matching message.
-                        Toast.makeText(viewModel.getContext(), if (m.isGroupAdmin) "已取消管理员" else "已设置管理员", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(viewModel.context, if (m.isGroupAdmin) "已取消管理员" else "已设置管理员", Toast.LENGTH_SHORT).show()
                     } catch (_: Exception) {}
                 }
             }) {

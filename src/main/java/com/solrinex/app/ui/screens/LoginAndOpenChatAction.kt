@@ -6,6 +6,7 @@ import com.solrinex.app.ui.navigation.Screen
 import com.solrinex.app.ui.theme.AuthManager
 import com.solrinex.app.viewmodel.ChatViewModel
 import com.solrinex.app.viewmodel.MainViewModel
+import com.solrinex.app.viewmodel.silentLogin
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 

@@ -10,8 +10,8 @@ private class RecallMessageAction(
     private val showMsgMenuDelegate: MutableState<ChatMessage?>
 ) : () -> Unit {
     override fun invoke() {
-        // Recall is requested by id, then the menu closes without awaiting the result.
-        viewModel.recallMessage(menuMsg.id); showMsgMenuDelegate.value =
+        // Recall is requested, then the menu closes without awaiting the result.
+        viewModel.recallMessage(menuMsg); showMsgMenuDelegate.value =
             null
     }
 }

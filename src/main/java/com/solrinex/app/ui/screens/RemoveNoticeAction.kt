@@ -9,6 +9,6 @@ internal class RemoveNoticeAction(
 ) : () -> Unit {
     override fun invoke() {
         // The notice is addressed by its time value, not by position.
-        viewModel.removeSystemNotice(time)
+        viewModel.deleteSystemNotice(time)
     }
 }

@@ -12,6 +12,6 @@ internal class RemoveNoticeAndHideMenuAction(
     override fun invoke() {
         // The menu closes first, so it is hidden even if the removal throws.
         showMenu.value = false
-        viewModel.removeSystemNotice(time)
+        viewModel.deleteSystemNotice(time)
     }
 }

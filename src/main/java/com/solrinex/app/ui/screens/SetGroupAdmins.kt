@@ -17,8 +17,8 @@ private suspend fun setGroupAdmins(selected: List<Int>, viewModel: ChatViewModel
             ChatApiClient.setGroupAdmin(AuthManager.getChatToken() ?: "", groupId, id, true)
         }
         viewModel.loadMembers(groupId)
-        Toast.makeText(viewModel.getContext(), "已设置管理员", Toast.LENGTH_SHORT).show()
+        Toast.makeText(viewModel.context, "已设置管理员", Toast.LENGTH_SHORT).show()
     } catch (e: Exception) {
-        Toast.makeText(viewModel.getContext(), "操作失败：" + e.message, Toast.LENGTH_SHORT).show()
+        Toast.makeText(viewModel.context, "操作失败：" + e.message, Toast.LENGTH_SHORT).show()
     }
 }

@@ -18,6 +18,6 @@ internal class ShowNicknameToggleCallback(
                 .edit().putBoolean("show_group_nickname", checked).apply()
         } catch (e: Exception) {}
         // A failed prefs write is swallowed, so the view model is still updated.
-        viewModel.showGroupNickname = checked
+        viewModel.showGroupNickname.value = checked
     }
 }
