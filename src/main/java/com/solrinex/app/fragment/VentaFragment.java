@@ -432,7 +432,7 @@ public class VentaFragment extends Fragment {
         }
 
 
-        if (loteria_model.isAmericana()) {
+        if (loteria_model.isAmericana() || loteria_model.isCash3() || loteria_model.isPlay4()) {
 
             if (VentaUtils.isFromBack(numero)) {
                 if (!isFromBackDefined) {

@@ -68,13 +68,30 @@ public class StartSalesApp {
         }
         String pass = System.getProperty("sales.pass");
         if (pass != null) {
-            login.passEditText.setText(pass);
-            login.loginButton.performClick();
-            idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
-            Intent next = shadowOf(login).getNextStartedActivity();
-            if (next == null) print("LoginActivity after the password", login);
-            else print("Main", Robolectric.buildActivity(Main.class, next).setup().get());
+            Main main = toMain(login, pass);
+            if (main == null) print("LoginActivity after the password", login);
+            else print("Main", main);
         }
+    }
+
+    /** Starts the app, registers the device (key 12345678) and logs seller 101 in: Main on the sale page. */
+    public static Main loggedIn() throws Exception {
+        LoginActivity login = toLogin(startIntro());
+        register("12345678");
+        return toMain(login, "1234");
+    }
+
+    /** Types pass into the login screen, taps Entrar and opens the Main it starts (null when it starts none). */
+    public static Main toMain(LoginActivity login, String pass) {
+        login.passEditText.setText(pass);
+        login.loginButton.performClick();
+        Intent next = shadowOf(login).getNextStartedActivity(); // the permission request, if any
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
+        next = shadowOf(login).getNextStartedActivity();
+        if (next == null) return null;
+        Main main = Robolectric.buildActivity(Main.class, next).setup().get();
+        idle();
+        return main;
     }
 
     /** Starts the server stand-in, points the app at it and opens the splash. */

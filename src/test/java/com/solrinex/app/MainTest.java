@@ -1,0 +1,75 @@
+package com.solrinex.app;
+
+import static com.solrinex.app.host.StartSalesApp.idleUntil;
+import static com.solrinex.app.host.StartSalesApp.register;
+import static com.solrinex.app.host.StartSalesApp.screenTexts;
+import static com.solrinex.app.host.StartSalesApp.server;
+import static com.solrinex.app.host.StartSalesApp.startIntro;
+import static com.solrinex.app.host.StartSalesApp.toLogin;
+import static com.solrinex.app.host.StartSalesApp.toMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.solrinex.app.activity.LoginActivity;
+import com.solrinex.app.fragment.VentaFragment;
+import com.solrinex.app.helper.server.Server;
+import com.solrinex.app.host.StartSalesApp;
+import com.solrinex.app.model.Vendedor;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Log in and what keeps Main up to date afterwards, against the sales server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+
+    @After
+    public void stop() {
+        StartSalesApp.stopAll();
+    }
+
+    static String header(int id) {
+        return ((TextView) Main.navigation_header.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void loginOpensTheSalePageWithTheSellerInTheDrawer() throws Exception {
+        LoginActivity login = toLogin(startIntro());
+        register("12345678");
+        Main main = toMain(login, "1234");
+
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof VentaFragment);
+        assertEquals(main.getString(R.string.str_vender), main.getTitle());
+        assertEquals("Juan Perez", header(R.id.nombre));
+        assertEquals("Banca Demo", header(R.id.empresa));
+        assertNotNull(((ImageView) Main.navigation_header.findViewById(R.id.background)).getDrawable());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessage() throws Exception {
+        LoginActivity login = toLogin(startIntro());
+        register("12345678");
+
+        assertNull(toMain(login, "9999"));
+        assertTrue(screenTexts(login).contains("Clave incorrecta"));
+    }
+
+    @Test
+    public void afterADroppedConnectionTheAppLogsInAgainByItself() throws Exception {
+        LoginActivity login = toLogin(startIntro());
+        register("12345678");
+        toMain(login, "1234");
+        server.seller("101").name = "Juan P.";
+
+        Server.soc.socket.close();
+        // The client retries after 5 s and sends the stored password with APP_AUTOLOGIN.
+        idleUntil(() -> "Juan P.".equals(Vendedor.getNombre()));
+    }
+}
