@@ -53,6 +53,7 @@ class SettingsScreenTest {
 
     @Before
     fun setUp() {
+        com.solrinex.app.host.ComposeScreen.unfreeze()
         server = DrawsServer.start(0)
         Constants.BASE_URL = server.baseUrl()
         AuthManager.init(app)
