@@ -7,8 +7,6 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.Role
@@ -19,7 +17,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextLayoutResult
 import com.solrinex.app.Constants
-import com.solrinex.app.GoldenDrawApp
+import com.solrinex.app.MainActivity
 import com.solrinex.app.network.ApiClient
 import com.solrinex.app.ui.theme.AlertSettingsManager
 import com.solrinex.app.ui.theme.AuthManager
@@ -64,11 +62,9 @@ class SettingsScreenTest {
 
     private fun login(user: String, pwd: String) = runBlocking { AuthManager.loginAuth(user, pwd) }
 
-    /** MainActivity's start (its managers, then GoldenDrawApp), then the Settings tab. */
-    private fun launch(): ComponentActivity {
-        ThemeManager.init(app); ModuleVisibilityManager.init(app); AuthManager.init(app); DrawBarSizeManager.init(app)
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent { GoldenDrawApp() }
+    /** Starts the app (MainActivity) and opens the Settings tab. */
+    private fun launch(): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         click("设置")
         waitText("⚙️ 设置")
@@ -150,7 +146,6 @@ class SettingsScreenTest {
         ThemeManager.setThemeMode("dark", object : ContextWrapper(app) {
             override fun getSharedPreferences(name: String?, mode: Int) = app.getSharedPreferences("scratch", mode)
         })
-        ThemeManager.init(app)
         launch()
         waitFor("light after restart") { colorOf("⚙️ 设置") == LightGoldPrimary.toArgb() }
     }
@@ -186,7 +181,6 @@ class SettingsScreenTest {
     @Test
     fun alertSwitchesPersistAndTheEmailSwitchReachesTheServer() {
         login("user", "user123")
-        AlertSettingsManager.init(app)
         launch()
         click("告警设置")
         clickRow("系统消息推送")
