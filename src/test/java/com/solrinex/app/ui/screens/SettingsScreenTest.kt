@@ -65,9 +65,8 @@ class SettingsScreenTest {
     /** Starts the app (MainActivity) and opens the Settings tab. */
     private fun launch(): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        click("设置")
-        waitText("⚙️ 设置")
+        // the tab bar can show before the NavHost takes a tap: tap again until the tab opens
+        waitFor("no settings tab") { click("设置"); texts().contains("⚙️ 设置") }
         return activity
     }
 
