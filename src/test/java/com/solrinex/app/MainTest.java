@@ -1,6 +1,8 @@
 package com.solrinex.app;
 
 import static com.solrinex.app.host.StartSalesApp.idleUntil;
+import static com.solrinex.app.host.StartSalesApp.loggedIn;
+import static com.solrinex.app.host.StartSalesApp.pairPrinter;
 import static com.solrinex.app.host.StartSalesApp.register;
 import static com.solrinex.app.host.StartSalesApp.screenTexts;
 import static com.solrinex.app.host.StartSalesApp.server;
@@ -8,6 +10,7 @@ import static com.solrinex.app.host.StartSalesApp.startIntro;
 import static com.solrinex.app.host.StartSalesApp.toLogin;
 import static com.solrinex.app.host.StartSalesApp.toMain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +20,11 @@ import android.widget.TextView;
 
 import com.solrinex.app.activity.LoginActivity;
 import com.solrinex.app.fragment.VentaFragment;
+import com.solrinex.app.helper.Sesion;
+import com.solrinex.app.helper.printer.Printer;
 import com.solrinex.app.helper.server.Server;
 import com.solrinex.app.host.StartSalesApp;
+import com.solrinex.app.model.Device;
 import com.solrinex.app.model.Vendedor;
 
 import org.junit.After;
@@ -63,13 +69,36 @@ public class MainTest {
 
     @Test
     public void afterADroppedConnectionTheAppLogsInAgainByItself() throws Exception {
-        LoginActivity login = toLogin(startIntro());
-        register("12345678");
-        toMain(login, "1234");
+        loggedIn();
         server.seller("101").name = "Juan P.";
 
         Server.soc.socket.close();
         // The client retries after 5 s and sends the stored password with APP_AUTOLOGIN.
         idleUntil(() -> "Juan P.".equals(Vendedor.getNombre()));
+    }
+
+    @Test
+    public void pairingAPrinterFromTheAccountMenuStoresTheChosenOne() throws Exception {
+        Main main = loggedIn();
+        pairPrinter(main);
+
+        assertEquals(StartSalesApp.PRINTER, Sesion.get("printer"));
+        assertTrue(Printer.isReady());
+    }
+
+    @Test
+    public void theServersPushesUpdateTheScreenAndItsHeartbeatIsAnswered() throws Exception {
+        loggedIn();
+        server.company("1").name = "Banca Central";
+        server.company("1").ticketWhatsapp = 0;
+        server.touchCompany("1");
+        server.seller("101").name = "Juan P.";
+        server.touchSeller("101");
+        idleUntil(() -> header(R.id.empresa).equals("Banca Central") && header(R.id.nombre).equals("Juan P."));
+        assertFalse(Main.menu.findItem(R.id.icon_whatsapp).isVisible());
+        assertTrue(Main.menu.findItem(R.id.icon_print).isVisible());
+
+        server.sendPins();
+        idleUntil(() -> server.device(Device.id()).lastPin > 0);
     }
 }

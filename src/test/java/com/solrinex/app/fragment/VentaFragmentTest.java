@@ -3,29 +3,36 @@ package com.solrinex.app.fragment;
 import static com.solrinex.app.host.StartSalesApp.idle;
 import static com.solrinex.app.host.StartSalesApp.idleUntil;
 import static com.solrinex.app.host.StartSalesApp.loggedIn;
+import static com.solrinex.app.host.StartSalesApp.pairPrinter;
 import static com.solrinex.app.host.StartSalesApp.screenTexts;
 import static com.solrinex.app.host.StartSalesApp.server;
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.inputmethodservice.Keyboard;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.solrinex.app.Main;
 import com.solrinex.app.R;
+import com.solrinex.app.helper.contactos.Contactos;
 import com.solrinex.app.helper.venta.Jugadas;
 import com.solrinex.app.helper.venta.Loterias;
 import com.solrinex.app.host.StartSalesApp;
+import com.solrinex.app.util.Path;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +42,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.SalesServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -221,5 +233,67 @@ public class VentaFragmentTest {
         assertEquals(List.of("Q 12 NAC 1.00", "Q 34 NAC 1.00", "Q 56 NAC 1.00",
                 "P 12-34 NAC 2.00", "P 12-56 NAC 2.00", "P 34-56 NAC 2.00", "T 12-34-56 NAC 3.00"), rows());
         assertEquals("$12.00", total());
+    }
+
+    @Test
+    public void printingSellsTheTicketAndPrintsItsReceiptOnThePairedPrinter() throws Exception {
+        ByteArrayOutputStream printer = pairPrinter(main);
+        play("12", "Nacional", "10");
+        play("3412", null, "5");
+
+        Main.menu.performIdentifierAction(R.id.icon_print, 0);
+        idleUntil(() -> !server.tickets().isEmpty());
+        SalesServer.Ticket ticket = server.tickets().get(0);
+        assertEquals("printer", ticket.typeVenta);
+        idleUntil(() -> printer.toString(ISO_8859_1).contains(ticket.barcode));
+        String receipt = printer.toString(ISO_8859_1);
+        for (String line : new String[]{"Banca Demo\n", "Vendedor: Juan Perez\n", "Ticket: 00000001 - Cod: " + ticket.codigo + "\n",
+                "Q  12        NAC         $10.00\n", "P  12-34     NAC          $5.00\n", "Total:       002         $15.00\n"}) {
+            assertTrue(line, receipt.contains(line));
+        }
+        assertEquals(List.of(), rows());
+        assertEquals("$0.00", total());
+    }
+
+    @Test
+    public void sharingByWhatsAppSellsTheTicketAndSharesItsImage() throws Exception {
+        play("12", "Nacional", "10");
+
+        Main.menu.performIdentifierAction(R.id.icon_whatsapp, 0);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", share.getType());
+        assertEquals("Ticket: 00000001", share.getStringExtra(Intent.EXTRA_TEXT));
+        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        File png = new File(Path.app(), uri.getLastPathSegment());
+        assertEquals("\u0089PNG", new String(Files.readAllBytes(png.toPath()), 0, 4, ISO_8859_1));
+        assertEquals("whatsapp", server.tickets().get(0).typeVenta);
+    }
+
+    @Test
+    public void sendingWithoutPrintingNeedsAContact() {
+        play("12", "Nacional", "10");
+
+        Main.menu.performIdentifierAction(R.id.icon_none, 0);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        assertTrue(screenTexts(main).contains(main.getString(R.string.ticket_contacto_invalid)));
+        assertTrue(server.tickets().isEmpty());
+
+        // A new contact is saved from the dialog, chosen, and the ticket goes out with it.
+        ((EditText) dialog.findViewById(R.id.contact_name)).setText("Maria");
+        dialog.getActionButton(DialogAction.NEGATIVE).performClick();
+        idle();
+        ((Spinner) dialog.findViewById(R.id.contact_list)).setSelection(1);
+        idle();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        idleUntil(() -> !server.tickets().isEmpty());
+        assertEquals("none", server.tickets().get(0).typeVenta);
+        assertEquals(Contactos.get(0).getId(), server.tickets().get(0).contact);
+        assertEquals("Maria", Contactos.get(0).getName());
     }
 }

@@ -3,6 +3,8 @@ package com.solrinex.app.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -11,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -18,9 +21,12 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fmlib.alert.FMAlert;
 import com.solrinex.app.Main;
+import com.solrinex.app.R;
 import com.solrinex.app.activity.IntroActivity;
 import com.solrinex.app.activity.LoginActivity;
 import com.solrinex.app.helper.Sesion;
+import com.solrinex.app.helper.printer.BluetoothActivity;
+import com.solrinex.app.helper.printer.Printer;
 import com.solrinex.app.helper.server.Server;
 import com.solrinex.app.model.Device;
 
@@ -31,12 +37,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PipedOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubs.SalesServer;
@@ -80,6 +90,36 @@ public class StartSalesApp {
         register("12345678");
         return toMain(login, "1234");
     }
+
+    /**
+     * Pairs a printer as a seller does (account menu, printer picker, tap the device) with a Bluetooth printer the
+     * host has paired (the Robolectric shadows stand in for it), waits until the app has connected to it and returns
+     * what the printer receives from then on.
+     */
+    public static ByteArrayOutputStream pairPrinter(Main main) throws Exception {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(PRINTER);
+        shadowOf(device).setName("POS-58");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(device));
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        shadowOf(device.createRfcommSocketToServiceRecord(Printer.SPP)).setOutputStream(new PipedOutputStream() {
+            @Override public void write(int b) { received.write(b); }
+            @Override public void write(byte[] b, int off, int len) { received.write(b, off, len); }
+            @Override public void flush() { }
+        });
+
+        Main.navigation_header.findViewById(R.id.bt_account).performClick();
+        main.nav_view.getMenu().performIdentifierAction(R.string.config_menu_printer, 0);
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        BluetoothActivity picker = Robolectric.buildActivity(BluetoothActivity.class, pick).setup().get();
+        ListView paired = picker.findViewById(R.id.paired_devices);
+        paired.performItemClick(null, 0, 0);
+        shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idleUntil(() -> Printer.out != null);
+        return received;
+    }
+
+    public static final String PRINTER = "00:11:22:AA:BB:CC";
 
     /** Types pass into the login screen, taps Entrar and opens the Main it starts (null when it starts none). */
     public static Main toMain(LoginActivity login, String pass) {
@@ -186,6 +226,7 @@ public class StartSalesApp {
 
     public static void stopAll() {
         if (Server.soc != null) Server.soc.kill();
+        Printer.stop();
         Server.soc = null;
         Sesion.db = null;
         Device.uniqueID = null;
