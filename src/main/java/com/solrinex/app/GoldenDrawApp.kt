@@ -59,6 +59,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import com.solrinex.app.ui.components.ChatBanner
 import com.solrinex.app.ui.navigation.Screen
 import com.solrinex.app.ui.navigation.screens
 import com.solrinex.app.ui.screens.SettingsScreen
@@ -72,6 +73,7 @@ import com.solrinex.app.ui.theme.themedNavSelectedText
 import com.solrinex.app.ui.theme.themedNavUnselectedText
 import com.solrinex.app.ui.theme.themedTextDim
 import com.solrinex.app.ui.theme.themedTextPrimary
+import com.solrinex.app.viewmodel.ChatViewModel
 import com.solrinex.app.viewmodel.MainViewModel
 
 /** Route prefixes of the chat screens (Screen), where the draw bar and the bottom bar are hidden. */
@@ -160,6 +162,8 @@ fun GoldenDrawApp() {
         ) { padding ->
             AppContentLambda(currentDestination, isChatRoute, viewModel, isLoggedIn, navController)(padding)
         }
+        // New chat messages of rooms not open, over every screen
+        if (isLoggedIn.value) ChatBanner(ChatViewModel.getInstance(), isInDarkTheme(), NavigateToChatRoom(navController), NavigateToChatScreen(navController))
 
         if (isLoggedIn.value && pendingApprovals.isNotEmpty()) {
             AlertDialog(

@@ -17,11 +17,15 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.navArgument
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.solrinex.app.Constants
 import com.solrinex.app.MainActivity
+import com.solrinex.app.NavigateToChatRoom
+import com.solrinex.app.NavigateToChatScreen
 import com.solrinex.app.network.WsConnectionHolder
 import com.solrinex.app.ui.components.ChatBanner
 import com.solrinex.app.ui.navigation.Screen
@@ -53,7 +57,8 @@ import kotlin.coroutines.EmptyCoroutineContext
  * The way into chat (home entry -> role check -> chat login -> chat route, socket up) and live
  * messages (unread, banner, system notification), against the draws and chat stand-ins.
  * The home list and ChatNavGraph are not in the build yet: the entry sits in a NavHost whose
- * "chat" route does what ChatNavGraph's does before its screen (ChatViewModel.init()).
+ * "chat" route does what ChatNavGraph's does before its screen (ChatViewModel.init()) and whose
+ * room route has ChatNavGraph's arguments.
  */
 @RunWith(RobolectricTestRunner::class)
 class ChatEntryTest {
@@ -94,10 +99,14 @@ class ChatEntryTest {
         controller.get().setContent {
             nav = rememberNavController()
             Column {
-                ChatBanner(vm, false, {}, {})
+                ChatBanner(vm, false, NavigateToChatRoom(nav), NavigateToChatScreen(nav))
                 NavHost(nav, "home") {
                     composable("home") { ChatEntryItem(MainViewModel(app), nav) }
                     composable(Screen.Chat.route) { LaunchedEffect(Unit) { vm.init() }; Text("chat home") }
+                    composable(Screen.ChatRoom.route, listOf(navArgument("groupId") { type = NavType.IntType },
+                        navArgument("private") { type = NavType.BoolType; defaultValue = false })) {
+                        Text("room ${it.arguments?.getInt("groupId")} private ${it.arguments?.getBoolean("private")}")
+                    }
                 }
             }
         }
@@ -147,6 +156,8 @@ class ChatEntryTest {
         chat.postMessage(bob, gid, "text", ChatCrypto.encrypt("晚上好", gid))
         waitFor("unread count") { vm.conversations.first { it.id == gid }.unread == 1 }
         waitFor("banner") { texts().contains("晚上好") }
+        click("晚上好")
+        waitFor("the banner opens that room as private") { texts().contains("room $gid private true") }
 
         // in the background the message comes as a system notification whose tap opens that room
         activity.pause().stop()

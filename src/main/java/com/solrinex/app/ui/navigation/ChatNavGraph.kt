@@ -52,7 +52,7 @@ fun NavGraphBuilder.ChatNavGraph(
         MainScreen(
             viewModel = viewModel,
             onChatClick = { chat ->
-                navController.navigate(Screen.ChatRoom.createRoute(chat.id))
+                navController.navigate(Screen.ChatRoom.createRoute(chat.id, chat.isPrivate))
             },
             onAddFriendClick = {
                 navController.navigate(Screen.AddFriend.route)
@@ -89,14 +89,13 @@ fun NavGraphBuilder.ChatNavGraph(
         route = Screen.ChatRoom.route,
         arguments = listOf(
             navArgument("groupId") { type = NavType.IntType },
-            navArgument("private") { type = NavType.BoolType }
+            navArgument("private") { type = NavType.BoolType; defaultValue = false }
         )
     ) { backStackEntry ->
         val groupId = backStackEntry.arguments?.getInt("groupId") ?: 0
         val viewModel = ChatViewModel.getInstance()
-        // The elvis only covers a null arguments bundle. Bundle.getBoolean itself yields false for
-        // an absent key, and getInt yields 0, so a missing value opens the room as a non-private
-        // chat with id 0.
+        // The elvis only covers a null arguments bundle. A route without ?private= opens a group
+        // room (the argument's default), and getInt yields 0 for a missing id.
         val isPrivate = backStackEntry.arguments?.getBoolean("private") ?: false
         
         // The same groupId identifies both group and private rooms. PrivateChatInfo, GroupManage
@@ -221,13 +220,12 @@ fun NavGraphBuilder.ChatNavGraph(
             },
             onSendMessage = { fr ->
                 // Create private chat and navigate
-                viewModel.createPrivateChat(fr.id) { groupId, isNewChat ->
-                    if (isNewChat && groupId == -1) {
+                viewModel.openPrivateChat(fr.id, fr.displayName) { conv ->
+                    if (conv.id == 0) {
                         // Private chat could not be created
                     } else {
-                        // Only a new chat combined with id -1 counts as failure. Any other result,
-                        // including an existing chat, opens ChatRoom with the returned id.
-                        navController.navigate(Screen.ChatRoom.createRoute(groupId))
+                        // An existing chat or a new one opens as a private room.
+                        navController.navigate(Screen.ChatRoom.createRoute(conv.id, true))
                     }
                 }
             }

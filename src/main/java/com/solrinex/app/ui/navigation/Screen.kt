@@ -47,13 +47,15 @@ sealed class Screen(val route: String, val label: String, val icon: String) {
     data object ChatProfile : Screen("chat_profile", "个人资料", "👤")
     data object ChatSettings : Screen("chat_settings", "聊天设置", "⚙️")
 
-    data object FriendDetail : Screen("friend_detail/{friendId}", "好友详情", "👤")
+    data object FriendDetail : Screen("friend_detail/{friendId}", "好友详情", "👤") { fun createRoute(friendId: Int) = "friend_detail/$friendId" }
 
     /**
      * Filled example: "chat_room/42?private=true"; groupId is a path segment, while private is a
      * query parameter.
      */
-    data object ChatRoom    : Screen("chat_room/{groupId}?private={private}", "聊天", "💬")
+    data object ChatRoom    : Screen("chat_room/{groupId}?private={private}", "聊天", "💬") {
+        fun createRoute(groupId: Int, isPrivate: Boolean = false) = "chat_room/$groupId?private=$isPrivate"
+    }
 
     data object SystemMessages : Screen("system_messages", "系统消息", "📢")
 
@@ -61,11 +63,11 @@ sealed class Screen(val route: String, val label: String, val icon: String) {
     /**
      * Each route from here down takes groupId as a path segment, e.g. "group_detail/42".
      */
-    data object GroupDetail : Screen("group_detail/{groupId}", "群详情", "👥")
+    data object GroupDetail : Screen("group_detail/{groupId}", "群详情", "👥") { fun createRoute(groupId: Int) = "group_detail/$groupId" }
     data object CreateGroup : Screen("create_group", "创建群",     "➕")
-    data object JoinRequests : Screen("join_requests/{groupId}", "杩涚兢鐢宠", "\u9983\u6460")
-    data object GroupAdmin    : Screen("group_admin/{groupId}",    "群管理员", "🛡️")
-    data object TransferOwner  : Screen("transfer_owner/{groupId}",  "选择新群主", "👑")
-    data object PrivateChatInfo : Screen("private_chat_info/{groupId}", "私聊信息", "ℹ️")
-    data object GroupManage    : Screen("group_manage/{groupId}",    "群管理", "⚙️")
+    data object JoinRequests : Screen("join_requests/{groupId}", "杩涚兢鐢宠", "\u9983\u6460") { fun createRoute(groupId: Int) = "join_requests/$groupId" }
+    data object GroupAdmin    : Screen("group_admin/{groupId}",    "群管理员", "🛡️") { fun createRoute(groupId: Int) = "group_admin/$groupId" }
+    data object TransferOwner  : Screen("transfer_owner/{groupId}",  "选择新群主", "👑") { fun createRoute(groupId: Int) = "transfer_owner/$groupId" }
+    data object PrivateChatInfo : Screen("private_chat_info/{groupId}", "私聊信息", "ℹ️") { fun createRoute(groupId: Int) = "private_chat_info/$groupId" }
+    data object GroupManage    : Screen("group_manage/{groupId}",    "群管理", "⚙️") { fun createRoute(groupId: Int) = "group_manage/$groupId" }
 }
