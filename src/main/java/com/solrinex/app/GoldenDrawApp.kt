@@ -201,6 +201,7 @@ internal fun navHostBuilder(
     composable(Screen.Home.route) { }
     composable(Screen.Settings.route) { SettingsScreen(viewModel, navController, onLogout = logoutAction(isLoggedIn)) }
     composable(Screen.Stats.route, listOf(navArgument("module") { nullable = true })) { StatsScreen(viewModel, it.arguments?.getString("module")) }
+    composable(Screen.Record.route) { com.solrinex.app.ui.screens.RecordScreen(viewModel, onNavigateToLogin = logoutAction(isLoggedIn)) }
 }
 
 /** 登出操作：清除登录态 */

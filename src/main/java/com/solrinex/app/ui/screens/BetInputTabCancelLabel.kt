@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Cancel button label, drawn in the caller's dim color at 13sp.
  */
-class BetInputTabCancelLabel(private val dimColor: Color) : @Composable RowScope.() -> Unit {
+class BetInputTabCancelLabel(private val dimColor: Color) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         Text("取消", color = dimColor, fontSize = 13.sp)

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Label text switches while addBetSaving is true; the green color stays the same in both states.
  */
-class BetInputTabSaveLabel(private val addBetSaving: androidx.compose.runtime.MutableState<Boolean>) : @Composable RowScope.() -> Unit {
+class BetInputTabSaveLabel(private val addBetSaving: androidx.compose.runtime.MutableState<Boolean>) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         Text(

@@ -65,7 +65,7 @@ class IssueItemContent(
             shape = RoundedCornerShape(12.dp),
             colors = CardDefaults.cardColors(containerColor = if (isCurrentIssue) cardColor.copy(alpha = 0.8f) else cardColor)
         ) {
-            IssueCardContent(
+            PeriodStatsCardContent(
                 isExpanded = isExpanded,
                 isCurrentIssue = isCurrentIssue,
                 formattedRaws = formattedRaws,
@@ -80,13 +80,13 @@ class IssueItemContent(
                 netProfit = netProfit,
                 dimColor = dimColor,
                 textColor = textColor,
-                item = item,
+                bet = item,
                 result = result,
-                bets = bets,
-                rawBets = rawBets,
+                betsArr = bets,
+                raws = rawBets,
                 onEditBet = onEditBet,
-                deleteIssueDelegate = deleteIssueDelegate,
-                showDeleteDialogDelegate = showDeleteDialogDelegate
+                deleteIssueState = deleteIssueDelegate,
+                showDeleteDialogState = showDeleteDialogDelegate
             )
         }
     }

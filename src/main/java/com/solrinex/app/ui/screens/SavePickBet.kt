@@ -6,7 +6,7 @@ import com.solrinex.app.network.ApiClient
 import org.json.JSONArray
 import org.json.JSONObject
 
-private suspend fun savePickBet(
+internal suspend fun savePickBet(
     editIssue: Int,
     token: String,
     clipboardManager: ClipboardManager,

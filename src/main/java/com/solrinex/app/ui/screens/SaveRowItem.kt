@@ -22,7 +22,7 @@ import org.json.JSONArray
 
 /** SaveRow: save + cancel buttons. */
 @Composable
-private fun LazyItemScope.SaveRowItem(
+internal fun LazyItemScope.SaveRowItem(
     editText: String, editIssue: Int,
     dimColor: Color,
     onCancel: () -> Unit,

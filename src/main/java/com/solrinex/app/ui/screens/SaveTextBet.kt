@@ -4,7 +4,7 @@ import com.solrinex.app.network.ApiClient
 import org.json.JSONArray
 import org.json.JSONObject
 
-private suspend fun saveTextBet(
+internal suspend fun saveTextBet(
     editIssue: Int,
     token: String,
     onSaved: () -> Unit,
