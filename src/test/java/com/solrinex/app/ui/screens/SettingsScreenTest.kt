@@ -1,23 +1,22 @@
 package com.solrinex.app.ui.screens
 
 import android.app.Application
-import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.graphics.toArgb
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextLayoutResult
 import com.solrinex.app.Constants
 import com.solrinex.app.MainActivity
+import com.solrinex.app.host.ComposeScreen
+import com.solrinex.app.host.ComposeScreen.click
+import com.solrinex.app.host.ComposeScreen.idle
+import com.solrinex.app.host.ComposeScreen.texts
+import com.solrinex.app.host.ComposeScreen.type
 import com.solrinex.app.network.ApiClient
 import com.solrinex.app.ui.theme.AlertSettingsManager
 import com.solrinex.app.ui.theme.AuthManager
@@ -32,7 +31,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,90 +38,54 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.DrawsServer
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreenTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private lateinit var server: DrawsServer
+    private val started = mutableListOf<ActivityController<MainActivity>>()
 
     @Before
     fun setUp() {
-        com.solrinex.app.host.ComposeScreen.unfreeze()
+        ComposeScreen.unfreeze()
         server = DrawsServer.start(0)
         Constants.BASE_URL = server.baseUrl()
         AuthManager.init(app)
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        started.forEach(ComposeScreen::finish)
+        server.stop()
+    }
 
     private fun login(user: String, pwd: String) = runBlocking { AuthManager.loginAuth(user, pwd) }
 
     /** Starts the app (MainActivity) and opens the Settings tab. */
     private fun launch(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        // the tab bar can show before the NavHost takes a tap: tap again until the tab opens
-        waitFor("no settings tab") { click("设置"); texts().contains("⚙️ 设置") }
-        return activity
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        started += controller
+        waitFor("no settings tab") { click("设置"); "⚙️ 设置" in texts() }
+        return controller.get()
     }
 
-    // ── screen text ──
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    private fun waitFor(what: String, cond: () -> Boolean) = assertTrue("$what; screen: ${texts()}", ComposeScreen.waitFor(cond = cond))
 
-    private fun roots(): List<SemanticsNode> {
-        val views = Class.forName("android.view.WindowManagerGlobal").let { c ->
-            val g = c.getMethod("getInstance").invoke(null)
-            c.getDeclaredField("mViews").apply { isAccessible = true }.get(g) as List<*>
-        }
-        fun find(v: View): RootForTest? = v as? RootForTest
-            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return views.mapNotNull { find(it as View)?.semanticsOwner?.unmergedRootSemanticsNode }
-    }
+    private fun waitText(label: String) = waitFor("no \"$label\"") { label in texts() }
 
-    private fun all(): List<SemanticsNode> {
-        val out = mutableListOf<SemanticsNode>()
-        fun walk(n: SemanticsNode) { out += n; n.children.forEach(::walk) }
-        roots().forEach(::walk)
-        return out
-    }
-
-    private fun text(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text } ?: ""
-
-    private fun texts() = all().map(::text).filter { it.isNotEmpty() }
-
-    private fun node(label: String) = all().firstOrNull { text(it) == label } ?: error("no \"$label\" in ${texts()}")
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        repeat(200) { idle(); if (cond()) return; Thread.sleep(20) }
-        fail("$what; screen: ${texts()}")
-    }
-
-    private fun waitText(label: String) = waitFor("no \"$label\"") { texts().any { it == label } }
-
-    /** Clicks the node with this text, or the nearest clickable one holding it. */
-    private fun click(label: String) {
-        var n: SemanticsNode? = node(label)
-        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
-        n!!.config[SemanticsActions.OnClick].action!!.invoke(); idle()
-    }
+    private fun node(label: String): SemanticsNode = ComposeScreen.nodes().first { label in it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
 
     /** Clicks the switch or radio button of this label's row (the last one before it on the screen). */
     private fun clickRow(label: String) {
-        val nodes = all()
+        val nodes = ComposeScreen.nodes()
         val at = node(label).id
         nodes.subList(0, nodes.indexOfFirst { it.id == at })
             .last { it.config.getOrNull(SemanticsProperties.Role) in listOf(Role.Switch, Role.RadioButton) }
             .config[SemanticsActions.OnClick].action!!.invoke()
         idle()
-    }
-
-    private fun type(label: String, value: String) {
-        var n: SemanticsNode? = node(label)
-        while (n != null && n.config.getOrNull(SemanticsActions.SetText) == null) n = n.parent
-        n!!.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value)); idle()
     }
 
     private fun colorOf(label: String): Int {
@@ -155,8 +117,8 @@ class SettingsScreenTest {
         launch()
         clickRow("手动调节")
         assertEquals("manual", DrawBarSizeManager.mode.value)
-        node("整体大小: 1.0x")
-        val slider = all().first { it.config.getOrNull(SemanticsActions.SetProgress) != null }
+        waitText("整体大小: 1.0x")
+        val slider = ComposeScreen.nodes().first { it.config.getOrNull(SemanticsActions.SetProgress) != null }
         slider.config[SemanticsActions.SetProgress].action!!.invoke(2f); idle()
         waitText("整体大小: 2.0x")
         DrawBarSizeManager.init(app)
