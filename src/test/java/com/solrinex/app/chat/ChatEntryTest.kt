@@ -3,19 +3,11 @@ package com.solrinex.app.chat
 import android.app.Application
 import android.app.NotificationManager
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.Text
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.platform.AndroidUiDispatcher
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.navArgument
@@ -26,6 +18,10 @@ import com.solrinex.app.Constants
 import com.solrinex.app.MainActivity
 import com.solrinex.app.NavigateToChatRoom
 import com.solrinex.app.NavigateToChatScreen
+import com.solrinex.app.host.ComposeScreen
+import com.solrinex.app.host.ComposeScreen.click
+import com.solrinex.app.host.ComposeScreen.idle
+import com.solrinex.app.host.ComposeScreen.texts
 import com.solrinex.app.network.WsConnectionHolder
 import com.solrinex.app.ui.components.ChatBanner
 import com.solrinex.app.ui.navigation.Screen
@@ -49,9 +45,6 @@ import org.robolectric.android.controller.ActivityController
 import org.junit.Assert.fail
 import stubs.ChatServer
 import stubs.DrawsServer
-import java.time.Duration
-import kotlin.coroutines.ContinuationInterceptor
-import kotlin.coroutines.EmptyCoroutineContext
 
 /**
  * The way into chat (home entry -> role check -> chat login -> chat route, socket up) and live
@@ -71,12 +64,7 @@ class ChatEntryTest {
 
     @Before
     fun setUp() {
-        // Compose's main dispatcher outlives a test, and a post of it that the looper reset dropped
-        // would leave it waiting for ever: clear its "posted" flags and post again.
-        val ui = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-        for (f in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch"))
-            AndroidUiDispatcher::class.java.getDeclaredField(f).apply { isAccessible = true }.setBoolean(ui, false)
-        ui.dispatch(EmptyCoroutineContext, Runnable {})
+        ComposeScreen.unfreeze()
         draws = DrawsServer.start(0)
         chat = ChatServer.start(0, 0)
         Constants.BASE_URL = draws.baseUrl()
@@ -89,6 +77,7 @@ class ChatEntryTest {
     @After
     fun tearDown() {
         controller?.close()
+        shadowOf(Looper.getMainLooper()).idle()
         WsConnectionHolder.disconnectAll()
         vm.connected = false; vm.conversations = emptyList(); vm.bannerMessage = null
         chat.stop(); draws.stop()
@@ -172,34 +161,7 @@ class ChatEntryTest {
         assertTrue(tap.getBooleanExtra("chat_is_private", false))
     }
 
-    // ── screen text ──
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-
-    private fun all(): List<SemanticsNode> {
-        val views = Class.forName("android.view.WindowManagerGlobal").let { c ->
-            val g = c.getMethod("getInstance").invoke(null)
-            c.getDeclaredField("mViews").apply { isAccessible = true }.get(g) as List<*>
-        }
-        fun find(v: View): RootForTest? = v as? RootForTest
-            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        val out = mutableListOf<SemanticsNode>()
-        fun walk(n: SemanticsNode) { out += n; n.children.forEach(::walk) }
-        views.mapNotNull { find(it as View)?.semanticsOwner?.unmergedRootSemanticsNode }.forEach(::walk)
-        return out
-    }
-
-    private fun text(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text } ?: ""
-
-    private fun texts() = all().map(::text).filter { it.isNotEmpty() }
-
     private fun waitFor(what: String, cond: () -> Boolean) {
-        repeat(300) { idle(); if (cond()) return; Thread.sleep(20) }
-        fail("$what; screen: ${texts()}")
-    }
-
-    private fun click(label: String) {
-        var n: SemanticsNode? = all().firstOrNull { text(it) == label } ?: error("no \"$label\" in ${texts()}")
-        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
-        n!!.config[SemanticsActions.OnClick].action!!.invoke(); idle()
+        if (!ComposeScreen.waitFor(6_000, cond)) fail("$what; screen: ${texts()}")
     }
 }

@@ -10,13 +10,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import stubs.ChatServer
 import stubs.DrawsServer
 
 /**
  * Starts the Compose app (LotteryApp, MainActivity) under Robolectric and prints the screen's texts:
  *   mvn -B -q test -Dtest=StartComposeApp -Dsurefire.failIfNoSpecifiedTests=false
  * against a DrawsServer started on a free port, or -Ddraws.url=http://127.0.0.1:PORT; with
- * -Daccount=user -Dpassword=user123 it also logs in and prints the screen after that.
+ * -Daccount=user -Dpassword=user123 it also logs in and prints the screen after that. The chat server
+ * is a ChatServer on free ports of 127.0.0.1 (Constants.CHAT_BASE_URL / CHAT_WS_URL).
  * (Not named *Test, so `mvn test` does not run it.)
  */
 @RunWith(RobolectricTestRunner::class)
@@ -26,6 +28,8 @@ class StartComposeApp {
         val url = System.getProperty("draws.url")
         val server = if (url.isNullOrBlank()) DrawsServer.start(0) else null
         Constants.BASE_URL = url?.takeIf { it.isNotBlank() } ?: server!!.baseUrl()
+        val chat = ChatServer.start(0, 0)
+        Constants.CHAT_BASE_URL = chat.baseUrl(); Constants.CHAT_WS_URL = chat.wsUrl()
         try {
             println("Compose app against ${Constants.BASE_URL}")
             ComposeScreen.unfreeze()
@@ -42,7 +46,7 @@ class StartComposeApp {
                 show("after logging in as $account")
             }
         } finally {
-            server?.stop()
+            server?.stop(); chat.stop()
         }
     }
 
