@@ -1,21 +1,21 @@
 package com.solrinex.app.ui.screens
 
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.text.AnnotatedString
 import com.solrinex.app.Constants
 import com.solrinex.app.MainActivity
+import com.solrinex.app.host.ComposeScreen.click
+import com.solrinex.app.host.ComposeScreen.finish
+import com.solrinex.app.host.ComposeScreen.idle
+import com.solrinex.app.host.ComposeScreen.nodes
+import com.solrinex.app.host.ComposeScreen.roots
+import com.solrinex.app.host.ComposeScreen.texts
+import com.solrinex.app.host.ComposeScreen.type
+import com.solrinex.app.host.ComposeScreen.unfreeze
+import com.solrinex.app.host.ComposeScreen.waitFor
 import com.solrinex.app.network.ApiClient
 import com.solrinex.app.ui.theme.AuthManager
-import java.time.Duration
-import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -28,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
@@ -44,7 +43,7 @@ class RecordScreenTest {
 
     @Before
     fun start() {
-        unstallCompose()
+        unfreeze()
         server = DrawsServer.start(0)
         Constants.BASE_URL = server.baseUrl()
         AuthManager.init(RuntimeEnvironment.getApplication())
@@ -54,71 +53,29 @@ class RecordScreenTest {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         assertTrue(waitFor { "战绩" in texts() })
         click("战绩")
-        assertTrue(texts().toString(), waitFor { "下单" in texts() })
+        assertTrue(texts().toString(), waitFor { settle(); "下单" in texts() })
     }
 
     @After
     fun stop() {
-        activity.close()
-        idle()
-        unstallCompose()
+        finish(activity)
         server.stop()
     }
 
-    /**
-     * Compose's main dispatcher outlives a test, and a post of it that the looper reset drops leaves it
-     * waiting for ever (the next test's screen never changes): clear its "posted" flags (as ChatEntryTest does).
-     */
-    private fun unstallCompose() {
-        val ui = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-        for (f in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch"))
-            AndroidUiDispatcher::class.java.getDeclaredField(f).apply { isAccessible = true }.setBoolean(ui, false)
-    }
+    /** Lays the screens out (lazy lists compose their rows only then; Robolectric does not draw on its own). */
+    private fun settle() = roots().forEach { it.measureAndLayoutForTest() }
 
-    // ── screen (every window's Compose semantics) ──
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    private fun press(text: String) { settle(); click(text) }
 
-    private fun roots(): List<RootForTest> {
-        val c = Class.forName("android.view.WindowManagerGlobal")
-        val views = c.getDeclaredField("mViews").apply { isAccessible = true }.get(c.getMethod("getInstance").invoke(null)) as List<*>
-        fun find(v: View): RootForTest? = v as? RootForTest
-            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return views.mapNotNull { find(it as View) }
-    }
+    private fun enter(label: String, value: String) { settle(); type(label, value) }
 
-    /** Lays the screens out first: lazy lists compose their rows only then, and Robolectric does not draw on its own. */
-    private fun nodes(merged: Boolean = false): List<SemanticsNode> {
-        roots().forEach { it.measureAndLayoutForTest() }
-        val out = mutableListOf<SemanticsNode>()
-        fun walk(n: SemanticsNode) { out += n; n.children.forEach(::walk) }
-        roots().forEach { walk(if (merged) it.semanticsOwner.rootSemanticsNode else it.semanticsOwner.unmergedRootSemanticsNode) }
-        return out
-    }
-
-    private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()
-
-    private fun texts() = nodes().flatMap { n -> n.texts() + listOfNotNull(n.config.getOrNull(SemanticsProperties.EditableText)?.text) }
-        .filter { it.isNotBlank() }
-
-    private fun waitFor(cond: () -> Boolean): Boolean {
-        repeat(300) { idle(); if (cond()) return true; Thread.sleep(20) }
-        return false
-    }
-
-    /** Clicks the first clickable holding [text]; with [only], the one whose sole text it is (sub-tabs share names with the bottom tabs). */
-    private fun click(text: String, only: Boolean = false) {
-        val n = nodes(merged = true).firstOrNull {
-            it.config.contains(SemanticsActions.OnClick) && if (only) it.texts() == listOf(text) else text in it.texts()
+    /** Clicks the clickable whose only text is [text] (the sub-tabs share names with the bottom tabs). */
+    private fun tap(text: String) {
+        settle()
+        val n = nodes().firstOrNull {
+            it.config.contains(SemanticsActions.OnClick) && it.config.getOrNull(SemanticsProperties.Text)?.map { t -> t.text } == listOf(text)
         } ?: throw AssertionError("no \"$text\" in ${texts()}")
         n.config[SemanticsActions.OnClick].action!!.invoke(); idle()
-    }
-
-    private fun tap(text: String) = click(text, only = true)
-
-    private fun type(label: String, value: String) {
-        val n = nodes(merged = true).firstOrNull { it.config.contains(SemanticsActions.SetText) && label in it.texts() }
-            ?: throw AssertionError("no field \"$label\" in ${texts()}")
-        n.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value)); idle()
     }
 
     private fun saveOnServer(text: String) = runBlocking {
@@ -127,7 +84,7 @@ class RecordScreenTest {
 
     private fun betsOnServer() = runBlocking { ApiClient.getAuthRaw("/api/bets/list", AuthManager.token!!) }!!.getJSONArray("data")
 
-    private fun waitText(text: String) = assertTrue("\"$text\" not in ${texts()}", waitFor { texts().any { text in it } })
+    private fun waitText(text: String) = assertTrue("\"$text\" not in ${texts()}", waitFor { settle(); texts().any { text in it } })
 
     @Test
     fun inputTabShowsTheNextIssueAndTheZodiacMap() {
@@ -146,15 +103,15 @@ class RecordScreenTest {
     fun textAndPickBetsAreSavedUnderTheirIssue() {
         tap("下单")
         waitText("第${next}期")
-        type("输入投注", "虎兔 各数10")
+        enter("输入投注", "虎兔 各数10")
         waitText("📋 预览（共2注")
-        click("保存下单")
+        press("保存下单")
         waitText("→ 待开奖")                        // saved: back on 每期 with the issue's card
         tap("下单")
         waitText("文本下注")
-        tap("点选下注"); tap("平特"); click("鸡")
+        tap("点选下注"); tap("平特"); press("鸡")
         tap("0")                                   // the unit amount opens the keypad
-        click("5"); click("确认")                   // confirming the amount saves the pick bet
+        press("5"); press("确认")                   // confirming the amount saves the pick bet
         assertTrue(waitFor { betsOnServer().getJSONObject(0).getJSONArray("bets").length() == 3 })
         val saved = betsOnServer().getJSONObject(0)
         assertEquals(next, saved.getInt("issue"))
@@ -166,8 +123,8 @@ class RecordScreenTest {
     fun anEmptyBetTextIsRefused() {
         tap("下单")
         waitText("第${next}期")
-        click("输入金额")
-        click("5"); click("确认")
+        press("输入金额")
+        press("5"); press("确认")
         assertEquals("请先输入生肖或号码，再输入金额", ShadowToast.getTextOfLatestToast())
         assertFalse(texts().contains("保存下单"))
         assertEquals(0, betsOnServer().length())
@@ -178,12 +135,12 @@ class RecordScreenTest {
         saveOnServer("虎兔 各数10")
         tap("统计"); tap("每期")
         waitText("第${next}期")
-        click("第${next}期")                        // the header opens the card
-        click("修改")
-        assertTrue(texts().toString(), waitFor { texts().any { "虎 各数10" in it } && "输入投注" in texts() })
-        type("输入投注", "平特 鸡20")
+        press("第${next}期")                        // the header opens the card
+        press("修改")
+        assertTrue(texts().toString(), waitFor { settle(); texts().any { "虎 各数10" in it } && "输入投注" in texts() })
+        enter("输入投注", "平特 鸡20")
         waitText("📋 预览（共1注")
-        click("保存下单")
+        press("保存下单")
         waitText("投 ¥20 → 待开奖")
         val bets = betsOnServer()
         assertEquals(1, bets.length())
@@ -195,10 +152,10 @@ class RecordScreenTest {
         saveOnServer("平特 鸡20")
         tap("统计"); tap("每期")
         waitText("第${next}期")
-        click("第${next}期")
-        click("删除")
+        press("第${next}期")
+        press("删除")
         waitText("确定删除第${next}期的全部注单？")
-        click("确认删除")
+        press("确认删除")
         waitText("暂无战绩记录")
         assertEquals(0, betsOnServer().length())
     }
@@ -226,9 +183,9 @@ class RecordScreenTest {
     fun loggedOutTheTabOffersToLogIn() {
         waitText("暂无战绩记录")
         AuthManager.logout()                         // the session is dropped (as on HTTP 401)
-        click("首页"); click("战绩")
+        press("首页"); press("战绩")
         waitText("登录后使用战绩功能")
-        click("立即登录")
+        press("立即登录")
         assertTrue(texts().toString(), waitFor { "保存账号密码" in texts() })
     }
 }
