@@ -62,6 +62,7 @@ import androidx.navigation.navArgument
 import com.solrinex.app.ui.components.ChatBanner
 import com.solrinex.app.ui.navigation.Screen
 import com.solrinex.app.ui.navigation.screens
+import com.solrinex.app.ui.screens.FilterPredictScreen
 import com.solrinex.app.ui.screens.SettingsScreen
 import com.solrinex.app.ui.screens.StatsScreen
 import com.solrinex.app.ui.theme.AuthManager
@@ -189,7 +190,7 @@ internal fun loginCallback(viewModel: MainViewModel, isLoggedIn: MutableState<Bo
 }
 
 /**
- * The tab routes. Each tab's screen joins here when it is in the build: filter?scrollTo={scrollTo},
+ * The tab routes. Each tab's screen joins here when it is in the build:
  * record -> RecordScreen(viewModel, onNavigateToLogin), and the chat graph.
  */
 internal fun navHostBuilder(
@@ -202,6 +203,7 @@ internal fun navHostBuilder(
     composable(Screen.Settings.route) { SettingsScreen(viewModel, navController, onLogout = logoutAction(isLoggedIn)) }
     composable(Screen.Stats.route, listOf(navArgument("module") { nullable = true })) { StatsScreen(viewModel, it.arguments?.getString("module")) }
     composable(Screen.Record.route) { com.solrinex.app.ui.screens.RecordScreen(viewModel, onNavigateToLogin = logoutAction(isLoggedIn)) }
+    composable(Screen.FilterPredict.route, listOf(navArgument("scrollTo") { nullable = true })) { FilterPredictScreen(viewModel, it.arguments?.getString("scrollTo")) }
 }
 
 /** 登出操作：清除登录态 */

@@ -1623,6 +1623,20 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         return result
     }
 
+    /**
+     * The filter tab's "开始预测": getPrediction with the manual-exclude text read as whitespace-separated
+     * numbers, keeping only 1..49 (as PredictAction does); the result is returned, not passed to a callback.
+     */
+    fun filterPredict(
+        trendMode: String, zodiacCount: Int, excludeSpecial: Boolean, excludeAll: Boolean, excludePeriods: Int,
+        excludeSameZodiac: Boolean, oddOnly: Boolean, evenOnly: Boolean, bigOnly: Boolean, smallOnly: Boolean,
+        manualExclude: String
+    ): Pair<List<Int>, List<Int>> {
+        val ids = manualExclude.split(Regex("\\s+")).mapNotNull { it.trim().toIntOrNull() }.filter { it in 1..49 }.toSet()
+        return getPrediction(trendMode, zodiacCount, excludeSpecial, excludeAll, excludePeriods, excludeSameZodiac,
+            oddOnly, evenOnly, bigOnly, smallOnly, ids, PredictionNoOp)
+    }
+
     /** 检查版本更新 */
     fun checkUpdate(
         currentVersionCode: Int,

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Saves the reported Y position of the AI prediction section.
  */
-private class AiPredictYChange(private val aiPredictY: MutableState<Int>) : (Int) -> Unit {
+internal class AiPredictYChange(private val aiPredictY: MutableState<Int?>) : (Int) -> Unit {
     override operator fun invoke(it: Int) { aiPredictY.value = it }
 }

@@ -5,7 +5,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class DrawHistoryItemsContent(
+internal class DrawHistoryItemsContent(
     private val displayList: List<com.solrinex.app.model.DrawHistoryItem>
 ) : (androidx.compose.foundation.lazy.LazyListScope) -> Unit {
     override fun invoke(lc: androidx.compose.foundation.lazy.LazyListScope) {

@@ -2,7 +2,7 @@ package com.solrinex.app.ui.screens
 
 import androidx.compose.runtime.MutableIntState
 
-private class DrawHistoryNextPageAction(private val totalPages: Int, private val page: MutableIntState) : () -> Unit {
+internal class DrawHistoryNextPageAction(private val totalPages: Int, private val page: MutableIntState) : () -> Unit {
     /**
      * Stops at totalPages - 1: with 5 pages, page never passes 4. With 0 pages it never moves.
      */

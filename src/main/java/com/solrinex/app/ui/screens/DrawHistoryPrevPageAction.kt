@@ -2,7 +2,7 @@ package com.solrinex.app.ui.screens
 
 import androidx.compose.runtime.MutableIntState
 
-private class DrawHistoryPrevPageAction(private val page: MutableIntState) : () -> Unit {
+internal class DrawHistoryPrevPageAction(private val page: MutableIntState) : () -> Unit {
     /**
      * Pages are zero-based; clicks on page 0 are ignored, so page never goes negative.
      */

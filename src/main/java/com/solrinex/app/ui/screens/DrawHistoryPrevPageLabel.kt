@@ -9,7 +9,7 @@ import com.solrinex.app.ui.theme.themedGoldPrimary
 import com.solrinex.app.ui.theme.themedTextSecondary
 
 @Composable
-private fun RowScope.DrawHistoryPrevPageLabel(page: MutableIntState) {
+internal fun RowScope.DrawHistoryPrevPageLabel(page: MutableIntState) {
     // Uses the same page > 0 test as DrawHistoryPrevPageAction. On page 0 the label dims to 30%
     // alpha.
     val prevColor = if (page.intValue > 0) themedGoldPrimary()

@@ -22,10 +22,10 @@ import com.solrinex.app.viewmodel.MainViewModel
  * elsewhere sees the same values.
  */
 @Composable
-private fun DrawHistorySearchRow(
+internal fun DrawHistorySearchRow(
     viewModel: MainViewModel,
     searchInput: MutableState<String>,
-    selectedYear: MutableState<Int?>,
+    selectedYear: MutableState<Int>,
     searchResult: MutableState<List<DrawHistoryItem>>,
     isSearching: MutableState<Boolean>,
     page: MutableIntState

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Saves the reported Y position of the draw history section.
  */
-private class DrawHistoryYChange(private val drawHistoryY: MutableState<Int>) : (Int) -> Unit {
+internal class DrawHistoryYChange(private val drawHistoryY: MutableState<Int?>) : (Int) -> Unit {
     override operator fun invoke(it: Int) { drawHistoryY.value = it }
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
 import com.solrinex.app.ui.theme.themedGoldPrimary
 import com.solrinex.app.ui.theme.themedTextSecondary
 
-private class TagChipContent(private val isSel: Boolean, private val tag: String) : @Composable () -> Unit {
+internal class TagChipContent(private val isSel: Boolean, private val tag: String) : @Composable () -> Unit {
     @Composable
     override operator fun invoke() {
         // Selection changes both the colour and the weight, so selected tags stand out without

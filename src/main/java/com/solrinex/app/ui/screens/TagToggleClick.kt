@@ -1,6 +1,6 @@
 package com.solrinex.app.ui.screens
 
-private class TagToggleClick(private val onToggle: (String) -> Unit, private val tag: String) : () -> Unit {
+internal class TagToggleClick(private val onToggle: (String) -> Unit, private val tag: String) : () -> Unit {
     /**
      * Passes this chip's own tag, so one handler serves every chip.
      */

@@ -1,0 +1,74 @@
+package com.solrinex.app.ui.screens
+
+import android.content.ClipboardManager
+import android.content.Context
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.solrinex.app.Constants
+import com.solrinex.app.MainActivity
+import com.solrinex.app.host.ComposeScreen.click
+import com.solrinex.app.host.ComposeScreen.finish
+import com.solrinex.app.host.ComposeScreen.idle
+import com.solrinex.app.host.ComposeScreen.nodes
+import com.solrinex.app.host.ComposeScreen.texts
+import com.solrinex.app.host.ComposeScreen.type
+import com.solrinex.app.host.ComposeScreen.unfreeze
+import com.solrinex.app.host.ComposeScreen.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import stubs.DrawsServer
+
+/** The filter tab (筛选) from MainActivity, logged in against the draws stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class FilterPredictScreenTest {
+    private lateinit var server: DrawsServer
+    private lateinit var activity: ActivityController<MainActivity>
+    private val lunarYear = Constants.getCurrentLunarYear()
+
+    @Before
+    fun start() {
+        unfreeze()
+        server = DrawsServer.start(0)
+        Constants.BASE_URL = server.baseUrl()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertTrue(texts().toString(), waitFor { "保存账号密码" in texts() })
+        type("账号", "user"); type("密码", "user123"); click("登录")
+        assertTrue(texts().toString(), waitFor { "筛选" in texts() })
+        // the tab bar can show before the NavHost takes a tap: tap again until the tab opens
+        assertTrue(texts().toString(), waitFor { click("筛选"); "🔍 号码筛选" in texts() })
+    }
+
+    @After
+    fun stop() {
+        finish(activity)
+        server.stop()
+    }
+
+    private fun clipboard(): String = (RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE)
+        as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
+
+    @Test
+    fun tagsListTheMatchingNumbersAndCopyThem() {
+        click("鼠"); click("牛"); click("红波"); click("单")
+        val expected = (1..49).filter {
+            Constants.getZodiacForNumber(it, lunarYear) in setOf("鼠", "牛") && Constants.getWaveColor(it) == "#FF4444" && it % 2 == 1
+        }
+        assertTrue(texts().toString(), "匹配 ${expected.size} 个号码" in texts())
+        click("复制")
+        assertEquals(expected.joinToString(","), clipboard())
+        click("大"); click("小双")
+        assertTrue(texts().toString(), "匹配 0 个号码" in texts())
+        click("小双")
+        click("复制")
+        assertEquals(expected.filter { it >= 25 }.joinToString(","), clipboard())
+    }
+}
