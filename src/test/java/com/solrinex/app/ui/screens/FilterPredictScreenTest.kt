@@ -25,6 +25,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import androidx.lifecycle.ViewModelProvider
+import com.solrinex.app.viewmodel.MainViewModel
 import stubs.DrawsServer
 
 /** The filter tab (筛选) from MainActivity, logged in against the draws stand-in server. */
@@ -70,5 +72,39 @@ class FilterPredictScreenTest {
         click("小双")
         click("复制")
         assertEquals(expected.filter { it >= 25 }.joinToString(","), clipboard())
+    }
+
+    private fun vm() = ViewModelProvider(activity.get())[MainViewModel::class.java]
+
+    /** The kept numbers as shown (ball, zodiac pairs after the count), and the excluded line. */
+    private fun shownPrediction(): Pair<List<Int>, String> {
+        val t = texts()
+        val i = t.indexOfFirst { it.startsWith("候选号码") }
+        val kept = t.drop(i + 2).takeWhile { it.toIntOrNull() != null || it in Constants.ZODIAC_CYCLE }
+            .mapNotNull { it.toIntOrNull() }
+        return kept to (t.firstOrNull { it.startsWith("已排除") } ?: "")
+    }
+
+    @Test
+    fun predictionHonoursBiasPeriodsRulesAndManualExcludes() {
+        assertTrue(waitFor { vm().allDraws.value.isNotEmpty() })
+        click("冷码"); click("+"); click("+")
+        assertEquals(20, vm().excludePeriods.value)
+        click("排除已开特数"); click("只选单数")
+        click("开始预测")                       // empty manual-exclude field
+        val (first, _) = shownPrediction()
+        assertTrue(texts().toString(), first.isNotEmpty())
+        type("1 2 3", "${first[0]} x 99 ${first[1]}")   // bad entries are dropped, the numbers still count
+        click("开始预测")
+        val (kept, excluded) = shownPrediction()
+        assertTrue(texts().toString(), "候选号码（${kept.size}个）" in texts())
+        val specials = vm().allDraws.value.take(20).map { it.special }
+        assertTrue(kept.all { it % 2 == 1 && it !in specials && it != first[0] && it != first[1] })
+        assertTrue(excluded, excluded.split(" ").containsAll(listOf("${first[0]}", "${first[1]}")))
+        val zodiacs = kept.map { getZodiacIndex(it, lunarYear) }
+        assertEquals(zodiacs.sorted(), zodiacs)           // grouped by zodiac
+        assertTrue(zodiacs.distinct().size <= 6)
+        click("复制")
+        assertEquals(kept.sorted().joinToString(" "), clipboard())
     }
 }
