@@ -2,7 +2,7 @@
 """Build step run by Maven (generate-sources) before the compilers:
 1. stages src/main/java and stubs/lib into target/staged, less the paths in build-excluded.txt;
 2. unpacks the library AARs (old support-library ones jetified first) into target/classes;
-3. packages src/main/res with the libraries' res by Debian's aapt into target/app.ap_, pins the ids of the
+3. packages src/main/res with the libraries' res and assets by Debian's aapt into target/app.ap_, pins the ids of the
    hand-kept R.java with a generated public.xml, and writes the libraries' R.java files;
 4. points Robolectric at that package (test_config.properties)."""
 import glob, hashlib, os, re, shutil, subprocess, sys, zipfile
@@ -207,6 +207,13 @@ def package_resources():
         cmd += ["-S", app_res]
     for lib in libs:
         cmd += ["-S", lib]
+    assets = os.path.join(T, "assets")  # the libraries' assets (fonts of the date picker and icon sets)
+    shutil.rmtree(assets, ignore_errors=True)
+    for d in sorted(glob.glob(os.path.join(T, "aar/x/*/assets"))) + [os.path.join(ROOT, "src/main/assets")]:
+        if os.path.isdir(d):
+            shutil.copytree(d, assets, dirs_exist_ok=True)
+    if os.path.isdir(assets):
+        cmd += ["-A", assets]
     cmd += ["-I", FRAMEWORK, "--extra-packages", ":".join(sorted(set(packages))), "-J", gen,
             "-F", os.path.join(T, "app.ap_")]
     subprocess.run(cmd, check=True)
@@ -215,7 +222,8 @@ def package_resources():
     os.makedirs(os.path.dirname(props), exist_ok=True)
     open(props, "w").write(f"android_resource_apk={T}/app.ap_\n"
                            f"android_merged_manifest={ROOT}/src/main/AndroidManifest.xml\n"
-                           f"android_custom_package={APP}\n")
+                           f"android_custom_package={APP}\n"
+                           + (f"android_merged_assets={assets}\n" if os.path.isdir(assets) else ""))
 
 
 if __name__ == "__main__":

@@ -92,7 +92,7 @@ public class DB extends SQLiteOpenHelper
         }
     }
 
-    // A 10-character value is a ticket number, an 18-character value a ticket id
+    // An 8-character value is a ticket number, an 18-character value a ticket id
     public JSONArray getTicket( String data )
     {
         // Only the first matching row is read, and its data column is parsed as a JSON array. Null
@@ -101,7 +101,7 @@ public class DB extends SQLiteOpenHelper
 
         Cursor cursor;
 
-        if (data.length() == 10)
+        if (data.length() == 8)
         {
             cursor = db.rawQuery("SELECT * FROM " + TABLE_TICKETS + " WHERE " + KEY_NUMERO + " = ?", new String[]{ data });
         }

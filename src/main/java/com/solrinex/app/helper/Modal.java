@@ -260,7 +260,7 @@ public abstract class Modal {
                     }
                 });
 
-                Button buttonNegative = ((AlertDialog) dialogShown).getButton(AlertDialog.BUTTON_NEUTRAL);
+                Button buttonNegative = ((AlertDialog) dialogShown).getButton(AlertDialog.BUTTON_NEGATIVE);
                 buttonNegative.setOnClickListener(view -> dialog.dismiss());
             }
 
