@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import androidx.compose.runtime.MutableState
 import com.solrinex.app.viewmodel.ChatViewModel
+import com.solrinex.app.viewmodel.sendImageFromUri
 
 /**
  * Sends using previewUri fixed at construction, not the current pendingImageUri.
