@@ -9,12 +9,16 @@ import static com.solrinex.app.host.SalesDesk.waitFor;
 import static com.solrinex.app.host.StartSalesApp.idle;
 import static com.solrinex.app.host.StartSalesApp.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.solrinex.app.Main;
 import com.solrinex.app.R;
+import com.solrinex.app.activity.HolderActivity;
+import com.solrinex.app.fragment.TicketsFragment;
 import com.solrinex.app.fragment.VentaFragment;
 import com.solrinex.app.host.SalesDesk;
 import com.solrinex.app.host.StartSalesApp;
@@ -92,5 +96,23 @@ public class TicketCopiarTest {
 
         waitFor(main, "$15.00");
         assertEquals("[Q 23 REA 15.00]", plays());
+    }
+
+    @Test
+    public void copyingFromTheTicketDetailClosesItAndLoadsTheSalePage() throws Exception {
+        Main main = SalesDesk.open();
+        sell(main, "23", "NAC", "5", "1234", "LEI", "2");
+        drawer(main, R.id.menu_tickets);
+        waitFor(main, server.tickets().get(0).numero);
+        TicketsFragment.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        HolderActivity detail = SalesDesk.openHolder(main);
+
+        shadowOf(detail).clickMenuItem(R.id.icon_copy);
+        idle();
+        pick(0);
+        assertTrue(detail.isFinishing());
+        SalesDesk.closeHolder();
+        waitFor(main, "$7.00");
+        assertEquals("[Q 23 NAC 5.00, P 12-34 LEI 2.00]", plays());
     }
 }
