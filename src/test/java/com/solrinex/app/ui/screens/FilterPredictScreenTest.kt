@@ -107,4 +107,54 @@ class FilterPredictScreenTest {
         click("复制")
         assertEquals(kept.sorted().joinToString(" "), clipboard())
     }
+
+    private fun get(path: String) = org.json.JSONObject(java.net.URL(server.baseUrl() + path).readText())
+
+    private fun clickDescription(d: String) {
+        nodes().first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(d) == true }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    @Test
+    fun aiSectionShowsPredictionAccuracyAndHistory() {
+        val p = get("/api/ai-predict").getJSONObject("data")
+        val a = get("/api/ai-predict/accuracy").getJSONObject("data")
+        val h = get("/api/ai-predict/history?limit=10").getJSONArray("data")
+        val nums = (0 until p.getJSONArray("numbers").length()).map { p.getJSONArray("numbers").getInt(it) }
+        assertTrue(texts().toString(), waitFor { "第${p.getInt("issue")}期" in texts() && "显示全部(${h.length()}期)" in texts() })
+        assertTrue(texts().toString(), "准确率 ${"%.1f".format(a.getDouble("accuracy"))}% (${a.getInt("hits")}/${a.getInt("total")})" in texts())
+        click("复制")
+        assertEquals(nums.joinToString(" ") { it.toString().padStart(2, '0') }, clipboard())
+        click("显示全部(${h.length()}期)")
+        val issues = (0 until h.length()).map { h.getJSONObject(it).getInt("issue") }
+        assertTrue(texts().toString(), "收起" in texts() && issues.all { "第${it}期" in texts() })
+        if ((0 until h.length()).any { h.getJSONObject(it).getString("result") == "hit" }) assertTrue("✅ 准" in texts())
+        click("第${issues[0]}期")
+        assertTrue(texts().toString(), waitFor { "第${issues[0]}期 AI预测" in texts() })
+        val first = h.getJSONObject(0).getJSONArray("numbers")
+        assertEquals((0 until first.length()).joinToString(" ") { first.getInt(it).toString().padStart(2, '0') }, clipboard())
+    }
+
+    @Test
+    fun drawHistoryPagesByYearAndFindsIssues() {
+        val lastYear = java.time.LocalDate.now().year - 1
+        val days = java.time.Year.of(lastYear).length()
+        click("${lastYear}年")
+        assertTrue(texts().toString(), waitFor { "1/${(days + 9) / 10}" in texts() && "第${days}期" in texts() })
+        click("下一页 ›")
+        assertTrue(texts().toString(), "2/${(days + 9) / 10}" in texts() && "第${days - 10}期" in texts())
+        type("期号", "100")
+        clickDescription("查询")
+        assertTrue(texts().toString(), waitFor { java.time.LocalDate.ofYearDay(lastYear, 100).toString() in texts() })
+        assertTrue("第${days}期" !in texts())
+        type("期号", "${lastYear}050")
+        clickDescription("查询")
+        assertTrue(texts().toString(), waitFor { java.time.LocalDate.ofYearDay(lastYear, 50).toString() in texts() })
+        type("期号", "${lastYear}999")
+        clickDescription("查询")
+        assertTrue(texts().toString(), waitFor { "未找到第${lastYear}999期" in texts() })
+        clickDescription("清除")
+        assertTrue(texts().toString(), "第${days}期" in texts())
+    }
 }
