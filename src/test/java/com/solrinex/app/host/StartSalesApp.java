@@ -26,6 +26,7 @@ import com.solrinex.app.Main;
 import com.solrinex.app.R;
 import com.solrinex.app.activity.IntroActivity;
 import com.solrinex.app.activity.LoginActivity;
+import com.solrinex.app.helper.App;
 import com.solrinex.app.helper.Sesion;
 import com.solrinex.app.helper.printer.BluetoothActivity;
 import com.solrinex.app.helper.printer.Printer;
@@ -228,7 +229,11 @@ public class StartSalesApp {
     }
 
     public static void stopAll() {
+        // A reply still on its way would run against the next test's screen: let it find no activity.
+        App.activity = null;
+        if (server != null) server.stop();
         if (Server.soc != null) Server.soc.kill();
+        try { Thread.sleep(100); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         Printer.stop();
         // FileProvider keeps the folders of the first test's app (each test has its own) for good: forget them.
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
