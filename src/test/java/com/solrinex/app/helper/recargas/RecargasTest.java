@@ -94,7 +94,55 @@ public class RecargasTest {
                 server.topUps().stream().map(u -> u.company).collect(java.util.stream.Collectors.toList()).toString());
 
         menu(R.id.icon_saldo);
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
-        assertTrue(screenTexts(main).toString(), screenTexts(main).containsAll(java.util.Arrays.asList("400.00", "500.00", "900.00")));
+        idleUntil(() -> screenTexts(main).contains("900.00"));
+        assertTrue(screenTexts(main).toString(), screenTexts(main).containsAll(java.util.Arrays.asList("400.00", "500.00")));
+    }
+
+    @Test
+    public void listShowsTheTopUpAndVoidingItReturnsTheMoney() {
+        enter(0, "250", "8095551111");
+        confirm();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof FMAlert);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        menu(R.id.icon_void);
+        idleUntil(() -> RecargaMaster.dialog_recargas_list != null && RecargaMaster.dialog_recargas_list.isShowing());
+        RecyclerView rows = RecargaMaster.dialog_recargas_list.getRecyclerView();
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertTrue(screenTexts(main).toString(), screenTexts(main).toString().contains("8095551111"));
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        ((FMAlert) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idleUntil(() -> server.topUps().get(0).estatus == 2 && screenTexts(main).toString().contains("anulada"));
+        assertEquals(1000, server.seller("101").contado, 0.001);
+    }
+
+    @Test
+    public void aWrongPhoneOrAmountReopensTheEntry() {
+        enter(0, "100", "1234");
+        confirm();
+        MaterialDialog again = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("1234", ((EditText) again.findViewById(R.id.recarga_make_telefono)).getText().toString().replaceAll("\\D", ""));
+        again.getActionButton(DialogAction.NEGATIVE).performClick();
+
+        enter(4, "5", "37123456");
+        confirm();
+        again = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("5", ((EditText) again.findViewById(R.id.recarga_make_monto)).getText().toString());
+        assertEquals(0, server.topUps().size());
+    }
+
+    @Test
+    public void reportDrawsTheChartAndTotals() {
+        enter(1, "300", "8095551111");
+        confirm();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof FMAlert);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        menu(R.id.icon_reporte);
+        idleUntil(() -> !"X".equals(RecargasFragment.txt_ventas.getText().toString()));
+        assertTrue(RecargasFragment.txt_ventas.getText().toString(), RecargasFragment.txt_ventas.getText().toString().contains("300"));
+        assertEquals(300f, RecargasFragment.generateBarData().dataSet.entries.get(1).getY(), 0.01);
+        assertEquals(1, RecargasFragment.recargaAdapter.getItemCount());
     }
 }
