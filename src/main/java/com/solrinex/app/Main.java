@@ -134,7 +134,8 @@ public class Main extends AppCompatActivity {
             Vendedor.init(data_res);
             Loterias.init(data_res);
 
-            setMenuIcons();
+            // Recarga sellers have no drawer (initNavigationMenu is not run for them).
+            if (nav_view != null) setMenuIcons();
         }
     }
 
