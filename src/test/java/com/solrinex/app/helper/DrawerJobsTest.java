@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The drawer's and the account menu's jobs other than selling, as a seller uses them, against the sales server stand-in. */
@@ -112,5 +113,31 @@ public class DrawerJobsTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(KillActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(com.solrinex.app.helper.server.Server.soc == null || !com.solrinex.app.helper.server.Server.soc.isConnected());
+    }
+
+    @Test
+    public void aThemeColourIsKeptAndTheAppClosesToApplyIt() throws Exception {
+        main = loggedIn();
+        account(R.string.config_menu_theme);
+        android.view.ViewGroup grid = (android.view.ViewGroup) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+        grid.getChildAt(10).performClick();
+        idle();
+        assertEquals(android.graphics.Color.parseColor("#4CAF50"), Theme.getColor());
+        assertEquals(android.graphics.Color.parseColor("#4CAF50"), RuntimeEnvironment.getApplication()
+                .getSharedPreferences("fmlottery_sesdb", 0).getInt("themecolor", 0));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aDrawerBackgroundIsShownKeptAndSentToTheServer() throws Exception {
+        main = loggedIn();
+        account(R.string.config_menu_bg);
+        androidx.fragment.app.DialogFragment picker = (androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("avatar_bg");
+        com.solrinex.app.fragment.AvatarCustomFragment grid = (com.solrinex.app.fragment.AvatarCustomFragment) picker.getChildFragmentManager().getFragments().get(0);
+        grid.recyclerView.measure(0, 0); grid.recyclerView.layout(0, 0, 1000, 1000);
+        grid.recyclerView.findViewHolderForAdapterPosition(2).itemView.performClick();
+        String bg = Sesion.get("profile_bg");
+        assertEquals(bg, RuntimeEnvironment.getApplication().getSharedPreferences("fmlottery_sesdb", 0).getString("profile_bg", null));
+        idleUntil(() -> bg.equals(server.seller("101").themeBg));
     }
 }
