@@ -34,8 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ContactosFragmentTest {
 
+    org.robolectric.android.controller.ActivityController<HolderActivity> holderController;
+
     @After
     public void stop() {
+        if (holderController != null) holderController.pause().stop().destroy(); // HolderActivity.open is process-wide
         StartSalesApp.stopAll();
     }
 
@@ -60,7 +63,8 @@ public class ContactosFragmentTest {
         Main main = loggedIn();
         main.nav_view.getMenu().performIdentifierAction(R.id.menu_contactos, 0);
         idle();
-        HolderActivity holder = Robolectric.buildActivity(HolderActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        holderController = Robolectric.buildActivity(HolderActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        HolderActivity holder = holderController.get();
         ContactosFragment page = (ContactosFragment) holder.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         RecyclerView list = page.getView().findViewById(R.id.recyclerView);
 
