@@ -70,7 +70,7 @@ fun LazyItemScope.invoke() {
                     title = "🍀 金钱树三期平特",
                     stats = jqsSqptStats,
                     accentColor = themedGoldPrimary(),
-                    onNavigate = { navController.navigate("stats?module=jqs_sqpt") }
+                    onClick = { navController.navigate("stats?module=jqs_sqpt") }
                 )
                 Spacer(modifier = Modifier.height(8.dp))
             }

@@ -38,7 +38,7 @@ fun LazyItemScope.invoke() {
                             )
                         },
                         accentColor = themedWaveRed(),
-                        onNavigate = { navController.navigate("stats?module=ss_pingte") }
+                        onClick = { navController.navigate("stats?module=ss_pingte") }
                     )
                     // Part of the condition, so a hidden card leaves no gap.
                     Spacer(modifier = Modifier.height(8.dp))

@@ -38,7 +38,7 @@ fun LazyItemScope.invoke() {
                             )
                         },
                         accentColor = themedHitGreen(),
-                        onNavigate = { navController.navigate("stats?module=ss_sqbk") }
+                        onClick = { navController.navigate("stats?module=ss_sqbk") }
                     )
                     // Spacer only while the card is shown.
                     Spacer(modifier = Modifier.height(8.dp))

@@ -48,15 +48,15 @@ internal class HomeScreenLazyContent(
     
         lazyColumn.item(key = "title") { TitleItem(isLoading) }
     
-        lazyColumn.item(key = "stats_row") { StatsRowItem(hotCold, allDraws) }
+        lazyColumn.item(key = "stats_row") { HomeStatsRow(hotCold, allDraws) }
     
         lazyColumn.item(key = "lhl_series") { LhlSeriesTitleItem() }
     
-        lazyColumn.item(key = "liuxiao") { LiuxiaoItem(showLiuxiao, statsData, navController) }
+        lazyColumn.item(key = "liuxiao") { LiuxiaoCard(showLiuxiao, statsData, navController) }
     
-        lazyColumn.item(key = "laohuangli") { LaohuangliItem(showLaohuangli, statsData, navController) }
+        lazyColumn.item(key = "laohuangli") { LaohuangliCard(showLaohuangli, statsData, navController) }
     
-        lazyColumn.item(key = "pingte") { PingteItem(showPingte, statsData, navController) }
+        lazyColumn.item(key = "pingte") { PingteCard(showPingte, statsData, navController) }
     
         lazyColumn.item(key = "szpt") {
             // The item is always added, even when hidden, so keys and positions stay stable. When
@@ -79,7 +79,7 @@ internal class HomeScreenLazyContent(
             }
             // Still drawn when stats have not loaded; the card then gets null stats.
             ModuleSnapshotCard(
-                label = "🍀 老黄历四字平特",
+                title = "🍀 老黄历四字平特",
                 stats = snapshot,
                 accentColor = themedWaveGreen(),
                 onClick = { navController.navigate("stats?module=szpt") }
@@ -104,7 +104,7 @@ internal class HomeScreenLazyContent(
                 )
             }
             ModuleSnapshotCard(
-                label = "🎯 老黄历三期必开",
+                title = "🎯 老黄历三期必开",
                 stats = snapshot,
                 accentColor = themedHitGreen(),
                 onClick = { navController.navigate("stats?module=sqbk") }
@@ -171,7 +171,7 @@ internal class HomeScreenLazyContent(
             }
             // The route's module parameter selects the jqs7 view on the stats screen.
             ModuleSnapshotCard(
-                label = "🍀 金钱树七肖7码",
+                title = "🍀 金钱树七肖7码",
                 stats = snapshot,
                 accentColor = themedGoldPrimary(),
                 onClick = { navController.navigate("stats?module=jqs7") }
@@ -181,13 +181,13 @@ internal class HomeScreenLazyContent(
     
         lazyColumn.item(key = "jqs6") { Jqs6Item(jqs6Data, navController) }
     
-        lazyColumn.item(key = "jqs_sqpt") { JqsSqptItem(viewModel, navController) }
+        lazyColumn.item(key = "jqs_sqpt") { with(HomeScreenItem11(viewModel, navController)) { invoke() } }
     
-        lazyColumn.item(key = "ss_divider") { SsDividerItem(showSsPingte, showSsSqbk, showSs24m) }
+        lazyColumn.item(key = "ss_divider") { with(HomeScreenItem12(showSsPingte, showSsSqbk, showSs24m)) { invoke() } }
     
-        lazyColumn.item(key = "ss_pingte") { SsPingteItem(showSsPingte, statsData, navController) }
+        lazyColumn.item(key = "ss_pingte") { with(HomeScreenItem13(showSsPingte, statsData, navController)) { invoke() } }
     
-        lazyColumn.item(key = "ss_sqbk") { SsSqbkItem(showSsSqbk, statsData, navController) }
+        lazyColumn.item(key = "ss_sqbk") { with(HomeScreenItem14(showSsSqbk, statsData, navController)) { invoke() } }
     
         lazyColumn.item(key = "ss_24m") { Ss24mItem(showSs24m, statsData, navController) }
     
@@ -197,8 +197,9 @@ internal class HomeScreenLazyContent(
     
         lazyColumn.item(key = "unified_stats") { UnifiedStatsItem(navController) }
     
-        lazyColumn.item(key = "draw_history") { DrawHistoryItem(navController) }
+        lazyColumn.item(key = "draw_history") { DrawHistoryCardItem(navController)(this) }
     
-        lazyColumn.item(key = "chat_entry") { ChatEntryItem(viewModel, navController) }
+        // ChatEntryItem joins with the chat core issue (ChatEntryItem, LoginAndOpenChatAction):
+        // lazyColumn.item(key = "chat_entry") { ChatEntryItem(viewModel, navController) }
     }
 }
