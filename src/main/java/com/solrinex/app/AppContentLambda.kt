@@ -16,7 +16,7 @@ import androidx.navigation.NavDestination
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 
-// import com.solrinex.app.ui.components.StickyDrawBar  (joins with the home tab issue)
+import com.solrinex.app.ui.components.StickyDrawBar
 import com.solrinex.app.ui.navigation.Screen
 import com.solrinex.app.ui.screens.LoginScreen
 import com.solrinex.app.ui.theme.BackgroundEnd
@@ -56,7 +56,7 @@ internal class AppContentLambda(
                 // A null destination still shows the bar. Only the settings route and chat routes
                 // hide it.
                 if (currentDestination?.route != Screen.Settings.route && !isChatRoute) {
-                    // StickyDrawBar(viewModel = viewModel)  (joins with the home tab issue)
+                    StickyDrawBar(viewModel = viewModel)
                 }
             }
 

@@ -63,6 +63,7 @@ import com.solrinex.app.ui.components.ChatBanner
 import com.solrinex.app.ui.navigation.Screen
 import com.solrinex.app.ui.navigation.screens
 import com.solrinex.app.ui.screens.FilterPredictScreen
+import com.solrinex.app.ui.screens.HomeScreen
 import com.solrinex.app.ui.screens.SettingsScreen
 import com.solrinex.app.ui.screens.StatsScreen
 import com.solrinex.app.ui.theme.AuthManager
@@ -98,6 +99,9 @@ fun GoldenDrawApp() {
     val currentDestination = backStackEntry?.destination
     val isChatRoute = currentDestination?.route?.let { r -> chatRoutePrefixes.any { r.startsWith(it) } } ?: false
     val pendingApprovals by viewModel.pendingApprovals.collectAsState()
+    val liveDraw = viewModel.liveDraw.collectAsState()
+    val isLivePolling = viewModel.isLivePolling.collectAsState()
+    val profit by viewModel.profitPopup.collectAsState()
     SideEffect { MainActivity.navControllerRef = navController }
 
     val permissionLauncher = rememberLauncherForActivityResult(
@@ -166,6 +170,30 @@ fun GoldenDrawApp() {
         // New chat messages of rooms not open, over every screen
         if (isLoggedIn.value) ChatBanner(ChatViewModel.getInstance(), isInDarkTheme(), NavigateToChatRoom(navController), NavigateToChatScreen(navController))
 
+        // Full-screen live draw while the draw is polled (background check, live or simulated draw).
+        if (isLoggedIn.value && isLivePolling.value && liveDraw.value != null) {
+            FullScreenLiveDrawContent(
+                viewModel, navController, liveDraw, isLivePolling,
+                viewModel.specialArrived.collectAsState(), viewModel.liveFinished.collectAsState()
+            )()
+        }
+
+        // The result of the user's bets once a draw has landed (checkProfitForIssue).
+        profit?.let { p ->
+            AlertDialog(
+                onDismissRequest = { viewModel.dismissProfitPopup() },
+                title = { Text("第${p.issue}期 战绩", color = themedTextPrimary()) },
+                text = {
+                    Text(
+                        "投 ¥%.0f → 赢 ¥%.0f\n净盈亏 %+.0f".format(p.totalBet, p.totalWin, p.netProfit),
+                        color = if (p.netProfit >= 0) Color(0xFF22C55E) else Color(0xFFEF4444), fontSize = 16.sp
+                    )
+                },
+                confirmButton = { TextButton(onClick = { viewModel.dismissProfitPopup() }) { Text("知道了") } },
+                containerColor = themedCardBackground()
+            )
+        }
+
         if (isLoggedIn.value && pendingApprovals.isNotEmpty()) {
             AlertDialog(
                 onDismissRequest = MarkApprovalsShownAction(viewModel),
@@ -198,8 +226,7 @@ internal fun navHostBuilder(
     viewModel: MainViewModel,
     isLoggedIn: MutableState<Boolean>
 ): NavGraphBuilder.() -> Unit = {
-    // The start destination; HomeScreen(viewModel, navController) joins here with the home tab.
-    composable(Screen.Home.route) { }
+    composable(Screen.Home.route) { HomeScreen(viewModel, navController) }
     composable(Screen.Settings.route) { SettingsScreen(viewModel, navController, onLogout = logoutAction(isLoggedIn)) }
     composable(Screen.Stats.route, listOf(navArgument("module") { nullable = true })) { StatsScreen(viewModel, it.arguments?.getString("module")) }
     composable(Screen.Record.route) { com.solrinex.app.ui.screens.RecordScreen(viewModel, onNavigateToLogin = logoutAction(isLoggedIn)) }
