@@ -1,0 +1,180 @@
+package com.solrinex.app
+
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.material3.Text
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.solrinex.app.host.ComposeScreen.click
+import com.solrinex.app.host.ComposeScreen.texts
+import com.solrinex.app.host.ComposeScreen.type
+import com.solrinex.app.host.ComposeScreen.waitFor
+import com.solrinex.app.network.ApiClient
+import com.solrinex.app.ui.screens.HomeScreen
+import com.solrinex.app.ui.theme.AuthManager
+import com.solrinex.app.ui.theme.DrawBarSizeManager
+import com.solrinex.app.ui.theme.ThemeManager
+import com.solrinex.app.viewmodel.MainViewModel
+import com.solrinex.app.viewmodel.checkProfitForIssue
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import stubs.DrawsServer
+import java.net.URL
+import java.time.LocalDate
+
+/** The home tab, the draw bar, live/simulated draws and the approvals popup against the draws stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2600dp")
+class HomeTabTest {
+    private lateinit var server: DrawsServer
+    private lateinit var controller: ActivityController<ComponentActivity>
+    private val activity get() = controller.get()
+
+    @Before
+    fun start() {
+        server = DrawsServer.start(0, 600)
+        Constants.BASE_URL = server.baseUrl()
+        val app = RuntimeEnvironment.getApplication()
+        ThemeManager.init(app); AuthManager.init(app); DrawBarSizeManager.init(app)
+        AuthManager.logout()
+    }
+
+    /** Ends the activity (its effects and the view model's polling) before the main looper is reset. */
+    @After
+    fun stop() {
+        if (::controller.isInitialized) controller.pause().stop().destroy()
+        waitFor(300) { false }
+        server.stop()
+    }
+
+    private fun openApp(account: String, password: String) {
+        controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        activity.setContent { GoldenDrawApp() }
+        assertTrue(waitFor { "保存账号密码" in texts() })
+        type("账号", account)
+        type("密码", password)
+        click("登录")
+        assertTrue(texts().toString(), waitFor { "📊 数据总览" in texts() })
+    }
+
+    private fun viewModel() = ViewModelProvider(activity)[MainViewModel::class.java]
+
+    private fun get(path: String) = JSONObject(URL(server.baseUrl() + path).readText())
+
+    /** The issue (day of the year) of the draw after the latest one. */
+    private fun nextIssue() =
+        LocalDate.parse(get("/api/latest").getJSONArray("data").getJSONObject(0).getString("date")).plusDays(1).dayOfYear
+
+    @Test
+    fun homeListsTheVisibleModulesWithTheServersFigures() {
+        openApp("user", "user123")
+        val liuxiao = get("/api/stats").getJSONObject("data").getJSONObject("liuxiao")
+        val figures = "中${liuxiao.getInt("hits")} / 错${liuxiao.getInt("misses")} (共${liuxiao.getInt("total")}期)"
+        assertTrue(texts().toString(), waitFor { figures in texts() && "200" in texts() })
+        assertTrue(texts().contains("准确率 %.1f%%".format(liuxiao.getDouble("accuracy"))))
+        // role "user": liuxiao, pingte, laohuangli and unified stats; the jqs series is always shown
+        assertTrue(texts().containsAll(listOf("📜 老黄历六肖", "🎯 老黄历平特一肖", "🎯 老黄历24码", "📊 综合统计", "🍀 金钱树七肖7码")))
+        assertFalse(texts().contains("🍀 老黄历四字平特"))
+        assertFalse(texts().contains("🔮 神算子系列"))
+        // hottest and coldest special zodiac over the 200 draws
+        val draws = get("/api/draws?limit=200").getJSONArray("data")
+        val counts = (0 until draws.length()).groupingBy { draws.getJSONObject(it).getString("zodiac") }.eachCount()
+        val hot = texts()[texts().indexOf("最热生肖") - 1].substringBefore('(')
+        val cold = texts()[texts().indexOf("最冷生肖") - 1].substringBefore('(')
+        assertTrue(texts().contains("$hot(${counts.values.max()}次)") && texts().contains("$cold(${counts.values.min()}次)"))
+        assertEquals(counts.values.max() to counts.values.min(), counts[hot] to counts[cold])
+    }
+
+    @Test
+    fun drawBarShowsTheLatestDrawAndACountdown() {
+        openApp("user", "user123")
+        val latest = get("/api/latest").getJSONArray("data").getJSONObject(0)
+        val header = "第${latest.getInt("issue")}期 ${latest.getString("date")} 特肖 ${latest.getString("zodiac")}"
+        assertTrue(texts().toString(), waitFor { header in texts() })
+        val balls = texts().subList(texts().indexOf(header) + 1, texts().indexOf("+"))
+        assertEquals((0 until 6).map { "%02d".format(latest.getJSONArray("numbers").getInt(it)) }, balls.filter { it[0].isDigit() })
+        assertTrue(texts().any { Regex("距下期 \\d\\d:\\d\\d:\\d\\d").matches(it) })
+    }
+
+    @Test
+    fun simulatedDrawFillsTheOverlayBallByBallThenTheBarShowsIt() {
+        openApp("admin", "admin123")
+        click("稍后处理")
+        val next = nextIssue()
+        click("设置")
+        click("开发者选项")
+        click("开始模拟开奖")
+        type("期号 (如 1234)", next.toString())
+        click("开始")
+        assertTrue(texts().toString(), waitFor { "🎰 开奖直播" in texts() })
+        val missing = mutableListOf<Int>()
+        waitFor(15_000) {
+            val t = texts()
+            if ("🎰 开奖直播" in t) missing.add(t.count { it == "?" }).let { false } else true
+        }
+        val seen = missing.distinct()
+        assertTrue(seen.toString(), seen.size >= 3 && seen == seen.sortedDescending() && seen.last() == 0)
+        click("首页")
+        assertTrue(texts().toString(), waitFor { texts().any { it.startsWith("第${next}期 ") } })
+    }
+
+    @Test
+    fun adminApprovesAPendingRegistrationAndThatUserCanLogIn() {
+        val refused = runCatching { runBlocking { AuthManager.loginAuth("pending", "pending123") } }
+        assertEquals("账号待管理员审核", refused.exceptionOrNull()?.message)
+        openApp("admin", "admin123")
+        assertTrue(texts().toString(), waitFor { "注册审批 (1)" in texts() })
+        assertTrue(texts().containsAll(listOf("待审核用户", "用户名: pending")))
+        click("批准注册")
+        click("稍后处理")
+        assertFalse(texts().contains("注册审批 (1)"))
+        assertTrue(waitFor { runCatching { runBlocking { AuthManager.loginAuth("pending", "pending123") } }.isSuccess })
+        assertEquals("pending", AuthManager.username)
+    }
+
+    @Test
+    fun profitPopupShowsTheResultOfTheUsersBets() {
+        openApp("user", "user123")
+        val next = nextIssue()
+        runBlocking {
+            ApiClient.postAuthRaw("/api/bets/save", AuthManager.token!!, JSONObject().put("issue", next).put("text", "平特 鼠牛各20"))
+        }
+        assertEquals(next, server.drawNext())
+        runBlocking { viewModel().checkProfitForIssue(next) }
+        assertTrue(texts().toString(), waitFor { "第${next}期 战绩" in texts() })
+        assertTrue(texts().any { it.startsWith("投 ¥40 → 赢 ¥") })
+        click("知道了")
+        assertFalse(texts().contains("第${next}期 战绩"))
+    }
+
+    /** The stats screen is the stats issue's: here the route's destination only shows the module it got. */
+    @Test
+    fun tappingAModuleCardOpensItsStatsModule() {
+        controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        activity.setContent {
+            val nav = rememberNavController()
+            NavHost(nav, "home") {
+                composable("home") { HomeScreen(viewModel(), nav) }
+                composable("stats?module={module}") { Text("统计: " + it.arguments?.getString("module")) }
+            }
+        }
+        val lhl = get("/api/stats").getJSONObject("data").getJSONObject("laohuangli")
+        assertTrue(texts().toString(), waitFor { "中${lhl.getInt("hits")} / 错${lhl.getInt("misses")} (共${lhl.getInt("total")}期)" in texts() })
+        click("🎯 老黄历24码")
+        assertTrue(texts().toString(), waitFor { "统计: laohuangli" in texts() })
+    }
+}
