@@ -113,6 +113,7 @@ class HomeTabTest {
     @Test
     fun simulatedDrawFillsTheOverlayBallByBallThenTheBarShowsIt() {
         openApp("admin", "admin123")
+        assertTrue(waitFor { "稍后处理" in texts() })
         click("稍后处理")
         val next = nextIssue()
         click("设置")
