@@ -1,21 +1,15 @@
 package com.solrinex.app
 
 import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.material3.Text
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import com.solrinex.app.host.ComposeScreen.click
+import com.solrinex.app.host.ComposeScreen.finish
 import com.solrinex.app.host.ComposeScreen.texts
 import com.solrinex.app.host.ComposeScreen.type
+import com.solrinex.app.host.ComposeScreen.unfreeze
 import com.solrinex.app.host.ComposeScreen.waitFor
 import com.solrinex.app.network.ApiClient
-import com.solrinex.app.ui.screens.HomeScreen
 import com.solrinex.app.ui.theme.AuthManager
-import com.solrinex.app.ui.theme.DrawBarSizeManager
-import com.solrinex.app.ui.theme.ThemeManager
 import com.solrinex.app.viewmodel.MainViewModel
 import com.solrinex.app.viewmodel.checkProfitForIssue
 import kotlinx.coroutines.runBlocking
@@ -41,7 +35,7 @@ import java.time.LocalDate
 @Config(qualifiers = "w400dp-h2600dp")
 class HomeTabTest {
     private lateinit var server: DrawsServer
-    private lateinit var controller: ActivityController<ComponentActivity>
+    private lateinit var controller: ActivityController<out ComponentActivity>
     private val activity get() = controller.get()
 
     @Before
@@ -49,21 +43,19 @@ class HomeTabTest {
         server = DrawsServer.start(0, 600)
         Constants.BASE_URL = server.baseUrl()
         val app = RuntimeEnvironment.getApplication()
-        ThemeManager.init(app); AuthManager.init(app); DrawBarSizeManager.init(app)
+        AuthManager.init(app)
         AuthManager.logout()
+        unfreeze()
     }
 
-    /** Ends the activity (its effects and the view model's polling) before the main looper is reset. */
     @After
     fun stop() {
-        if (::controller.isInitialized) controller.pause().stop().destroy()
-        waitFor(300) { false }
+        if (::controller.isInitialized) finish(controller)
         server.stop()
     }
 
     private fun openApp(account: String, password: String) {
-        controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
-        activity.setContent { GoldenDrawApp() }
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         assertTrue(waitFor { "保存账号密码" in texts() })
         type("账号", account)
         type("密码", password)
@@ -162,20 +154,14 @@ class HomeTabTest {
         assertFalse(texts().contains("第${next}期 战绩"))
     }
 
-    /** The stats screen is the stats issue's: here the route's destination only shows the module it got. */
     @Test
     fun tappingAModuleCardOpensItsStatsModule() {
-        controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
-        activity.setContent {
-            val nav = rememberNavController()
-            NavHost(nav, "home") {
-                composable("home") { HomeScreen(viewModel(), nav) }
-                composable("stats?module={module}") { Text("统计: " + it.arguments?.getString("module")) }
-            }
-        }
+        openApp("user", "user123")
         val lhl = get("/api/stats").getJSONObject("data").getJSONObject("laohuangli")
         assertTrue(texts().toString(), waitFor { "中${lhl.getInt("hits")} / 错${lhl.getInt("misses")} (共${lhl.getInt("total")}期)" in texts() })
         click("🎯 老黄历24码")
-        assertTrue(texts().toString(), waitFor { "统计: laohuangli" in texts() })
+        val entry = MainActivity.navControllerRef!!.currentBackStackEntry!!
+        assertEquals("stats?module={module}", entry.destination.route)
+        assertEquals("laohuangli", entry.arguments?.getString("module"))
     }
 }

@@ -199,7 +199,6 @@ internal class HomeScreenLazyContent(
     
         lazyColumn.item(key = "draw_history") { DrawHistoryCardItem(navController)(this) }
     
-        // ChatEntryItem joins with the chat core issue (ChatEntryItem, LoginAndOpenChatAction):
-        // lazyColumn.item(key = "chat_entry") { ChatEntryItem(viewModel, navController) }
+        lazyColumn.item(key = "chat_entry") { ChatEntryItem(viewModel, navController) }
     }
 }
