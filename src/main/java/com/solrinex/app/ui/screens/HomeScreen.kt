@@ -232,18 +232,6 @@ fun LazyItemScope.UnifiedStatsItem(navController: NavController) {
     Spacer(Modifier.height(8.dp))
 }
 
-/** 历史开奖入口卡片（DrawHistoryCardItem）的内容 */
-@Composable
-fun DrawHistoryCardContent() {
-    Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-        Column(Modifier.weight(1f)) {
-            Text("📅 历史开奖", color = themedGoldPrimary(), fontSize = 17.sp, fontWeight = FontWeight.Bold)
-            Text("按年份、期号查询往期开奖", color = themedTextSecondary(), fontSize = 13.sp)
-        }
-        Text("›", color = themedTextDim(), fontSize = 22.sp)
-    }
-}
-
 @Composable
 private fun HomeCard(onClick: () -> Unit, content: @Composable () -> Unit) {
     Card(
