@@ -34,8 +34,8 @@ import com.solrinex.app.viewmodel.MainViewModel
 import kotlinx.coroutines.delay
 
 /**
- * 顶部固定开奖栏：最新一期号码与特肖、下期开奖倒计时，点击重新加载。
- * 每秒检查开奖窗口：软窗口启动后台检测，硬窗口（本期未开完）直接进入直播轮询。
+ * 顶部固定开奖栏：最新一期号码与特肖、下期开奖倒计时。
+ * 点击标题行重新加载。每秒检查开奖窗口：软窗口启动后台检测，硬窗口（本期未开完）直接进入直播轮询。
  * 尺寸：手动模式用 DrawBarSizeManager.manualScale，自动模式按屏宽放大（1.0~2.5）。
  */
 @Composable
@@ -60,12 +60,11 @@ fun StickyDrawBar(viewModel: MainViewModel) {
         else (LocalConfiguration.current.screenWidthDp / 360f).coerceIn(1f, 2.5f)
     val density = LocalDensity.current
     CompositionLocalProvider(LocalDensity provides Density(density.density * scale, density.fontScale)) {
-        Column(
-            Modifier.fillMaxWidth().background(themedCardBackground())
-                .clickable(onClick = StickyDrawBarLoadAction(viewModel))
-                .padding(horizontal = 10.dp, vertical = 6.dp)
-        ) {
-            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+        Column(Modifier.fillMaxWidth().background(themedCardBackground()).padding(horizontal = 10.dp, vertical = 6.dp)) {
+            Row(
+                Modifier.fillMaxWidth().clickable(onClick = StickyDrawBarLoadAction(viewModel)),
+                horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically
+            ) {
                 val d = latest
                 Text(
                     if (d != null) "第${d.issue}期 ${d.date ?: ""}" + (d.zodiac?.takeIf { it.isNotEmpty() }?.let { " 特肖 $it" } ?: "")
@@ -81,7 +80,10 @@ fun StickyDrawBar(viewModel: MainViewModel) {
             }
             val d = latest
             if (d == null || d.numbers.isEmpty()) {
-                Text("点击加载开奖", color = themedTextDim(), fontSize = 13.sp, modifier = Modifier.padding(vertical = 6.dp))
+                Text(
+                    "点击加载开奖", color = themedTextDim(), fontSize = 13.sp,
+                    modifier = Modifier.clickable(onClick = StickyDrawBarLoadAction(viewModel)).padding(vertical = 6.dp)
+                )
             } else {
                 Row(
                     Modifier.fillMaxWidth().padding(top = 4.dp),
