@@ -76,7 +76,7 @@ class HomeTabTest {
         openApp("user", "user123")
         val liuxiao = get("/api/stats").getJSONObject("data").getJSONObject("liuxiao")
         val figures = "中${liuxiao.getInt("hits")} / 错${liuxiao.getInt("misses")} (共${liuxiao.getInt("total")}期)"
-        assertTrue(texts().toString(), waitFor { figures in texts() && "200" in texts() })
+        assertTrue(texts().toString(), waitFor { figures in texts() && "200" in texts() && "🔮 神算子系列" !in texts() })
         assertTrue(texts().contains("准确率 %.1f%%".format(liuxiao.getDouble("accuracy"))))
         // role "user": liuxiao, pingte, laohuangli and unified stats; the jqs series is always shown
         assertTrue(texts().containsAll(listOf("📜 老黄历六肖", "🎯 老黄历平特一肖", "🎯 老黄历24码", "📊 综合统计", "🍀 金钱树七肖7码")))

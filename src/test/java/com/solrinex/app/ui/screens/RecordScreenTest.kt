@@ -108,7 +108,7 @@ class RecordScreenTest {
         press("保存下单")
         waitText("→ 待开奖")                        // saved: back on 每期 with the issue's card
         tap("下单")
-        waitText("文本下注")
+        waitText("第${next}期")                     // the tab loads its issue again
         tap("点选下注"); tap("平特"); press("鸡")
         tap("0")                                   // the unit amount opens the keypad
         press("5"); press("确认")                   // confirming the amount saves the pick bet
