@@ -117,7 +117,9 @@ fun GoldenDrawApp() {
         if (isLoggedIn.value) {
             viewModel.checkTestModeStatus()
             viewModel.loadAll()
-            viewModel.fetchPendingApprovals()
+            viewModel.startApprovalCheck()
+        } else {
+            viewModel.stopApprovalCheck()
         }
     }
     val lifecycleOwner = LocalLifecycleOwner.current

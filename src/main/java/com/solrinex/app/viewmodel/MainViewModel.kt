@@ -204,6 +204,14 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
+    /** Checks for registrations awaiting approval now and then every minute, until stopApprovalCheck. */
+    fun startApprovalCheck() {
+        approvalCheckJob?.cancel()
+        approvalCheckJob = viewModelScope.launch {
+            while (isActive) { fetchPendingApprovals(); delay(60_000) }
+        }
+    }
+
     /**
      * Clears the visible list but keeps shownApprovalIds, so approvals already seen stay hidden if
      * checking starts again.
