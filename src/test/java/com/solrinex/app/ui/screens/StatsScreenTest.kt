@@ -99,6 +99,12 @@ class StatsScreenTest {
         return out
     }
 
+    /** Scrolls the first scrollable list (home's) a bit further down; false, to go on waiting. */
+    private fun scrollDown(): Boolean {
+        nodes().first { it.config.contains(SemanticsActions.ScrollBy) }.config[SemanticsActions.ScrollBy].action!!.invoke(0f, 300f)
+        return false
+    }
+
     /** Root y of the node showing just [text]; a scroll is placed at the next draw, which Robolectric skips, so lay out first. */
     private fun y(text: String): Float {
         roots().forEach { it.measureAndLayoutForTest() }
@@ -106,8 +112,10 @@ class StatsScreenTest {
     }
 
     @Test
-    fun theStatsRouteWithAModuleOpensScrolledToThatModule() {
-        MainActivity.navControllerRef!!.navigate("stats?module=ss_pingte")
+    fun aHomeCardOpensTheStatsTabScrolledToItsModule() {
+        // scroll the home list down to the card, then tap it
+        assertTrue(texts().toString(), waitFor { "🎯 神算子平特一肖" in texts() || scrollDown() })
+        click("🎯 神算子平特一肖")
         assertTrue(waitFor(20_000) { loaded() })
         assertTrue(waitFor { y("🎯 神算子平特一肖") in 0f..400f })
         assertTrue(y("📜 老黄历六肖") < 0f)
