@@ -526,11 +526,11 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         // Once full-screen polling is active or the draw is done, the one-second backend poll is
         // not needed.
         if (_isLivePolling.value || _liveDrawCompleted.value) return  // 全屏或开完后不轮询
-        // Day of year from the local calendar. For example, day 45 gives a target issue of
+        // Day of year from the local calendar. For example, day 45 of 2026 gives a target issue of
         // 2026045.
         lastDrawDate = Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
-        // 目标期号 = 2026000 + 当年第几天
-        cachedTargetIssue = lastDrawDate + 2026000
+        // 目标期号 = 年份*1000 + 当年第几天
+        cachedTargetIssue = lastDrawDate + Calendar.getInstance().get(Calendar.YEAR) * 1000
 
         bgCheckJob = viewModelScope.launch(Dispatchers.IO) {
             android.util.Log.d("LSG_VM", "BgDrawCheck: START (软触发，后端轮询)")
@@ -907,9 +907,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         _liveFinished.value = false
         _specialArrived.value = false
         lastDrawDate = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_YEAR)
-        // The target issue is 2026000 plus the day of year, so day 45 gives 2026045. Polled data
-        // for a lower issue is ignored unless simulation or test mode is on.
-        cachedTargetIssue = lastDrawDate + 2026000
+        // The target issue is the year times 1000 plus the day of year, so day 45 of 2026 gives
+        // 2026045. Polled data for a lower issue is ignored unless simulation or test mode is on.
+        cachedTargetIssue = lastDrawDate + java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) * 1000
         // 不重置已有数据，仅在无数据时放入占位
         if (_liveDraw.value == null || _liveDraw.value?.numbers?.isEmpty() == true) {
             _liveDraw.value = LiveDrawResult(
@@ -1877,7 +1877,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         if (_testModeEnabled.value || _simMode.value) return false
         try {
             val r = ApiClient.getRaw("/api/ws-live").getOrNull() ?: return false
-            val obj = com.google.gson.JsonParser.parseString(r).asJsonObject
+            val obj = com.google.gson.JsonParser.parseString(r).asJsonObject.let { it.getAsJsonObject("data") ?: it }
             val complete = obj.get("complete")?.asBoolean ?: false
             val numbers = obj.getAsJsonArray("numbers")
             val special = obj.get("special")?.asInt ?: -1
