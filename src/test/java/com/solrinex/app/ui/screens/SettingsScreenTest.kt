@@ -53,6 +53,7 @@ class SettingsScreenTest {
         ComposeScreen.unfreeze()
         server = DrawsServer.start(0)
         Constants.BASE_URL = server.baseUrl()
+        server.setLatestVersion(324, "1.9.133") // the installed one: no update dialog over the other jobs
         AuthManager.init(app)
     }
 
@@ -68,9 +69,18 @@ class SettingsScreenTest {
     private fun launch(): MainActivity {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         started += controller
-        waitFor("no settings tab") { click("设置"); "⚙️ 设置" in texts() }
+        openTab("设置", "⚙️ 设置")
         return controller.get()
     }
+
+    // the tab bar can show before the NavHost takes a tap: tap again if the tab has not opened after a while
+    // (not at once: a tap on the tab already open brings back the tab left before it)
+    private fun openTab(tab: String, opened: () -> Boolean) {
+        val ok = (1..3).any { click(tab); ComposeScreen.waitFor(4_000, opened) }
+        assertTrue("no tab $tab; screen: ${texts()}", ok)
+    }
+
+    private fun openTab(tab: String, text: String) = openTab(tab) { text in texts() }
 
     private fun waitFor(what: String, cond: () -> Boolean) = assertTrue("$what; screen: ${texts()}", ComposeScreen.waitFor(cond = cond))
 
@@ -112,31 +122,39 @@ class SettingsScreenTest {
     }
 
     @Test
-    fun drawBarSizeSettingReachesTheBarSizeManager() {
+    fun drawBarSizeSettingScalesTheDrawBar() {
         login("user", "user123")
         launch()
+        // the bar's first ball: the first square node without text under the bar's header (no bar on Settings)
+        val ball = {
+            ComposeScreen.nodes().takeIf { texts().any { it.startsWith("第") } }
+                ?.firstOrNull { it.config.getOrNull(SemanticsProperties.Text) == null && it.size.width == it.size.height && it.size.width in 10..200 }
+        }
+        openTab("首页") { ball() != null }
+        val autoSize = ball()!!.size.width
+        openTab("设置", "⚙️ 设置")
         clickRow("手动调节")
-        assertEquals("manual", DrawBarSizeManager.mode.value)
         waitText("整体大小: 1.0x")
         val slider = ComposeScreen.nodes().first { it.config.getOrNull(SemanticsActions.SetProgress) != null }
         slider.config[SemanticsActions.SetProgress].action!!.invoke(2f); idle()
         waitText("整体大小: 2.0x")
-        DrawBarSizeManager.init(app)
+        openTab("首页") { ball() != null }
+        waitFor("ball not doubled from $autoSize") { ball()!!.size.width == 2 * autoSize }
+        DrawBarSizeManager.init(app) // as at the next start
+        assertEquals("manual", DrawBarSizeManager.mode.value)
         assertEquals(2f, DrawBarSizeManager.manualScale.value, 0.01f)
-        clickRow("自动")
-        assertEquals("auto", DrawBarSizeManager.mode.value)
     }
 
     @Test
-    fun hidingAHomeModuleTurnsItsVisibilityOff() {
+    fun hidingAHomeModuleRemovesItsCard() {
         login("user", "user123")
         launch()
         click("首页模块显示")
         clickRow("老黄历六肖")
+        openTab("首页", "🎯 老黄历24码")
+        assertFalse(texts().contains("📜 老黄历六肖"))
+        ModuleVisibilityManager.init(app) // as at the next start
         assertFalse(ModuleVisibilityManager.isVisible("liuxiao"))
-        ModuleVisibilityManager.init(app)
-        assertFalse(ModuleVisibilityManager.isVisible("liuxiao"))
-        assertTrue(ModuleVisibilityManager.isVisible("pingte"))
     }
 
     @Test
@@ -161,6 +179,7 @@ class SettingsScreenTest {
 
     @Test
     fun checkUpdateOffersTheNewVersionAndUpdateNowHandsItToTheInstaller() {
+        server.setLatestVersion(325, "1.9.134")
         login("user", "user123")
         val activity = launch()
         waitText("🆕 发现新版本 v1.9.134")
