@@ -133,7 +133,8 @@ class ChatViewModel : ViewModel() {
                 messages = messages.filter { it.id != id }
                 destroyedMessages = destroyedMessages + (id to destroyedTimeText())
             },
-            onClearMessages = { _, _, _, _, notice ->
+            onClearMessages = { scope, month, beforeId, gid, notice ->
+                clearLocalMessages(scope, month, beforeId.toInt(), gid.toInt())
                 if (notice.isNotEmpty()) connectInitTextNotice(notice)
                 launchWithToken { ackClearRequest(it) }
             },
@@ -145,6 +146,7 @@ class ChatViewModel : ViewModel() {
             onGroupUpdate = { gid, action, userIds, _ ->
                 if (action == "invited" && currentUserId in userIds) handleGroupInvite(gid)
                 else { refreshConversations(); refreshGroups() }
+                if (action == "kicked" && currentUserId in userIds && currentGroup?.id == gid) kickedOut = true
             },
             onGroupNotFound = {
                 val g = currentGroup
@@ -415,7 +417,10 @@ class ChatViewModel : ViewModel() {
     fun removeJoinRequestNotices(groupId: Int) { joinRequestNotices = joinRequestNotices - groupId }
 
     // ── profile and settings ──
-    fun setInvisible(on: Boolean) = launchWithToken { setInvisibleBlock(it, on) }
+    fun setInvisible(on: Boolean) {
+        AuthManager.invisible = on
+        launchWithToken { setInvisibleBlock(it, on) }
+    }
 
     fun updateNickname(nickname: String, onDone: (Boolean, String) -> Unit = ignoreNicknameResult) =
         launchWithToken { runNicknameUpdate(it, nickname, this, onDone) }
@@ -450,6 +455,25 @@ class ChatViewModel : ViewModel() {
     fun getUserAvatar(uid: Int): String = getUserName(uid).take(1).ifEmpty { "👤" }
 
     fun dismissKickedOut() { kickedOut = false }
+
+    /** An administrator's clear request (clear_messages): "all" / "group" up to beforeId (all of them when <= 0), or "month" ("yyyy-MM"). */
+    fun clearLocalMessages(scope: String, month: String, beforeId: Int, gid: Int) {
+        try {
+            when (scope) {
+                "all" -> if (beforeId > 0) db()?.deleteAllBefore(beforeId) else db()?.clearAll()
+                "group" -> if (beforeId > 0) db()?.deleteMessagesBefore(gid, beforeId) else db()?.deleteGroupMessages(gid)
+            }
+        } catch (_: Exception) {}
+        messages = messages.filterNot {
+            when (scope) {
+                "all" -> beforeId <= 0 || it.id <= beforeId
+                "group" -> it.groupId == gid && (beforeId <= 0 || it.id <= beforeId)
+                "month" -> month.isNotEmpty() && it.time.startsWith(month)
+                else -> false
+            }
+        }
+        refreshConversations()
+    }
 
     fun addSystemNotice(text: String) { systemNotices = systemNotices + (System.currentTimeMillis() to text) }
 

@@ -1,5 +1,6 @@
 package com.solrinex.app.ui.screens
 
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -72,6 +73,7 @@ fun ChatSettingsScreen(
     val ctx = LocalContext.current
     val darkTheme = isInDarkTheme()
     val scope = rememberCoroutineScope()
+    var nickname by remember { mutableStateOf(AuthManager.getNickname()) }
 
     // Runs once when the screen enters composition. Without a chat token it returns early, and
     // runCatching absorbs any network or JSON failure, so the screen still renders from the values
@@ -89,7 +91,7 @@ fun ChatSettingsScreen(
             // is never cleared here.
             val nk = data.optString("nickname")
                 .ifEmpty { AuthManager.getNickname() ?: "" }
-            if (nk.isNotEmpty()) AuthManager.setNickname(nk)
+            if (nk.isNotEmpty()) { AuthManager.setNickname(nk); nickname = nk }
         }
     }
     // 主题相关颜色
@@ -142,7 +144,7 @@ fun ChatSettingsScreen(
                 Spacer(Modifier.height(12.dp))
 
                 // Nickname falls back to the username, then to "-", when neither is stored.
-                InfoRow("昵称", AuthManager.getNickname() ?: AuthManager.getUsername() ?: "-", txtPri, txtSec)
+                InfoRow("昵称", nickname ?: AuthManager.getUsername() ?: "-", txtPri, txtSec)
                 InfoRow("用户名", AuthManager.getUsername() ?: "-", txtPri, txtSec)
                 InfoRow("用户ID", AuthManager.getChatUserId().toString(), txtPri, txtSec)
                 val roleText = AuthManager.getUserRole() ?: "-"
@@ -186,6 +188,7 @@ fun ChatSettingsScreen(
                             val active = selected == secs
                             Button(
                                 onClick = {
+                                    AuthManager.setPrivateRetentionSeconds(secs)
                                     selected = secs
                                      },
                                 modifier = Modifier.weight(1f),
@@ -248,10 +251,10 @@ fun ChatSettingsScreen(
                         color = txtSec, fontSize = 11.sp
                     )
                     Spacer(Modifier.height(10.dp))
-                    // This reads the shared ChatViewModel.instance, not the chatViewModel
+                    // This reads the shared ChatViewModel.getInstance(), not the chatViewModel
                     // parameter, so sync state and progress are available even when no view model
                     // is passed in.
-                    val vm = ChatViewModel.instance
+                    val vm = ChatViewModel.getInstance()
                     val syncing = vm.syncingHistory
                     val progress = vm.syncProgress
                     val msg = vm.syncMessage
@@ -312,11 +315,14 @@ fun ChatSettingsScreen(
             onDismissRequest = { showNicknameDialog = false },
             confirmButton = {
                 TextButton({
-                    // Surrounding whitespace is dropped. A blank entry leaves the stored nickname
-                    // untouched, but the dialog still closes.
+                    // Surrounding whitespace is dropped. A blank entry leaves the nickname untouched,
+                    // but the dialog still closes. The server takes it first, then AuthManager.
                     val nk = nicknameInput.trim()
                     if (nk.isNotEmpty()) {
-                        AuthManager.setNickname(nk)
+                        (chatViewModel ?: ChatViewModel.getInstance()).updateNickname(nk) { ok, m ->
+                            if (ok) nickname = nk
+                            Toast.makeText(ctx, m, Toast.LENGTH_SHORT).show()
+                        }
                     }
                     showNicknameDialog = false
                 }) { Text("保存", color = gold) }

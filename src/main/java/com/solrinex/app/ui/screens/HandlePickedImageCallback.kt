@@ -19,7 +19,7 @@ internal class HandlePickedImageCallback(
 
         if (success) {
             // Re-read only after success; on failure the URL and version stay unchanged.
-            avatarUrl.value = AuthManager.getAvatar()
+            avatarUrl.value = AuthManager.getAvatar() ?: ""
 
             // Bumping the version forces the avatar image to reload
             avatarVersion.intValue = avatarVersion.intValue + 1

@@ -214,3 +214,6 @@ fun MainScreen(
         }
     }
 }
+
+/** Pull to refresh on the discover tab: reloads the chat lists. */
+private fun discoverAction(viewModel: ChatViewModel): () -> Unit = { viewModel.refreshConversations(); viewModel.refreshFriends() }
