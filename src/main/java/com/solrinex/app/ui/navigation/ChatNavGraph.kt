@@ -123,13 +123,13 @@ fun NavGraphBuilder.ChatNavGraph(
     composable(Screen.Contacts.route) {
         ContactsScreen(
             viewModel = ChatViewModel.getInstance(),
-            onBackClick = {
-                navController.popBackStack()
+            onOpenFriendRequests = {
+                navController.navigate(Screen.FriendRequest.route)
             },
-            onAddFriendClick = {
-                navController.navigate(Screen.AddFriend.route)
+            onOpenGroups = {
+                navController.navigate(Screen.GroupList.route)
             },
-            onFriendClick = { friend ->
+            onOpenFriendDetail = { friend ->
                 navController.navigate(Screen.FriendDetail.createRoute(friend.id))
             }
         )
@@ -139,7 +139,7 @@ fun NavGraphBuilder.ChatNavGraph(
     composable(Screen.AddFriend.route) {
         AddFriendScreen(
             viewModel = ChatViewModel.getInstance(),
-            onBackClick = {
+            onBack = {
                 navController.popBackStack()
             }
         )
@@ -210,15 +210,15 @@ fun NavGraphBuilder.ChatNavGraph(
         // Only the id comes from the route, and nickname and avatar start empty. remember without
         // a key keeps this object for the life of the entry, which holds because friendId cannot
         // change within one entry.
-        val friend = remember { Friend(id = friendId, nickname = "", avatarUrl = "") }
+        val friend = remember { Friend(id = friendId, username = "", nickname = "") }
         
         FriendDetailScreen(
             viewModel = viewModel,
             friend = friend,
-            onBackClick = {
+            onBack = {
                 navController.popBackStack()
             },
-            onSendMessage = { fr ->
+            onOpenPrivate = { fr ->
                 // Create private chat and navigate
                 viewModel.openPrivateChat(fr.id, fr.displayName) { conv ->
                     if (conv.id == 0) {

@@ -22,6 +22,7 @@ import androidx.compose.material3.Snackbar
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -32,10 +33,12 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.solrinex.app.model.Friend
+import com.solrinex.app.ui.components.AvatarImage
 import com.solrinex.app.ui.theme.BackgroundStart
 import com.solrinex.app.ui.theme.isInDarkTheme
 import com.solrinex.app.ui.theme.LightBackgroundStart
@@ -169,6 +172,46 @@ fun AddFriendScreen(
         LaunchedEffect(msg) {
             delay(2000)
             toast = null
+        }
+    }
+}
+
+/** One search result: avatar, name and account, and the add button (已申请 once a request was sent, 已添加 for a friend). */
+@Composable
+private fun FriendItem(
+    friend: Friend,
+    textColor: Color,
+    dimColor: Color,
+    goldColor: Color,
+    viewModel: ChatViewModel,
+    pendingSent: MutableState<Set<String>>,
+    onToast: (String) -> Unit
+) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        AvatarImage(
+            avatarUrl = friend.avatar, name = friend.displayName, size = 40.dp, online = friend.online,
+            bgColor = goldColor.copy(alpha = 0.25f), textColor = goldColor
+        )
+        Spacer(Modifier.width(12.dp))
+        Column(modifier = Modifier.weight(1f)) {
+            Text(friend.displayName, color = textColor, fontSize = 16.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(friend.username, color = dimColor, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        }
+        when {
+            viewModel.friends.any { it.id == friend.id } -> Text("已添加", color = dimColor, fontSize = 13.sp)
+            friend.username in pendingSent.value -> Text("已申请", color = dimColor, fontSize = 13.sp)
+            else -> Button(
+                onClick = {
+                    viewModel.sendFriendRequest(friend.username, "") { ok, msg ->
+                        if (ok) pendingSent.value = pendingSent.value + friend.username
+                        onToast(msg)
+                    }
+                },
+                colors = ButtonDefaults.buttonColors(containerColor = goldColor)
+            ) { Text("添加") }
         }
     }
 }

@@ -14,7 +14,7 @@ import com.solrinex.app.model.Friend
 /**
  * Builds the contacts list body: two fixed entry rows, then a friends section headed by its count.
  */
-private class ContactsLazyContent(
+internal class ContactsLazyContent(
     private val friends: List<Friend>,
     private val pendingCount: Int,
     private val cardColor: Color,
@@ -31,7 +31,7 @@ private class ContactsLazyContent(
             ContactRow(
                 icon = "👋",
                 iconBg = Color(0xFFFF9500),
-                label = "新的朋友",
+                title = "新的朋友",
                 badge = pendingCount,
                 cardColor = cardColor,
                 textColor = textColor,
@@ -44,7 +44,7 @@ private class ContactsLazyContent(
             ContactRow(
                 icon = "👥",
                 iconBg = Color(0xFF07C160),
-                label = "群聊",
+                title = "群聊",
                 cardColor = cardColor,
                 textColor = textColor,
                 dimColor = dimColor,
@@ -76,7 +76,7 @@ private class ContactsLazyContent(
                     onClick = {
                         onOpenFriendDetail(friend)
                     },
-                    onLongClick = { deleteTargetState.value = friend }
+                    onLongPress = { deleteTargetState.value = friend }
                 )
             }
         }

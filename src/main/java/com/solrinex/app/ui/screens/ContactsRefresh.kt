@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.solrinex.app.viewmodel.ChatViewModel
 import kotlinx.coroutines.delay
 
-private suspend fun refreshContacts(
+internal suspend fun refreshContacts(
     viewModel: ChatViewModel,
     isRefreshing: MutableState<Boolean>
 ) {

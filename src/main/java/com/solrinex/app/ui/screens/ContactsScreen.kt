@@ -55,7 +55,7 @@ import kotlinx.coroutines.launch
 fun ContactsScreen(
     viewModel: ChatViewModel,
     onOpenFriendRequests: () -> Unit,
-    onOpenGroups: () -> Unit = {},
+    onOpenGroups: () -> Unit = ContactsScreenNoOp,
     onOpenFriendDetail: (Friend) -> Unit,
     cardColor: Color = MaterialTheme.colorScheme.surface,
     textColor: Color = MaterialTheme.colorScheme.onSurface,
@@ -68,11 +68,14 @@ fun ContactsScreen(
     val context = LocalContext.current
     // A non-null value opens the confirmation dialog for that friend. A long press on a friend row
     // sets it.
-    var deleteTarget by remember { mutableStateOf<Friend?>(null) }
+    val deleteTargetState = remember { mutableStateOf<Friend?>(null) }
+    var deleteTarget by deleteTargetState
     // True while a delete is running. It disables the confirm button and stops taps outside the
     // dialog from closing it.
-    var deleting by remember { mutableStateOf(false) }
-    var refreshing by remember { mutableStateOf(false) }
+    val deletingState = remember { mutableStateOf(false) }
+    val deleting by deletingState
+    val refreshingState = remember { mutableStateOf(false) }
+    val refreshing by refreshingState
 
     // 首次进入时刷新一次好友列表
     LaunchedEffect(Unit) {
@@ -84,16 +87,7 @@ fun ContactsScreen(
     PullToRefreshBox(
         isRefreshing = refreshing,
         onRefresh = {
-            scope.launch {
-                // The flag is set inside the coroutine and cleared in finally, so the indicator
-                // stops even when refreshFriends throws.
-                refreshing = true
-                try {
-                    viewModel.refreshFriends()
-                } finally {
-                    refreshing = false
-                }
-            }
+            scope.launch { refreshContacts(viewModel, refreshingState) }
         },
         modifier = Modifier
             .fillMaxSize()
@@ -101,49 +95,12 @@ fun ContactsScreen(
     ) {
         LazyColumn(
             modifier = Modifier.fillMaxSize(),
-            contentPadding = PaddingValues(vertical = 4.dp)
-        ) {
-            // 新朋友
-            item {
-                ContactRow(
-                    icon = "\uD83D\uDC65",
-                    iconBg = goldColor,
-                    title = "新朋友",
-                    badge = pendingRequestCount,
-                    cardColor = cardColor,
-                    textColor = textColor,
-                    dimColor = dimColor,
-                    onClick = onOpenFriendRequests
-                )
-            }
-            // 群聊
-            item {
-                // Badge 0 means this row never shows a badge.
-                ContactRow(
-                    icon = "⚓",
-                    iconBg = goldColor,
-                    title = "群聊",
-                    badge = 0,
-                    cardColor = cardColor,
-                    textColor = textColor,
-                    dimColor = dimColor,
-                    onClick = onOpenGroups
-                )
-            }
-
-            // 好友列表
-            items(friends) { friend ->
-                FriendRow(
-                    friend = friend,
-                    cardColor = cardColor,
-                    textColor = textColor,
-                    dimColor = dimColor,
-                    goldColor = goldColor,
-                    onClick = { onOpenFriendDetail(friend) },
-                    onLongPress = { deleteTarget = friend }
-                )
-            }
-        }
+            contentPadding = PaddingValues(vertical = 4.dp),
+            content = ContactsLazyContent(
+                friends, pendingRequestCount, cardColor, textColor, dimColor,
+                onOpenFriendRequests, onOpenGroups, goldColor, onOpenFriendDetail, deleteTargetState
+            )
+        )
     }
 
     // 删除好友确认弹窗
@@ -158,29 +115,14 @@ fun ContactsScreen(
             },
             confirmButton = {
                 TextButton(
-                    onClick = {
-                        deleting = true
-                        scope.launch {
-                            // deleteTarget is cleared only after deleteFriend returns, so if it
-                            // throws the dialog stays open on the same friend, and the finally
-                            // block re-enables the confirm button.
-                            try {
-                                // The friend is removed by userId. The nickname is used only in
-                                // the dialog text.
-                                viewModel.deleteFriend(friend.userId)
-                                deleteTarget = null
-                            } finally {
-                                deleting = false
-                            }
-                        }
-                    },
+                    onClick = DeleteFriendAction(scope, deletingState, viewModel, friend, deleteTargetState),
                     enabled = !deleting
                 ) {
                     Text("删除")
                 }
             },
             dismissButton = {
-                TextButton(onClick = { deleteTarget = null }) {
+                TextButton(onClick = ClearDeleteTargetAction(deleteTargetState)) {
                     Text("取消", color = dimColor)
                 }
             }
@@ -193,7 +135,7 @@ fun ContactsScreen(
  * badge and a trailing arrow.
  */
 @Composable
-private fun ContactRow(
+internal fun ContactRow(
     icon: String,
     iconBg: Color,
     title: String,
@@ -266,7 +208,7 @@ private fun ContactRow(
  */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
-private fun FriendRow(
+internal fun FriendRow(
     friend: Friend,
     cardColor: Color = MaterialTheme.colorScheme.surface,
     textColor: Color = MaterialTheme.colorScheme.onSurface,

@@ -3,6 +3,6 @@ package com.solrinex.app.ui.screens
 /**
  * Shared callback for parameters that require a () -> Unit but need no action.
  */
-private object ContactsScreenNoOp : () -> Unit {
+internal object ContactsScreenNoOp : () -> Unit {
     override fun invoke() = Unit
 }

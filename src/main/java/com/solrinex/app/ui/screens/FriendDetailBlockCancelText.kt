@@ -10,9 +10,9 @@ import androidx.compose.ui.graphics.Color
  */
 class FriendDetailBlockCancelText(
     private val dimColor: Color
-) : @Composable RowScope.() -> Unit {
+) {
                 @Composable
-                override fun invoke(p1: RowScope) {
+                operator fun invoke(p1: RowScope) {
                     Text("取消", color = dimColor)
                 }
             }

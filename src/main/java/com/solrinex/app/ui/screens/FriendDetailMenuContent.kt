@@ -5,7 +5,7 @@ package com.solrinex.app.ui.screens
  * open together.
  */
 @androidx.compose.runtime.Composable
-private fun androidx.compose.foundation.layout.ColumnScope.FriendDetailMenuContent(
+internal fun androidx.compose.foundation.layout.ColumnScope.FriendDetailMenuContent(
     textColor: androidx.compose.ui.graphics.Color,
     showMenu: androidx.compose.runtime.MutableState<Boolean>,
     detail: androidx.compose.runtime.MutableState<com.solrinex.app.model.Friend>,

@@ -3,7 +3,7 @@ package com.solrinex.app.ui.screens
 import com.solrinex.app.model.Friend
 
 /** Opens the private conversation for this friend. */
-private class FriendDetailOpenPrivateAction(
+internal class FriendDetailOpenPrivateAction(
     private val onOpenPrivate: (Friend) -> Unit,
     private val detail: androidx.compose.runtime.MutableState<com.solrinex.app.model.Friend>
 ) : () -> Unit {

@@ -11,7 +11,7 @@ internal class FriendDetailSaveClick(
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
     private val viewModel: ChatViewModel,
-    private val detail: MutableState<Friend?>,
+    private val detail: MutableState<Friend>,
     private val remarkInput: MutableState<String>,
     private val phoneInput: MutableState<String>,
     private val context: Context,
@@ -22,7 +22,7 @@ internal class FriendDetailSaveClick(
         // save coroutine runs.
         busy.value = true
         scope.launch {
-            saveFriendDetail(viewModel, detail, remarkInput, phoneInput, context, busy, showEditRemark)
+            saveFriendRemark(viewModel, detail, remarkInput, phoneInput, context, busy, showEditRemark)
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.solrinex.app.ui.screens
 
-private fun saveFriendRemark(
+internal fun saveFriendRemark(
     viewModel: com.solrinex.app.viewmodel.ChatViewModel,
     detail: androidx.compose.runtime.MutableState<com.solrinex.app.model.Friend>,
     remarkInput: androidx.compose.runtime.MutableState<String>,

@@ -64,7 +64,7 @@ fun FriendDetailScreen(
     friend: Friend,
     onBack: () -> Unit,
     onOpenPrivate: (Friend) -> Unit,
-    onCall: (Friend) -> Unit = {},
+    onCall: (Friend) -> Unit = FriendDetailIgnoreFriend,
     cardColor: Color = MaterialTheme.colorScheme.surface,
     textColor: Color = MaterialTheme.colorScheme.onSurface,
     dimColor: Color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -75,26 +75,31 @@ fun FriendDetailScreen(
     val ctx = LocalContext.current
     // Starts as the passed friend so the page can render at once. It is later replaced by the
     // loaded detail or by the local copy after a save.
-    var detail by remember { mutableStateOf(friend) }
-    var loading by remember { mutableStateOf(true) }
-    var showMenu by remember { mutableStateOf(false) }
-    var showEditRemark by remember { mutableStateOf(false) }
-    var remarkInput by remember { mutableStateOf(friend.remark ?: "") }
-    var phoneInput by remember { mutableStateOf(friend.phone ?: "") }
-    var showDeleteConfirm by remember { mutableStateOf(false) }
-    var showBlockConfirm by remember { mutableStateOf(false) }
+    val detailState = remember { mutableStateOf(friend) }
+    val detail by detailState
+    val loadingState = remember { mutableStateOf(true) }
+    val showMenuState = remember { mutableStateOf(false) }
+    val showMenu by showMenuState
+    val showEditRemarkState = remember { mutableStateOf(false) }
+    val showEditRemark by showEditRemarkState
+    val remarkInputState = remember { mutableStateOf(friend.remark ?: "") }
+    val remarkInput by remarkInputState
+    val phoneInputState = remember { mutableStateOf(friend.phone ?: "") }
+    val phoneInput by phoneInputState
+    val showDeleteConfirmState = remember { mutableStateOf(false) }
+    var showDeleteConfirm by showDeleteConfirmState
+    val showBlockConfirmState = remember { mutableStateOf(false) }
+    var showBlockConfirm by showBlockConfirmState
     // Shared by all three dialogs. While a request runs, it disables each confirm button and
     // blocks outside-tap dismissal.
-    var busy by remember { mutableStateOf(false) }
+    val busyState = remember { mutableStateOf(false) }
+    val busy by busyState
 
     // Keyed on friend.id, so the load reruns only when a different id is passed. Until the
     // callback fires, the screen shows the passed friend. A null result keeps that copy, and
     // loading is cleared either way.
     LaunchedEffect(friend.id) {
-        viewModel.loadFriendDetail(friend.id) { f ->
-            if (f != null) detail = f
-            loading = false
-        }
+        viewModel.loadFriendDetail(friend.id, FriendDetailLoaded(detailState, loadingState))
     }
 
     // A transparent container lets the gradient Box below show through behind the content.
@@ -104,33 +109,20 @@ fun FriendDetailScreen(
                 Text(
                     "←", fontSize = 22.sp, color = textColor,
                     modifier = Modifier.align(Alignment.CenterStart).clip(RoundedCornerShape(8.dp))
-                        .clickable { onBack() }.padding(8.dp)
+                        .clickable(onClick = FriendDetailBackAction(onBack)).padding(8.dp)
                 )
                 Text("好友资料", fontSize = 18.sp, fontWeight = FontWeight.Bold, color = textColor, modifier = Modifier.align(Alignment.Center))
                 Box(modifier = Modifier.align(Alignment.CenterEnd)) {
                     Text(
                         "⋮", fontSize = 24.sp, color = textColor,
-                        modifier = Modifier.clip(RoundedCornerShape(8.dp)).clickable { showMenu = true }.padding(horizontal = 14.dp, vertical = 4.dp)
+                        modifier = Modifier.clip(RoundedCornerShape(8.dp)).clickable(onClick = FriendDetailShowMenu(showMenuState)).padding(horizontal = 14.dp, vertical = 4.dp)
                     )
                     DropdownMenu(
                         expanded = showMenu,
-                        onDismissRequest = { showMenu = false },
+                        onDismissRequest = FriendDetailHideMenu(showMenuState),
                         modifier = Modifier.background(if (isDark) CardBackground else androidx.compose.ui.graphics.Color.White)
                     ) {
-                        // A local helper so all three menu items share the same padding and size.
-                        // Only the text and colour differ.
-                        @Composable
-                        fun itemContent(label: String, color: Color) {
-                            Text(label, fontSize = 14.sp, color = color, modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 6.dp))
-                        }
-                        // The inputs are re-seeded from detail, not friend. The remembered
-                        // starting values came from the passed friend, and detail may since have
-                        // been replaced by the loaded copy or by an earlier save.
-                        DropdownMenuItem(text = { itemContent("编辑备注", textColor) }, onClick = { showMenu = false; remarkInput = detail.remark ?: ""; phoneInput = detail.phone ?: ""; showEditRemark = true })
-                        // The destructive actions use red and only open a confirmation dialog.
-                        // Nothing is sent from the menu itself.
-                        DropdownMenuItem(text = { itemContent("拉黑对方", Color(0xFFe74c3c)) }, onClick = { showMenu = false; showBlockConfirm = true })
-                        DropdownMenuItem(text = { itemContent("删除好友", Color(0xFFe74c3c)) }, onClick = { showMenu = false; showDeleteConfirm = true })
+                        FriendDetailMenuContent(textColor, showMenuState, detailState, remarkInputState, phoneInputState, showEditRemarkState, showBlockConfirmState, showDeleteConfirmState)
                     }
                 }
             }
@@ -153,7 +145,7 @@ fun FriendDetailScreen(
                         avatarUrl = detail.avatar,
                         name = detail.displayName,
                         size = 88.dp,
-                        isOnline = detail.online,
+                        online = detail.online,
                         bgColor = goldColor.copy(alpha = 0.25f),
                         textColor = goldColor
                     )
@@ -187,7 +179,7 @@ fun FriendDetailScreen(
                 // The current detail is passed on, not the original friend, so any saved remark or
                 // phone carries over.
                 Button(
-                    onClick = { onOpenPrivate(detail) },
+                    onClick = FriendDetailOpenPrivateAction(onOpenPrivate, detailState),
                     modifier = Modifier.fillMaxWidth().height(48.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = androidx.compose.ui.graphics.Color(0xFF07C160))
                 ) { Text("发消息") }
@@ -211,42 +203,22 @@ fun FriendDetailScreen(
     // 编辑备注 + 电话
     if (showEditRemark) {
         AlertDialog(
-            onDismissRequest = { if (!busy) showEditRemark = false },
+            onDismissRequest = FriendDetailEditDismiss(busyState, showEditRemarkState),
             title = { Text("编辑备注") },
             text = {
                 Column {
-                    OutlinedTextField(value = remarkInput, onValueChange = { remarkInput = it }, modifier = Modifier.fillMaxWidth(), label = { Text("备注") }, singleLine = true)
+                    OutlinedTextField(value = remarkInput, onValueChange = FriendDetailRemarkChange(remarkInputState), modifier = Modifier.fillMaxWidth(), label = { Text("备注") }, singleLine = true)
                     Spacer(Modifier.height(8.dp))
-                    OutlinedTextField(value = phoneInput, onValueChange = { phoneInput = it }, modifier = Modifier.fillMaxWidth(), label = { Text("电话号码") }, singleLine = true)
+                    OutlinedTextField(value = phoneInput, onValueChange = FriendDetailPhoneChange(phoneInputState), modifier = Modifier.fillMaxWidth(), label = { Text("电话号码") }, singleLine = true)
                 }
             },
             confirmButton = {
                 TextButton(
-                    onClick = {
-                        busy = true
-                        scope.launch {
-                            // Both calls run one after the other. Only the remark call's result
-                            // decides the toast, the local update and whether the dialog closes.
-                            val ok = viewModel.updateRemark(detail.id, remarkInput.trim().ifEmpty { null })
-                            viewModel.updatePhone(detail.id, phoneInput.trim().ifEmpty { null })
-                            // busy is reset before ok is checked, so the save button comes back on
-                            // failure too. On failure the dialog stays open and keeps what was
-                            // typed.
-                            busy = false
-                            if (ok) {
-                                // Trimmed input that ends up empty is stored as null. This clears
-                                // the field, and the rows below then show "未设置" rather than a
-                                // blank value.
-                                detail = detail.copy(remark = remarkInput.trim().ifEmpty { null }, phone = phoneInput.trim().ifEmpty { null })
-                                Toast.makeText(ctx, "已保存", Toast.LENGTH_SHORT).show()
-                                showEditRemark = false
-                            } else Toast.makeText(ctx, "保存失败", Toast.LENGTH_SHORT).show()
-                        }
-                    },
+                    onClick = FriendDetailSaveClick(scope, busyState, viewModel, detailState, remarkInputState, phoneInputState, ctx, showEditRemarkState),
                     enabled = !busy
                 ) { Text("保存") }
             },
-            dismissButton = { TextButton(onClick = { if (!busy) showEditRemark = false }) { Text("取消", color = dimColor) } }
+            dismissButton = { TextButton(onClick = FriendDetailEditDismiss(busyState, showEditRemarkState)) { Text("取消", color = dimColor) } }
         )
     }
 
@@ -258,21 +230,11 @@ fun FriendDetailScreen(
             text = { Text("确定删除好友「${detail.displayName}」吗？\n删除后将同时移除双方的聊天记录。") },
             confirmButton = {
                 TextButton(
-                    onClick = {
-                        busy = true
-                        scope.launch {
-                            val ok = viewModel.deleteFriend(detail.id)
-                            busy = false
-                            // On success the screen is left because the friend no longer exists.
-                            // On failure the dialog stays open for a retry.
-                            if (ok) { Toast.makeText(ctx, "已删除好友", Toast.LENGTH_SHORT).show(); onBack() }
-                            else Toast.makeText(ctx, "删除失败", Toast.LENGTH_SHORT).show()
-                        }
-                    },
+                    onClick = FriendDetailDeleteClick(scope, busyState, viewModel, detailState, ctx, onBack, showDeleteConfirmState),
                     enabled = !busy
                 ) { Text("删除", color = androidx.compose.ui.graphics.Color(0xFFe74c3c)) }
             },
-            dismissButton = { TextButton(onClick = { showDeleteConfirm = false }) { Text("取消", color = dimColor) } }
+            dismissButton = { TextButton(onClick = FriendDetailHideDeleteConfirm(showDeleteConfirmState)) { FriendDetailDeleteCancelText(dimColor)(this) } }
         )
     }
 
@@ -284,21 +246,11 @@ fun FriendDetailScreen(
             text = { Text("拉黑「${detail.displayName}」后：\n· 对方无法再给你发消息\n· 自动解除好友关系\n确定拉黑吗？") },
             confirmButton = {
                 TextButton(
-                    onClick = {
-                        busy = true
-                        scope.launch {
-                            val ok = viewModel.blockFriend(detail.id)
-                            busy = false
-                            // Blocking also ends the friendship, per the dialog text, so the
-                            // screen is left just as after a delete.
-                            if (ok) { Toast.makeText(ctx, "已拉黑", Toast.LENGTH_SHORT).show(); onBack() }
-                            else Toast.makeText(ctx, "操作失败", Toast.LENGTH_SHORT).show()
-                        }
-                    },
+                    onClick = FriendDetailBlockClick(scope, busyState, viewModel, detailState, ctx, onBack, showBlockConfirmState),
                     enabled = !busy
                 ) { Text("拉黑", color = androidx.compose.ui.graphics.Color(0xFFe74c3c)) }
             },
-            dismissButton = { TextButton(onClick = { showBlockConfirm = false }) { Text("取消", color = dimColor) } }
+            dismissButton = { TextButton(onClick = FriendDetailHideBlockConfirm(showBlockConfirmState)) { FriendDetailBlockCancelText(dimColor)(this) } }
         )
     }
 }

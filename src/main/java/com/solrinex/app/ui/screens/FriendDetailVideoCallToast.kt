@@ -1,6 +1,6 @@
 package com.solrinex.app.ui.screens
 
-private class FriendDetailVideoCallToast(
+internal class FriendDetailVideoCallToast(
     private val context: android.content.Context
 ) : () -> Unit {
     

@@ -1,6 +1,6 @@
 package com.solrinex.app.ui.screens
 
-private class FriendDetailVoiceCallToast(
+internal class FriendDetailVoiceCallToast(
     private val context: android.content.Context
 ) : () -> Unit {
     
