@@ -104,16 +104,16 @@ fun NavGraphBuilder.ChatNavGraph(
             viewModel = viewModel,
             groupId = groupId,
             isPrivate = isPrivate,
-            onBackPressed = {
+            onBack = {
                 navController.popBackStack()
             },
-            onChatTitleLongClick = {
-                navController.navigate(Screen.GroupManage.createRoute(groupId))
+            onOpenJoinRequests = {
+                navController.navigate(Screen.JoinRequests.createRoute(groupId))
             },
-            onPrivateChatInfoClick = {
+            onOpenPrivateInfo = {
                 navController.navigate(Screen.PrivateChatInfo.createRoute(groupId))
             },
-            onGroupDetailClick = {
+            onOpenInfo = {
                 navController.navigate(Screen.GroupDetail.createRoute(groupId))
             }
         )
@@ -269,7 +269,7 @@ fun NavGraphBuilder.ChatNavGraph(
     composable(Screen.SystemMessages.route) {
         SystemMessagesScreen(
             viewModel = ChatViewModel.getInstance(),
-            onBackClick = {
+            onBack = {
                 navController.popBackStack()
             }
         )

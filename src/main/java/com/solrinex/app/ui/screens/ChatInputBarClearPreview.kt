@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Drops the pending image; bitmap and uri are always cleared together.
  */
-private class ChatInputBarClearPreview(
+internal class ChatInputBarClearPreview(
     private val pendingImageBitmap: MutableState<Bitmap?>,
     private val pendingImageUri: MutableState<Uri?>
 ) : () -> Unit {

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import androidx.compose.runtime.MutableState
 
-private class ChatInputBarImagePickResult(
+internal class ChatInputBarImagePickResult(
     private val uri: Uri,
     private val pendingImageBitmap: MutableState<Bitmap?>,
     private val pendingImageUri: MutableState<Uri?>,

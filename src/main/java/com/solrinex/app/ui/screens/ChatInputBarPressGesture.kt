@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
  * Press-and-hold voice recording: the first touch starts recording, a release sends it, and a
  * release after sliding up discards it.
  */
-private class ChatInputBarPressGesture(
+internal class ChatInputBarPressGesture(
     private val recording: MutableState<Boolean>,
     private val canceling: MutableState<Boolean>,
     private val context: Context,
@@ -26,8 +26,8 @@ private class ChatInputBarPressGesture(
     private val recordError: MutableState<String?>,
     private val scope: CoroutineScope,
     private val viewModel: ChatViewModel
-) : suspend AwaitPointerEventScope.() -> Unit {
-    override suspend fun AwaitPointerEventScope.invoke() {
+) {
+    suspend fun AwaitPointerEventScope.invoke() {
         val down = awaitFirstDown()
         recording.value = true
         canceling.value = false

@@ -10,7 +10,7 @@ import com.solrinex.app.viewmodel.sendImageFromUri
 /**
  * Sends using previewUri fixed at construction, not the current pendingImageUri.
  */
-private class ChatInputBarSendPreview(
+internal class ChatInputBarSendPreview(
     private val viewModel: ChatViewModel,
     private val context: Context,
     private val previewUri: Uri,

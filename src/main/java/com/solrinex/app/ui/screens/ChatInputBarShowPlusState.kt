@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call makes a fresh flag that starts as false.
  */
-private object ChatInputBarShowPlusState : () -> MutableState<Boolean> {
+internal object ChatInputBarShowPlusState : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
 }

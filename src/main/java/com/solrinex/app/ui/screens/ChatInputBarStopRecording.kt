@@ -6,14 +6,14 @@ import com.solrinex.app.viewmodel.ChatViewModel
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 
-private class ChatInputBarStopRecording(
+internal class ChatInputBarStopRecording(
     private val recorder: MediaRecorder,
     private val voiceFile: File?,
     private val viewModel: ChatViewModel,
     private val duration: Int,
     private val recordError: MutableState<String?>
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun CoroutineScope.invoke() {
+) {
+    suspend fun CoroutineScope.invoke() {
         try {
             recorder.stop()
             recorder.release()

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Flips the original flag that is passed along when the pending image is sent.
  */
-private class ChatInputBarToggleOriginal(
+internal class ChatInputBarToggleOriginal(
     private val pendingImageOriginal: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

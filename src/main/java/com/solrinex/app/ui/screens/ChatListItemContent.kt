@@ -26,6 +26,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.solrinex.app.model.Conversation
+import com.solrinex.app.util.ChatCrypto
 import com.solrinex.app.viewmodel.ChatViewModel
 
 /**
@@ -68,19 +69,14 @@ internal fun ChatListItemContent(
             cardColor,
             dimColor
         ) {
-            Row(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .pointerInput(conversation.id) {
-                        // Keyed on conversation.id, so the detector restarts when this row shows a
-                        // different conversation.
-                        detectTapGestures(
-                            onTap = {
+            ConversationItem(
+                conversation, cardColor, textColor, dimColor, goldColor,
+                            onClick = {
                                 if (openSwipeIdState.value != null) {
                                     // While any row is swiped open, a tap only closes it and does
                                     // not count as a first click.
                                     openSwipeIdState.value = null
-                                    return@detectTapGestures
+                                    return@ConversationItem
                                 }
                                 // 同一会话在 400ms 内再次点击时打开
                                 val now = System.currentTimeMillis()
@@ -100,15 +96,51 @@ internal fun ChatListItemContent(
                                     lastClickTimeState.value = now
                                 }
                             },
-                            onLongPress = { _ ->
+                            onLongPress = {
                                 if (openSwipeIdState.value != null) {
                                     // A long press also only closes an open swipe and does not
                                     // open the menu.
-                                    openSwipeIdState.value = null; return@detectTapGestures
+                                    openSwipeIdState.value = null; return@ConversationItem
                                 }
                                 menuConvState.value = conversation
                             }
-                        )
+            )
+        }
+        // 下拉菜单
+        val menuConv = menuConvState.value
+        // Every row owns a DropdownMenu, but only the row whose id matches menuConvState expands,
+        // so at most one is open.
+        DropdownMenu(
+            expanded = menuConv != null && menuConv.id == conversation.id,
+            onDismissRequest = { menuConvState.value = null },
+            content = {
+                DropdownMenuContent(viewModel, menuConvState, showClearConfirmState, showDeleteConfirmState)
+            }
+        )
+    }
+}
+
+/**
+ * The visible part of a conversation row: name, pinned tag, preview, time, unread badge and lock.
+ * Taps and long presses go to onClick and onLongPress.
+ */
+@Composable
+internal fun ConversationItem(
+    conversation: Conversation,
+    cardColor: Color,
+    textColor: Color,
+    dimColor: Color,
+    goldColor: Color,
+    onClick: () -> Unit,
+    onLongPress: () -> Unit
+) {
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .pointerInput(conversation.id) {
+                        // Keyed on conversation.id, so the detector restarts when this row shows a
+                        // different conversation.
+                        detectTapGestures(onTap = { onClick() }, onLongPress = { onLongPress() })
                     }
                     .padding(horizontal = 20.dp, vertical = 14.dp),
                 verticalAlignment = Alignment.CenterVertically,
@@ -118,7 +150,7 @@ internal fun ChatListItemContent(
                 Column(modifier = Modifier.weight(1f)) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         // weight(1f, fill = false) lets a long name shrink and ellipsize so the
-                        // pinned and favorite marks after it stay visible.
+                        // pinned mark after it stay visible.
                         Text(
                             text = conversation.name,
                             color = textColor,
@@ -133,25 +165,22 @@ internal fun ChatListItemContent(
                             Text("置顶", color = goldColor, fontSize = 11.sp,
                                 fontWeight = FontWeight.Medium)
                         }
-                        if (conversation.favorite) {
-                            Spacer(modifier = Modifier.width(4.dp))
-                            Text("★", color = Color(0xFFF5D200), fontSize = 11.sp)
-                        }
                     }
                     Spacer(modifier = Modifier.height(6.dp))
                     // An empty preview shows the new-conversation placeholder.
                     Text(
-                        text = conversation.preview.ifEmpty { "新对话" },
+                        text = conversationPreview(conversation).ifEmpty { "新对话" },
                         color = Color(0xFF888888),
                         fontSize = 13.sp,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis
                     )
                     // No time row, and no spacer, when the time is empty.
-                    if (conversation.time.isNotEmpty()) {
+                    val time = conversation.lastMsg?.time?.let { ChatCrypto.smartFormatTime(it) } ?: ""
+                    if (time.isNotEmpty()) {
                         Spacer(modifier = Modifier.height(8.dp))
                         Text(
-                            text = conversation.time,
+                            text = time,
                             color = Color(0xFF888888),
                             fontSize = 10.sp
                         )
@@ -175,22 +204,21 @@ internal fun ChatListItemContent(
                                 fontWeight = FontWeight.Bold)
                         }
                     }
-                    if (conversation.locked) {
+                    if (conversation.lastMsg?.isPrivate == true) {
                         Text("🔒", fontSize = 12.sp)
                     }
                 }
             }
-        }
-        // 下拉菜单
-        val menuConv = menuConvState.value
-        // Every row owns a DropdownMenu, but only the row whose id matches menuConvState expands,
-        // so at most one is open.
-        DropdownMenu(
-            expanded = menuConv != null && menuConv.id == conversation.id,
-            onDismissRequest = { menuConvState.value = null },
-            content = {
-                DropdownMenuContent(viewModel, menuConvState, showClearConfirmState, showDeleteConfirmState)
-            }
-        )
+}
+
+/** The preview of the last message; text is decrypted with the conversation's group id. */
+private fun conversationPreview(conversation: Conversation): String {
+    val last = conversation.lastMsg ?: return ""
+    return when {
+        last.recalled -> "撤回了一条消息"
+        last.isPrivate -> "🔒 私密讯息"
+        last.type == "image" -> "[图片]"
+        last.type == "voice" -> "[语音]"
+        else -> ChatCrypto.decrypt(last.content, conversation.id) ?: "🔒 无法解密"
     }
 }

@@ -97,10 +97,10 @@ internal fun LazyListScope.ChatListLazyContent(
                                 fontSize = 14.sp,
                                 fontWeight = FontWeight.Medium
                             )
-                            // first() is safe because this row exists only when systemNotices is
-                            // non-empty; the preview is cut to 30 characters.
+                            // last() (the latest notice) is safe because this row exists only when
+                            // systemNotices is non-empty; the preview is cut to 30 characters.
                             Text(
-                                text = systemNotices.first().second.take(30),
+                                text = systemNotices.last().second.take(30),
                                 color = Color(0xFF888888),
                                 fontSize = 12.sp,
                                 maxLines = 1

@@ -3,7 +3,7 @@ package com.solrinex.app.ui.screens
 /**
  * Ignores the success flag from setting a conversation background.
  */
-private object ChatRoomIgnoreBoolA : Function1<Boolean, Unit> {
+internal object ChatRoomIgnoreBoolA : Function1<Boolean, Unit> {
 
     override fun invoke(p1: Boolean)
     {

@@ -3,7 +3,7 @@ package com.solrinex.app.ui.screens
 /**
  * Ignores the success flag from resetting a conversation background.
  */
-private object ChatRoomIgnoreBoolB : Function1<Boolean, Unit> {
+internal object ChatRoomIgnoreBoolB : Function1<Boolean, Unit> {
 
     override fun invoke(p1: Boolean)
     {

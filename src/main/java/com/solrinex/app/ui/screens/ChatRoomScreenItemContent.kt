@@ -65,8 +65,9 @@ class ChatRoomScreenItemContent(
                 )
             }
             msg != null -> {
-                // At index 0 getOrNull returns null, so the first message always shows its time.
-                val prevMsgForTime = messages.getOrNull(index - 1)
+                // The latest message entry before this one in items; none for the first message, so
+                // it always shows its time.
+                val prevMsgForTime = items.subList(0, index).lastOrNull { it.second.third != null }?.second?.third
                 val showTime = if (prevMsgForTime == null) true else shouldShowTime(prevMsgForTime.time, msg.time)
                 if (showTime) {
                     Text(

@@ -24,12 +24,15 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Divider
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -81,6 +84,7 @@ fun ChatRoomScreen(
     var showClearConfirm by remember { mutableStateOf(false) }
     var showSearchDialog by remember { mutableStateOf(false) }
     var showBgDialog by remember { mutableStateOf(false) }
+    var showRoomMenu by remember { mutableStateOf(false) }
     var privateMuted by remember { mutableStateOf(false) }
     var privatePinned by remember { mutableStateOf(false) }
 
@@ -161,8 +165,14 @@ fun ChatRoomScreen(
                 Box {
                     Text("⋮", fontSize = 22.sp, color = LightGoldPrimary,
                         modifier = Modifier.clip(RoundedCornerShape(8.dp)).clickable {
-                            if (isPrivate) onOpenPrivateInfo() else onOpenInfo()
+                            showRoomMenu = true
                         }.padding(horizontal = 6.dp, vertical = 2.dp))
+                    DropdownMenu(expanded = showRoomMenu, onDismissRequest = { showRoomMenu = false }) {
+                        DropdownMenuItem(text = { Text("聊天信息") }, onClick = { showRoomMenu = false; if (isPrivate) onOpenPrivateInfo() else onOpenInfo() })
+                        DropdownMenuItem(text = { Text("搜索聊天记录") }, onClick = { showRoomMenu = false; showSearchDialog = true })
+                        DropdownMenuItem(text = { Text("聊天背景") }, onClick = { showRoomMenu = false; showBgDialog = true })
+                        DropdownMenuItem(text = { Text("清空聊天记录") }, onClick = { showRoomMenu = false; showClearConfirm = true })
+                    }
                 }
             }
         }
@@ -209,7 +219,9 @@ fun ChatRoomScreen(
                             TextButton(onClick = {
                                 scope.launch {
                                     searching = true
-                                    searchResults = emptyList()
+                                    val found = mutableStateOf(emptyList<ChatMessage>())
+                                    searchCoroutine(groupId, mutableStateOf(searchKey), found, mutableStateOf(true))
+                                    searchResults = found.value
                                     searching = false
                                 }
                             }) { Text("搜索", color = LightGoldPrimary) }
@@ -349,7 +361,7 @@ fun ChatRoomScreen(
                         // Join notices open the request list only in group chats. In private chats
                         // they render but are not clickable.
                         joinText != null -> Box(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp).clickable(enabled = !isPrivate) { onOpenJoinRequests() }.background(Color(0xFFFFF8E1), RoundedCornerShape(6.dp)).padding(horizontal = 12.dp, vertical = 6.dp)) { Text(joinText, fontSize = 12.sp, color = LightGoldPrimary) }
-                        msg != null -> MessageBubble(msg, groupId, viewModel)
+                        msg != null -> MessageBubble(msg, groupId, viewModel, LightTextPrimary, LightTextSecondary, LightGoldPrimary, false)
                     }
                 }
                 // Burn-after-reading placeholders are always appended after every timed entry
@@ -411,3 +423,16 @@ fun ChatRoomScreen(
         }
     }
 }
+
+internal fun setShowBgDialog(showBgDialogState: MutableState<Boolean>, value: Boolean) { showBgDialogState.value = value }
+
+internal fun setShowMembersDialog(showMembersDialogState: MutableState<Boolean>, value: Boolean) { showMembersDialogState.value = value }
+
+/** A time header is due when more than 5 whole minutes lie between two "yyyy-MM-dd HH:mm:ss" times. */
+internal fun shouldShowTime(prevTime: String, time: String): Boolean = try {
+    val p = java.time.LocalDateTime.parse(prevTime.replace(" ", "T").take(23))
+    val n = java.time.LocalDateTime.parse(time.replace(" ", "T").take(23))
+    java.time.Duration.between(p, n).toMinutes() > 5
+} catch (_: Exception) { true }
+
+internal fun formatTime(time: String): String = ChatCrypto.smartFormatTime(time)

@@ -16,3 +16,16 @@ internal fun ClearConversationAction(
     showClearConfirmState.value = false
     viewModel.clearConversation(conv.id, ClearConversationDone)
 }
+
+/** Confirm action for the clear-conversation dialog: close it, then clear the conversation. */
+internal class ClearConversationAction(
+    private val viewModel: ChatViewModel,
+    private val groupId: Int,
+    private val showClearConfirm: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // Hidden before clearing starts, so the prompt closes even if the clear fails.
+        showClearConfirm.value = false
+        viewModel.clearConversation(groupId, ClearConversationRefresh(viewModel))
+    }
+}

@@ -3,7 +3,7 @@ package com.solrinex.app.ui.screens
 import com.solrinex.app.viewmodel.ChatViewModel
 
 // жё…з©әзі»з»ҹж¶ҲжҒҜ
-private class ClearSystemNotices(private val viewModel: ChatViewModel) : () -> Unit {
+internal class ClearSystemNotices(private val viewModel: ChatViewModel) : () -> Unit {
     /**
      * Fits a no-argument callback slot; each call delegates to clearSystemNotices.
      */

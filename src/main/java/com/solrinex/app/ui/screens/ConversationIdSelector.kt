@@ -1,12 +1,11 @@
 package com.solrinex.app.ui.screens
 
 import com.solrinex.app.model.Conversation
-import kotlin.jvm.internal.Lambda
 
 /**
  * Maps a conversation to its id. It holds no state, so one shared instance serves every caller.
  */
-internal object ConversationIdSelector : Lambda<Int>(1), (Conversation) -> Int {
+internal object ConversationIdSelector : (Conversation) -> Int {
     override fun invoke(conversation: Conversation): Int {
         return conversation.id
     }

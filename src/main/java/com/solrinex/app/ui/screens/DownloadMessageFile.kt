@@ -10,5 +10,5 @@ private class DownloadMessageFile(
     /**
      * Fetches the bytes for the message's fileId, authorised by the given token.
      */
-    suspend fun download(): ByteArray = ChatApiClient.downloadFile(token, msg.fileId)
+    suspend fun download(): ByteArray = ChatApiClient.downloadFile(token, msg.fileId ?: msg.content)
 }

@@ -9,19 +9,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-/**
- * 18sp in textColor, the smallest of the four label sizes; padding is shared, so only colour and
- * size differ.
- */
-private class DrawnLabelColored(private val z: String, private val textColor: Color) {
-    @Composable
-    operator fun invoke() {
-        Text(
-            z,
-            modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp),
-            color = textColor,
-            fontSize = 18.sp,
-            fontWeight = FontWeight.Bold
-        )
-    }
+/** 普通标签-指定文字颜色 */
+@Composable
+internal fun DrawnLabelColored(z: String, textColor: Color) {
+    // The caller supplies the text colour. Padding and bold weight match DrawnLabelWhite, and only
+    // the size is 2sp smaller.
+    Text(z, modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp), color = textColor, fontSize = 18.sp, fontWeight = FontWeight.Bold)
 }

@@ -9,18 +9,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-/**
- * White 20sp label, 2sp larger than DrawnLabelColored; padding matches the zodiac labels.
- */
-private class DrawnLabelWhite(private val z: String) {
-    @Composable
-    operator fun invoke() {
-        Text(
-            z,
-            modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp),
-            color = Color.White,
-            fontSize = 20.sp,
-            fontWeight = FontWeight.Bold
-        )
-    }
+/** 出现标签-白色 */
+@Composable
+internal fun DrawnLabelWhite(z: String) {
+    // Same padding and weight as DrawnLabelColored, but 20sp against its 18sp, so a highlighted
+    // label renders larger.
+    Text(z, modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp), color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
 }

@@ -1,4 +1,8 @@
 package com.solrinex.app.ui.screens
 
-// з©әж“ҚдҪңеӣһи°ғ
-private object EmptyAction : () -> Unit { override fun invoke() {} }
+/**
+ * Shared no-op for places that require a click lambda.
+ */
+object EmptyAction : () -> Unit {
+    override fun invoke() {}
+}

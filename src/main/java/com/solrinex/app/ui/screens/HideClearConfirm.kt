@@ -2,9 +2,13 @@ package com.solrinex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-/**
- * Only hides the clear dialog; menuConvState keeps its conversation.
- */
-internal fun HideClearConfirm(showClearConfirmState: MutableState<Boolean>): () -> Unit = {
-    showClearConfirmState.value = false
+internal class HideClearConfirm(
+    private val showClearConfirm: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Cancel path of the clear prompt; clears nothing.
+     */
+    override fun invoke() {
+        showClearConfirm.value = false
+    }
 }

@@ -1,5 +1,6 @@
 package com.solrinex.app.ui.screens
 
+import androidx.compose.foundation.gestures.detectTransformGestures
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -162,7 +163,7 @@ fun MessageBubble(
         Dialog(onDismissRequest = { previewImage = null; scale = 1f; offset = Offset.Zero }) {
             Box(modifier = Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.95f))
                 .pointerInput(bmp) {
-                    androidx.compose.foundation.gestures.detectTransformGestures { _, pan, zoom, _ ->
+                    detectTransformGestures { _, pan, zoom, _ ->
                         scale *= zoom
                         offset += pan
                     }

@@ -3,7 +3,7 @@ package com.solrinex.app.ui.screens
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
-private class PreviewTransformCallback(
+internal class PreviewTransformCallback(
     private val previewScaleDelegate: MutableState<Float>,
     private val previewOffsetDelegate: MutableState<Offset>
 ) : (Offset, Offset, Float, Float) -> Unit {

@@ -5,7 +5,7 @@ import com.solrinex.app.model.ChatMessage
 import com.solrinex.app.network.ChatApiClient
 import com.solrinex.app.ui.theme.AuthManager
 
-private suspend fun searchGroupMessagesAndRecord(
+internal suspend fun searchGroupMessagesAndRecord(
     groupId: Int,
     keyword: MutableState<String>,
     myId: Int,

@@ -13,14 +13,14 @@ internal class SwipeItemContent(private val cardColor: Color, private val dimCol
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Builds the delete handler for the system notice row.
-        val onComplete = SwipeDeleteHandler(viewModel)
+        val onComplete = ClearSystemNotices(viewModel)
         // A null id means no row is currently swiped open.
         val items = readOpenSwipeId(openSwipeIdState)
         // -1 is the swipe id of the system notice row
         val opened = (items != null && items == (-1))
         // Remembered without keys, so the setter keeps the state object captured in the first
         // composition.
-        val onOpenChange = remember { OpenSwipeIdSetter(openSwipeIdState) }
+        val onOpenChange = remember { SwipeStateChanged(openSwipeIdState) }
         val deleteBg = cardColor
         val deleteFg = dimColor
         // Only this row and conversation rows write the shared swipe id, so opening one closes the

@@ -12,7 +12,7 @@ import com.solrinex.app.viewmodel.ChatViewModel
 
 // зі»з»ҹж¶ҲжҒҜе…ҘеҸЈпјҢй•ҝжҢүеј№еҮәжё…з©әиҸңеҚ•
 @Composable
-private fun SystemMessagesBox(
+internal fun SystemMessagesBox(
     systemNotices: List<Pair<Long, String>>,
     textColor: Color,
     dimColor: Color,
@@ -44,7 +44,7 @@ private fun SystemMessagesBox(
             onDismissRequest = { menuSysMsg.value = false }
         ) {
             DropdownMenuItem(
-                text = { Text("еҲ йҷӨ") },
+                text = { Text("删除") },
                 onClick = { menuSysMsg.value = false; viewModel.clearSystemNotices() }
             )
         }

@@ -51,8 +51,8 @@ private class SystemMessagesItemContent(
         SwipeToDeleteBox(
             onDelete = { viewModel.deleteSystemNotice(ts) },
             isOpen = isSwipeOpen,
-            onOpen = { open -> openSwipeId.value = if (open) ts else null },
-            cardBg = cardColor
+            onOpenChange = { open -> openSwipeId.value = if (open) ts else null },
+            cardColor = cardColor
         ) {
             Column(
                 Modifier

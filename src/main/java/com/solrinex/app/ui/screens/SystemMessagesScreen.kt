@@ -192,7 +192,7 @@ fun SystemMessagesScreen(
  * A new formatter is built on each call. The pattern leaves out the year, and any formatting
  * exception yields an empty string instead of failing the row.
  */
-private fun formatSysTime(ts: Long): String = try {
+internal fun formatSysTime(ts: Long): String = try {
     SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(Date(ts))
 } catch (_: Exception) { "" }
 
@@ -202,7 +202,7 @@ private fun formatSysTime(ts: Long): String = try {
  * @param onOpenChange 打开/关闭回调
  */
 @Composable
-private fun SwipeToDeleteBox(
+internal fun SwipeToDeleteBox(
     onDelete: () -> Unit,
     isOpen: Boolean = false,
     onOpenChange: (Boolean) -> Unit = {},
@@ -282,6 +282,42 @@ private fun SwipeToDeleteBox(
                 }
         ) {
             content()
+        }
+    }
+}
+
+/**
+ * 系统消息入口行: latest notice text and time, the notice count; tap opens, long press opens the menu.
+ */
+@Composable
+internal fun SystemMessagesEntry(
+    content: String,
+    time: Long,
+    count: Int,
+    textColor: Color,
+    dimColor: Color,
+    cardColor: Color,
+    goldColor: Color,
+    onClick: () -> Unit,
+    onLongPress: () -> Unit
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(cardColor, RoundedCornerShape(12.dp))
+            .pointerInput(Unit) { detectTapGestures(onTap = { onClick() }, onLongPress = { onLongPress() }) }
+            .padding(horizontal = 16.dp, vertical = 12.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text("\uD83D\uDCE2", fontSize = 18.sp)
+        Spacer(Modifier.width(10.dp))
+        Column(modifier = Modifier.weight(1f)) {
+            Text("系统消息", color = textColor, fontSize = 14.sp, fontWeight = FontWeight.Medium)
+            Text(content.take(30), color = dimColor, fontSize = 12.sp, maxLines = 1)
+        }
+        Column(horizontalAlignment = Alignment.End) {
+            Text(formatSysTime(time), color = dimColor, fontSize = 11.sp)
+            Text(count.toString(), color = goldColor, fontSize = 12.sp, fontWeight = FontWeight.Bold)
         }
     }
 }
