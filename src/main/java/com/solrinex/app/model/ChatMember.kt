@@ -15,6 +15,15 @@ data class ChatMember(
     val online: Boolean = false,
     val joinedAt: String? = null
 ) {
+    // Read under these names by the member pickers and rows (RemoveMembersDialogContent, GroupMemberRow).
+    val userId: Int get() = id
+    val isMe: Boolean get() = id == com.solrinex.app.ui.theme.AuthManager.chatUserId
+    val photoPath: String get() = avatar.orEmpty()
+    val fullName: String get() = nickname.ifBlank { username }
+    fun displayName(): String = fullName
+    val statusText: String get() = if (online) "在线" else "离线"
+    val isGroupAdmin: Boolean get() = role == "admin"
+
     /**
      * Absent or JSON-null avatar and joined_at come back from optString as an empty string or
      * "null", so both map to null; absent numbers read 0.

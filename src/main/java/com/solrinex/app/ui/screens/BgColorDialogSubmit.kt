@@ -20,7 +20,7 @@ internal class BgColorDialogSubmit(
             // onDismiss runs at once without waiting; selected is read when this coroutine runs,
             // and a missing token goes as an empty string.
             coroutineScope.launch {
-                val token = AuthManager.getChatToken() ?: ""
+                val token = AuthManager.chatToken ?: ""
                 ChatApiClient.setGroupBg(token, groupId, selected.value)
             }
         }

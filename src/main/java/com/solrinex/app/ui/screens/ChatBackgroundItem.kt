@@ -7,5 +7,5 @@ import androidx.compose.runtime.remember
 @Composable
 internal fun ChatBackgroundItem(showBgDialog: MutableState<Boolean>) {
     // remember has no key, so the first callback is kept across recompositions.
-    SettingsRow("设置当前聊天背景", "", isNavigable = true, onClick = remember { OpenBackgroundDialogCallback(showBgDialog) })
+    SettingsRow("设置当前聊天背景", "", showChevron = true, onClick = remember { OpenBackgroundDialogCallback(showBgDialog) })
 }

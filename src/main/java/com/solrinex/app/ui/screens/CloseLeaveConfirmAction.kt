@@ -2,7 +2,7 @@ package com.solrinex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private fun closeLeaveConfirmAction(showLeaveConfirm: MutableState<Boolean>): () -> Unit {
+internal fun closeLeaveConfirmAction(showLeaveConfirm: MutableState<Boolean>): () -> Unit {
     // Only dismisses the dialog; no leave request is made on this path.
     return fun() { showLeaveConfirm.value = false }
 }

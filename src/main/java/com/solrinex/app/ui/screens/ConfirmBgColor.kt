@@ -5,7 +5,7 @@ import com.solrinex.app.viewmodel.ChatViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ConfirmBgColor(
+internal class ConfirmBgColor(
     private val scope: CoroutineScope,
     private val selColor: MutableState<String>,
     private val groupId: Int,

@@ -11,13 +11,13 @@ internal fun GroupDetailNicknameSettingsItem(mySettings: MutableState<MyGroupSet
     // The group nickname wins, then the account nickname, then a placeholder; blank values count
     // as unset.
     val nick = settings?.nicknameInGroup?.takeIf { it.isNotBlank() }
-        ?: AuthManager.getNickname()?.takeIf { it.isNotBlank() }
+        ?: AuthManager.nickname?.takeIf { it.isNotBlank() }
         ?: "未设置"
     // remember has no key, so the first callback and its state are kept across recompositions.
     SettingsRow(
         title = "我在群里的昵称",
         value = nick,
-        isNavigable = true,
+        showChevron = true,
         onClick = remember { OpenNicknameDialogCallback(showNicknameDialog) }
     )
 }

@@ -6,7 +6,7 @@ import com.solrinex.app.viewmodel.ChatViewModel
 
 internal suspend fun inviteMembers(groupId: Int, ids: List<Int>, viewModel: ChatViewModel) {
     // Errors are not caught here; a failed invite reaches the caller and skips the reload.
-    val token = AuthManager.getChatToken() ?: ""
+    val token = AuthManager.chatToken ?: ""
     ChatApiClient.inviteMembers(token, groupId, ids)
     viewModel.loadMembers(groupId)
 }

@@ -8,7 +8,7 @@ import com.solrinex.app.viewmodel.ChatViewModel
 internal suspend fun kickMembers(targets: List<Int>, viewModel: ChatViewModel, groupId: Int) {
     // Failures are ignored; members kicked before the error stay removed.
     try {
-        val token = AuthManager.getChatToken() ?: ""
+        val token = AuthManager.chatToken ?: ""
         // One request per id, in list order; the reload and toast happen only if every kick
         // succeeds.
         targets.forEach { id -> ChatApiClient.kickMember(token, groupId, id) }

@@ -1,6 +1,6 @@
 package com.solrinex.app.ui.screens
 
-private data class GroupInfoData(
+internal data class GroupInfoData(
     val id: Int,
     val name: String,
     val announcement: String,

@@ -222,29 +222,6 @@ fun GroupManageScreen(
 }
 
 @Composable
-private fun SwitchRow(label: String, desc: String, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
-    // The checked track uses this fixed colour, not the theme's LightGoldPrimary. The name is
-    // local only.
-    val gold = Color(0xFF07C160)
-    Row(
-        modifier = Modifier.fillMaxWidth().background(LightCardBackground)
-            .padding(horizontal = 16.dp, vertical = 8.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        Column(modifier = Modifier.weight(1f)) {
-            Text(label, color = LightTextPrimary, fontSize = 15.sp)
-            // A blank desc omits the second line entirely, including its top padding.
-            if (desc.isNotBlank()) Text(desc, color = LightTextSecondary, fontSize = 12.sp, modifier = Modifier.padding(top = 2.dp))
-        }
-        Switch(
-            checked = checked,
-            onCheckedChange = onCheckedChange,
-            colors = SwitchDefaults.colors(checkedThumbColor = Color.White, checkedTrackColor = gold)
-        )
-    }
-}
-
-@Composable
 private fun NavRow(label: String, desc: String, onClick: () -> Unit) {
     Row(
         modifier = Modifier.fillMaxWidth().background(LightCardBackground)

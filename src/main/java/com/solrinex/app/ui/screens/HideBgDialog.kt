@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Dismiss callback for the background dialog; it leaves the selection untouched.
  */
-private class HideBgDialog(private val showBgDialog: MutableState<Boolean>) : () -> Unit {
+internal class HideBgDialog(private val showBgDialog: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         showBgDialog.value = false
     }

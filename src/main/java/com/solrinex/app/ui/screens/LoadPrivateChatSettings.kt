@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.solrinex.app.network.ChatApiClient
 import com.solrinex.app.ui.theme.AuthManager
 
-private class LoadPrivateChatSettings(
+internal class LoadPrivateChatSettings(
     private val groupId: Int, 
     private val privateMutedState: MutableState<Boolean>, 
     private val privatePinnedState: MutableState<Boolean>
@@ -15,7 +15,7 @@ private class LoadPrivateChatSettings(
     {
         // With no chat token, or if the request throws, both states stay unchanged.
         val response = try {
-            val token = AuthManager.getChatToken() ?: return
+            val token = AuthManager.chatToken ?: return
             ChatApiClient.getGroupSettings(token = token, groupId = groupId)
         } catch (e: Exception) {
             return

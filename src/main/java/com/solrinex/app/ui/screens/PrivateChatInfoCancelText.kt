@@ -10,10 +10,10 @@ import androidx.compose.ui.graphics.Color
  */
 internal class PrivateChatInfoCancelText(
     private val dimColor: Color,
-) : @Composable (RowScope.() -> Unit) {
+) {
 
     @Composable
-    override fun invoke(
+    operator fun invoke(
         textButton: RowScope,
     ) {
         Text(

@@ -8,9 +8,9 @@ import androidx.compose.ui.graphics.Color
 /**
  * Cancel label, drawn in the muted dimColor.
  */
-private class RemoveMembersCancelLabel(private val dimColor: Color) : @Composable (RowScope.() -> Unit) {
+private class RemoveMembersCancelLabel(private val dimColor: Color) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         Text("取消", color = dimColor)
     }
 }

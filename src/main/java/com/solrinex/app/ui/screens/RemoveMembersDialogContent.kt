@@ -46,7 +46,7 @@ import com.solrinex.app.model.ChatMember
  * dialog is in composition.
  */
 @Composable
-private fun RemoveMembersDialog(
+internal fun RemoveMembersDialog(
     candidates: List<ChatMember>,
     goldColor: Color,
     isDark: Boolean,

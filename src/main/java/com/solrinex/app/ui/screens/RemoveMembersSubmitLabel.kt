@@ -11,9 +11,9 @@ private class RemoveMembersSubmitLabel(
     private val selected: SnapshotStateList<Int>,
     private val dangerColor: Color,
     private val dimColor: Color,
-) : @Composable (RowScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         Text(
             "完成 ✓",
             color = if (selected.isNotEmpty()) dangerColor else dimColor,

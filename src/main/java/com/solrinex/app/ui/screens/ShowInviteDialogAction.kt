@@ -3,7 +3,7 @@ package com.solrinex.app.ui.screens
 import androidx.compose.runtime.MutableState
 
 // ── Member flow item (invite / remove buttons) ──
-private fun showInviteDialogAction(showInviteDialog: MutableState<Boolean>): () -> Unit {
+internal fun showInviteDialogAction(showInviteDialog: MutableState<Boolean>): () -> Unit {
     // Only raises the invite-dialog flag; nothing here lowers it again.
     return fun() { showInviteDialog.value = true }
 }

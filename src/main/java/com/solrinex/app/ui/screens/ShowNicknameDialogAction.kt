@@ -2,7 +2,7 @@ package com.solrinex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private fun showNicknameDialogAction(showNicknameDialog: MutableState<Boolean>): () -> Unit {
+internal fun showNicknameDialogAction(showNicknameDialog: MutableState<Boolean>): () -> Unit {
     // Only raises the nickname-dialog flag; nothing here lowers it again.
     return fun() { showNicknameDialog.value = true }
 }

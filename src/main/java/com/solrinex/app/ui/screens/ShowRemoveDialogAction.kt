@@ -2,7 +2,7 @@ package com.solrinex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private fun showRemoveDialogAction(showRemoveDialog: MutableState<Boolean>): () -> Unit {
+internal fun showRemoveDialogAction(showRemoveDialog: MutableState<Boolean>): () -> Unit {
     // Only raises the remove-dialog flag; no member is removed here.
     return fun() { showRemoveDialog.value = true }
 }

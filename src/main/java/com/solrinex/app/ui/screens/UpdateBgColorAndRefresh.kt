@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Sends only bg_color as the settings body, then refreshes conversations; errors are dropped
  * without any refresh.
  */
-private suspend fun updateBgColorAndRefresh(
+internal suspend fun updateBgColorAndRefresh(
     groupId: Int,
     viewModel: ChatViewModel,
     selColor: MutableState<String>
