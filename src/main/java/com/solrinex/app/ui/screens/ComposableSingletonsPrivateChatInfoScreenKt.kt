@@ -8,7 +8,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
  * Shared composable lambdas for the private chat info screen. None captures state, so each
  * instance is created once and reused.
  */
-object `ComposableSingletons$PrivateChatInfoScreenKt` {
+object ComposableSingletonsPrivateChatInfoScreenKt {
 
     /**
      * Empty body. Any slot filled by this or the next two lambdas draws nothing.

@@ -35,3 +35,7 @@ internal class LoadPrivateChatSettings(
         }
     }
 }
+
+internal fun setPrivateMuted(privateMutedState: MutableState<Boolean>, value: Boolean) { privateMutedState.value = value }
+
+internal fun setPrivatePinned(privatePinnedState: MutableState<Boolean>, value: Boolean) { privatePinnedState.value = value }

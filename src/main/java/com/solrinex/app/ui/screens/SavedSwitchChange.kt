@@ -4,7 +4,7 @@ internal class SavedSwitchChange(
     private val coroutineScope: kotlinx.coroutines.CoroutineScope,
     private val groupId: Int,
     private val mySettings: androidx.compose.runtime.MutableState<MyGroupSettings?>
-) : kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> {
+) : (Boolean) -> Unit {
     override fun invoke(checked: Boolean) {
         // The key "saved" matches the saved field that SavedSwitchItem displays.
         updateMySetting(coroutineScope, groupId, mySettings, "saved", checked)
