@@ -8,6 +8,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -24,6 +26,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -43,14 +47,19 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the sales backend of the Java sales app (IntroActivity -> LoginActivity -> Main), which cannot be had:
  * the raw TCP socket server the app reaches through helper/server/SocClient + Server (Server.getIp/getPort) and the
  * https panel it reaches through helper/http (Server.getUrl: /recargas/pos/new|void|list|saldo, Server.getUrlUpdate:
- * /dl/apk/app&lt;version&gt;.apk), here served over plain http on 127.0.0.1. All state is in memory.
+ * /dl/apk/app&lt;version&gt;.apk), here served over https on 127.0.0.1 with a self-signed certificate for 127.0.0.1 that
+ * the JDK's keytool makes on first use (KEY_STORE; a client that trusts this store trusts the panel). All state is
+ * in memory.
  *
  * <h3>Start</h3>
- * {@code mvn -B -q test-compile exec:java -Dexec.mainClass=stubs.SalesServer -Dexec.args="17000 8443"} (tcp port, http
+ * {@code mvn -B -q test-compile exec:java -Dexec.mainClass=stubs.SalesServer -Dexec.args="17000 8443"} (tcp port, https
  * port; 0 = a free port). From tests: {@code SalesServer s = SalesServer.start(0, 0); ... s.stop();}. Lines typed on
  * stdin of the command: {@code result <lotteryId> <yyyy-MM-dd|today|today-N> <1st> [2nd] [3rd]} enters a draw result,
  * {@code topup <serial> <company> <phone> <monto>} pushes APP_RECARGAS_REQUEST, {@code pin} sends the heartbeat now.
@@ -107,7 +116,7 @@ import java.util.concurrent.TimeUnit;
  *     APP_BALANCE show the day (fecha_hasta, or today) with deuda_anterior = the sum of the earlier day balances,
  *     subtotal = ventas + recargas - pagos_premios + deuda_anterior, balance = subtotal - comisiones - pagos_deudas,
  *     resultado = ventas - premios. APP_REPORTE sums a date range, resultado = ventas - premios - comision.</li>
- * <li>Top-ups (http): company claro|orange|viva|tricom (10-digit phone) or digicel|natcom (8 digits, a leading 509 is
+ * <li>Top-ups (https panel): company claro|orange|viva|tricom (10-digit phone) or digicel|natcom (8 digits, a leading 509 is
  *     dropped), monto 10..5000, paid from contado first and then credito; estatus 1 when made, 2 when voided. A void
  *     within 10 minutes returns the money; later it only records the request (failure with "info"). The caller is the
  *     seller logged in on the device named by the "serial" parameter or X-Serial header, else the last seller who
@@ -230,7 +239,9 @@ public class SalesServer {
         s.loadResults();
         InetAddress lo = InetAddress.getByName("127.0.0.1");
         s.serverSocket = new ServerSocket(tcpPort, 50, lo);
-        s.http = HttpServer.create(new InetSocketAddress(lo, httpPort), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, httpPort), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(panelTls()));
+        s.http = https;
         s.http.createContext("/", s::onHttp);
         s.http.setExecutor(Executors.newCachedThreadPool(r -> daemon(r, "sales-http")));
         s.http.start();
@@ -244,8 +255,34 @@ public class SalesServer {
 
     public int httpPort() { return http.getAddress().getPort(); }
 
-    /** Base address of the panel (top-ups and update file), e.g. http://127.0.0.1:8443 */
-    public String panelUrl() { return "http://127.0.0.1:" + httpPort(); }
+    /** Base address of the panel (top-ups and update file), e.g. https://127.0.0.1:8443 */
+    public String panelUrl() { return "https://127.0.0.1:" + httpPort(); }
+
+    /** The panel's key and certificate (PKCS12, password KEY_STORE_PASS). */
+    public static final Path KEY_STORE = Paths.get("target", "sales-panel.p12");
+    public static final char[] KEY_STORE_PASS = "salespanel".toCharArray();
+
+    static synchronized SSLContext panelTls() throws IOException {
+        try {
+            if (!Files.isRegularFile(KEY_STORE)) {
+                Files.createDirectories(KEY_STORE.getParent());
+                Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-alias", "panel", "-keyalg", "EC", "-groupname", "secp256r1", "-validity", "3650",
+                    "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12",
+                    "-keystore", KEY_STORE.toString(), "-storepass", new String(KEY_STORE_PASS)).inheritIO().start();
+                if (p.waitFor() != 0) throw new IOException("keytool could not make " + KEY_STORE);
+            }
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(KEY_STORE)) { ks.load(in, KEY_STORE_PASS); }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, KEY_STORE_PASS);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
 
     public void stop() {
         try { serverSocket.close(); } catch (IOException ignored) { }

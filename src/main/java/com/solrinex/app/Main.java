@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -29,6 +30,7 @@ import com.google.zxing.integration.android.IntentResult;
 import com.solrinex.app.activity.IconPickerActivity;
 import com.solrinex.app.activity.LoginActivity;
 import com.solrinex.app.helper.App;
+import com.solrinex.app.helper.AppLifecycleObserver;
 import com.solrinex.app.helper.Avatar;
 import com.solrinex.app.helper.Co;
 import com.solrinex.app.helper.Go;
@@ -72,6 +74,8 @@ public class Main extends AppCompatActivity {
     public static View navigation_header;
     public LocalBroadcastManager mLocalBroadcastManager;
     public static FragmentManager fragmentManager;
+    /** One for the process, so a Main created again does not report twice. */
+    public static final AppLifecycleObserver lifecycleObserver = new AppLifecycleObserver();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -119,6 +123,9 @@ public class Main extends AppCompatActivity {
         // This is reset after both branches, so the skip in checkLoginDataRes() applies to exactly
         // one onCreate.
         changed_theme = false;
+        // Logged in and connected: the server is told when the app goes to the background and
+        // comes back (APP_AWAY / APP_ONLINE, and APP_ONLINE now).
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(lifecycleObserver);
     }
 
     public final void checkLoginDataRes() {

@@ -101,4 +101,20 @@ public class MainTest {
         server.sendPins();
         idleUntil(() -> server.device(Device.id()).lastPin > 0);
     }
+
+    @Test
+    public void theServerSeesTheAppGoToTheBackgroundAndComeBack() throws Exception {
+        com.solrinex.app.activity.IntroActivity intro = startIntro();
+        LoginActivity login = toLogin(intro);
+        register("12345678");
+        Main main = toMain(login, "1234");
+        // As on a device: the splash has finished and the login screen lies stopped under Main.
+        StartSalesApp.controllers.get(intro).pause().stop().destroy();
+        StartSalesApp.controllers.get(login).pause().stop();
+
+        StartSalesApp.controllers.get(main).pause().stop();
+        idleUntil(() -> !server.device(Device.id()).online);
+        StartSalesApp.controllers.get(main).restart().start().resume();
+        idleUntil(() -> server.device(Device.id()).online);
+    }
 }

@@ -234,6 +234,7 @@ public abstract class Notify {
         // The user can dismiss the spinner with back, so loadingStop checks isShowing.
         loading.setCancelable(true);
         loading.show();
+        progress = loading;
     }
 
     public static void loadingStop(){
@@ -244,7 +245,7 @@ public abstract class Notify {
 
     public static Dialog progress;
     public static void loadingStop2(){
-        // Null-safe. This does nothing unless progress was assigned and is showing.
+        // Null-safe: cancels the spinner loadingStart showed, if it still shows.
         if(progress != null && progress.isShowing()) {
             progress.cancel();
         }

@@ -18,6 +18,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,12 +51,19 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.PipedOutputStream;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import stubs.SalesServer;
 
@@ -133,9 +145,18 @@ public class StartSalesApp {
         idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
         next = shadowOf(login).getNextStartedActivity();
         if (next == null) return null;
-        Main main = Robolectric.buildActivity(Main.class, next).setup().get();
+        Main main = open(Main.class, next);
         idle();
         return main;
+    }
+
+    /** The controllers of the screens opened here, to move them on through their lifecycle as a device does. */
+    public static final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.HashMap<>();
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
     }
 
     /** Starts the server stand-in, points the app at it and opens the splash. */
@@ -144,16 +165,45 @@ public class StartSalesApp {
         System.setProperty("sales.ip", "127.0.0.1");
         System.setProperty("sales.port", String.valueOf(server.tcpPort()));
         System.setProperty("sales.panel", server.panelUrl());
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        trustPanel();
+        newProcess();
+        IntroActivity intro = open(IntroActivity.class, null);
         idleUntil(() -> Server.soc.isConnected());
         return intro;
+    }
+
+    /** The device trusts the panel's self-signed certificate, as one with that certificate installed does. */
+    static void trustPanel() throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(SalesServer.KEY_STORE)) { store.load(in, SalesServer.KEY_STORE_PASS); }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+    }
+
+    /**
+     * What Android does when the app's process starts and Robolectric does not: it runs the manifest's content
+     * providers, here androidx.startup's, which starts ProcessLifecycleOwner on this application. The androidx
+     * singletons an earlier test left in the JVM are dropped first, as a new process has none.
+     */
+    static void newProcess() {
+        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+        ReflectionHelpers.setField(owner, "registry", new LifecycleRegistry(owner));
+        ReflectionHelpers.setField(owner, "startedCounter", 0);
+        ReflectionHelpers.setField(owner, "resumedCounter", 0);
+        ReflectionHelpers.setField(owner, "pauseSent", true);
+        ReflectionHelpers.setField(owner, "stopSent", true);
+        ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.solrinex.app.androidx-startup");
     }
 
     /** Lets the splash's 2 s pass, opens the login screen it starts, and grants the permissions it asks for. */
     public static LoginActivity toLogin(IntroActivity intro) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         Intent next = shadowOf(intro).getNextStartedActivity();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        LoginActivity login = open(LoginActivity.class, next);
         ShadowActivity.PermissionsRequest request = shadowOf(login).getLastRequestedPermission();
         if (request != null) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
@@ -241,6 +291,7 @@ public class StartSalesApp {
         Sesion.db = null;
         Device.uniqueID = null;
         LoginActivity.dataRes = null;
+        controllers.clear();
         LoginActivity.is_logged = false;
         if (server != null) server.stop();
         server = null;

@@ -146,6 +146,7 @@ public class DownloadAndInstallApk {
         public void onProgressUpdate(Integer... progress) {
             // Runs on the main thread. A 0 is skipped, so the ring keeps its last value.
             if (mRingProgressBar != null && progress[0] > 0) {
+                Update.porciento = progress[0];
                 mRingProgressBar.setProgress(progress[0]);
             }
         }

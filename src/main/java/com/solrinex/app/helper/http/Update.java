@@ -41,12 +41,6 @@ public abstract class Update {
         // listener below.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                isCanceled = true;
-            }
-        });
         mRingProgressBar = (RingProgressBar) dialog.findViewById(R.id.progress_bar);
         mRingProgressBar.setRingColor(Theme.getThemeColorLight());
         mRingProgressBar.setRingProgressColor(Theme.getThemeColorTrue());
@@ -63,7 +57,13 @@ public abstract class Update {
 
         // The ring bar found in this dialog is passed on, and the download updates it from the
         // main thread.
-        DownloadAndInstallApk downloader = new DownloadAndInstallApk(mRingProgressBar);
+        final DownloadAndInstallApk downloader = new DownloadAndInstallApk(mRingProgressBar);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                downloader.isCanceled = true;
+            }
+        });
         downloader.startDownload();
 
     }
