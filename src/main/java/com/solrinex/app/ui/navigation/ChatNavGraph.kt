@@ -149,10 +149,10 @@ fun NavGraphBuilder.ChatNavGraph(
     composable(Screen.CreateGroup.route) {
         CreateGroupScreen(
             viewModel = ChatViewModel.getInstance(),
-            onBackClick = {
+            onBack = {
                 navController.popBackStack()
             },
-            onCreateGroup = { groupId, _ ->
+            onCreated = { groupId, _ ->
                 navController.navigate(Screen.ChatRoom.createRoute(groupId)) {
                     // This pops everything above GroupList before pushing the new room, so back
                     // from the room lands on GroupList instead of CreateGroup. If GroupList is not
@@ -167,11 +167,11 @@ fun NavGraphBuilder.ChatNavGraph(
     composable(Screen.GroupList.route) {
         GroupListScreen(
             viewModel = ChatViewModel.getInstance(),
-            onBackClick = {
+            onBack = {
                 navController.popBackStack()
             },
-            onGroupClick = { groupId ->
-                navController.navigate(Screen.ChatRoom.createRoute(groupId))
+            onOpenGroup = { group ->
+                navController.navigate(Screen.ChatRoom.createRoute(group.id))
             }
         )
     }
@@ -315,19 +315,19 @@ fun NavGraphBuilder.ChatNavGraph(
         GroupManageScreen(
             viewModel = ChatViewModel.getInstance(),
             groupId = groupId,
-            onBackClick = {
+            onBack = {
                 navController.popBackStack()
             },
-            onAdminListClick = {
+            onManageAdmins = {
                 navController.navigate(Screen.GroupAdmin.createRoute(groupId))
             },
-            onJoinRequestsClick = {
+            onJoinRequests = {
                 navController.navigate(Screen.JoinRequests.createRoute(groupId))
             },
-            onTransferOwnerClick = {
+            onTransfer = {
                 navController.navigate(Screen.TransferOwner.createRoute(groupId))
             },
-            onLeaveGroup = {
+            onDismissed = {
                 // Navigate back to group list and remove the group from navigation history
                 navController.navigate(Screen.GroupList.route) {
                     // Everything above Chat is cleared, including the room and the management
@@ -353,10 +353,10 @@ fun NavGraphBuilder.ChatNavGraph(
         TransferOwnerScreen(
             viewModel = ChatViewModel.getInstance(),
             groupId = groupId,
-            onBackClick = {
+            onBack = {
                 navController.popBackStack()
             },
-            onTransferComplete = {
+            onDone = {
                 // Navigate back to group list
                 navController.navigate(Screen.GroupList.route) {
                     // This clears the stack down to Chat the same way leaving a group does, so the
@@ -379,7 +379,7 @@ fun NavGraphBuilder.ChatNavGraph(
         GroupAdminScreen(
             viewModel = ChatViewModel.getInstance(),
             groupId = groupId,
-            onBackClick = {
+            onBack = {
                 navController.popBackStack()
             }
         )
@@ -395,7 +395,7 @@ fun NavGraphBuilder.ChatNavGraph(
         JoinRequestsScreen(
             viewModel = ChatViewModel.getInstance(),
             groupId = groupId,
-            onBackClick = {
+            onBack = {
                 navController.popBackStack()
             }
         )

@@ -44,6 +44,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.solrinex.app.model.ChatMember
 import com.solrinex.app.network.ChatApiClient
+import com.solrinex.app.ui.components.AvatarImage
 import com.solrinex.app.ui.theme.AuthManager
 import com.solrinex.app.ui.theme.LightBackgroundStart
 import com.solrinex.app.ui.theme.LightCardBackground
@@ -141,7 +142,7 @@ fun GroupAdminScreen(viewModel: ChatViewModel, groupId: Int, onBack: () -> Unit)
                     .padding(horizontal = 16.dp, vertical = 12.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    AvatarView(nickname = admin.nickname, avatar = admin.avatar, size = 40.dp, dimColor = dimColor)
+                    AvatarImage(avatarUrl = admin.avatar, name = admin.nickname, size = 40.dp, bgColor = dimColor.copy(alpha = 0.25f))
                     Spacer(Modifier.width(8.dp))
                     Box(Modifier.size(16.dp).background(goldColor, RoundedCornerShape(3.dp)), contentAlignment = Alignment.Center) {
                         Text("管", fontSize = 9.sp, fontWeight = FontWeight.Bold, color = Color.Black)

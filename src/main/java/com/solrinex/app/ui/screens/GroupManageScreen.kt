@@ -78,7 +78,7 @@ fun GroupManageScreen(
     var renamePolicy by remember { mutableStateOf(true) }
     var showDismissConfirm by remember { mutableStateOf(false) }
 
-    val myId = AuthManager.getChatUserId()
+    val myId = AuthManager.chatUserId
     val amOwner = viewModel.groupOwnerId == myId
     // The owner is excluded, so amOwner and amAdmin are never both true.
     val amAdmin = !amOwner && members.any { it.id == myId && it.role == "admin" }
@@ -92,7 +92,7 @@ fun GroupManageScreen(
         try {
             // Without a chat token the settings fetch is skipped. Members were already requested
             // above, so they still load. The switch then keeps its default "all".
-            val token = AuthManager.getChatToken() ?: return@LaunchedEffect
+            val token = AuthManager.chatToken ?: return@LaunchedEffect
             val resp = ChatApiClient.getGroupSettings(token, groupId)
             // The switch is only back-filled when the response has data.group. A missing or blank
             // invite_mode counts as "all", which matches the local default. Any exception is
@@ -110,7 +110,7 @@ fun GroupManageScreen(
         inviteMode = newMode
         scope.launch {
             try {
-                val token = AuthManager.getChatToken()
+                val token = AuthManager.chatToken
                 // A missing token is sent as an empty string, so the request is still made.
                 ChatApiClient.updateGroupSettings(token ?: "", groupId,
                     JSONObject().put("invite_mode", newMode))

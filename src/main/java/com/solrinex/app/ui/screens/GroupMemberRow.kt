@@ -54,7 +54,7 @@ private fun GroupMemberRow(
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically
     ) {
-        AvatarImage(avatar = m.avatar, nickname = m.nickname, size = 40.dp, showOnline = m.online, bgColor = goldColor.copy(0.25f), textColor = goldColor)
+        AvatarImage(avatarUrl = m.avatar, name = m.nickname, size = 40.dp, online = m.online, bgColor = goldColor.copy(0.25f), textColor = goldColor)
         Spacer(Modifier.width(12.dp))
         // The weight lets the nickname take the leftover width and cut off with an ellipsis, so
         // the owner tag or button on the right stays visible.
@@ -70,15 +70,15 @@ private fun GroupMemberRow(
                     try {
                         // This sends the opposite of the member's current admin flag, so each tap
                         // toggles it.
-                        ChatApiClient.setGroupAdmin(AuthManager.getChatToken() ?: "", groupId, m.id, !m.isGroupAdmin)
+                        ChatApiClient.setGroupAdmin(AuthManager.chatToken ?: "", groupId, m.id, m.role != "admin")
                         viewModel.loadMembers(groupId)
-                        // m is the item captured before the reload, so isGroupAdmin still holds
+                        // m is the item captured before the reload, so its role still holds
                         // the old state and picks the matching message.
-                        Toast.makeText(viewModel.context, if (m.isGroupAdmin) "已取消管理员" else "已设置管理员", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(viewModel.context, if (m.role == "admin") "已取消管理员" else "已设置管理员", Toast.LENGTH_SHORT).show()
                     } catch (_: Exception) {}
                 }
             }) {
-                AdminLabel(dimColor)
+                AdminToggleLabel(m.role == "admin", dimColor).content(this)
             }
         }
     }

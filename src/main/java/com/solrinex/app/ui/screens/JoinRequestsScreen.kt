@@ -193,7 +193,7 @@ fun JoinRequestsScreen(
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         AvatarImage(
-                            avatar = member.avatar,
+                            avatarUrl = member.avatar,
                             name = member.nickname,
                             size = 40.dp,
                             online = member.online,

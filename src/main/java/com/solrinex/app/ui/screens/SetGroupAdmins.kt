@@ -14,7 +14,7 @@ private suspend fun setGroupAdmins(selected: List<Int>, viewModel: ChatViewModel
         // Calls run one at a time. A failure stops the loop, so earlier members stay set and the
         // list is not reloaded.
         for (id in selected) {
-            ChatApiClient.setGroupAdmin(AuthManager.getChatToken() ?: "", groupId, id, true)
+            ChatApiClient.setGroupAdmin(AuthManager.chatToken ?: "", groupId, id, true)
         }
         viewModel.loadMembers(groupId)
         Toast.makeText(viewModel.context, "已设置管理员", Toast.LENGTH_SHORT).show()

@@ -62,7 +62,7 @@ fun TransferOwnerScreen(
     // Read during composition, so any change to the members in the view model recomputes the
     // candidate list.
     val members = viewModel.members
-    val myId = AuthManager.getChatUserId()
+    val myId = AuthManager.chatUserId
     val scope = rememberCoroutineScope()
     var selectedUserId by remember { mutableStateOf<Int?>(null) }
     var transferring by remember { mutableStateOf(false) }
@@ -130,9 +130,9 @@ fun TransferOwnerScreen(
                                 // A missing token is sent as an empty string instead of being
                                 // skipped.
                                 val resp = ChatApiClient.transferGroupOwner(
-                                    token = AuthManager.getChatToken() ?: "",
+                                    token = AuthManager.chatToken ?: "",
                                     groupId = groupId,
-                                    newOwnerId = userId,
+                                    targetUserId = userId,
                                 )
                                 // optBoolean returns false when the key is absent, so a reply
                                 // without "success" counts as a failure. The server's "detail"
@@ -187,11 +187,11 @@ fun TransferOwnerScreen(
                 ) {
                     // 头像
                     AvatarImage(
-                        avatarPath = member.avatar,
-                        nickname   = member.nickname,
-                        sizeDp     = 40.dp,
-                        showOnline = member.online,
-                        background = LightGoldPrimary.copy(alpha = 0.25f),
+                        avatarUrl = member.avatar,
+                        name       = member.nickname,
+                        size       = 40.dp,
+                        online     = member.online,
+                        bgColor    = LightGoldPrimary.copy(alpha = 0.25f),
                         textColor  = LightGoldPrimary,
                     )
 

@@ -15,7 +15,7 @@ internal class UpdateInviteModeAction(
         // the mode changed.
         try {
             ChatApiClient.updateGroupSettings(
-                AuthManager.getChatToken() ?: "",
+                AuthManager.chatToken ?: "",
                 groupId,
                 org.json.JSONObject().put("invite_mode", newMode)
             )
