@@ -70,15 +70,15 @@ private fun GroupMemberRow(
                     try {
                         // This sends the opposite of the member's current admin flag, so each tap
                         // toggles it.
-                        ChatApiClient.setGroupAdmin(AuthManager.chatToken ?: "", groupId, m.id, m.role != "admin")
+                        ChatApiClient.setGroupAdmin(AuthManager.chatToken ?: "", groupId, m.id, !m.isGroupAdmin)
                         viewModel.loadMembers(groupId)
-                        // m is the item captured before the reload, so its role still holds
+                        // m is the item captured before the reload, so isGroupAdmin still holds
                         // the old state and picks the matching message.
-                        Toast.makeText(viewModel.context, if (m.role == "admin") "已取消管理员" else "已设置管理员", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(viewModel.context, if (m.isGroupAdmin) "已取消管理员" else "已设置管理员", Toast.LENGTH_SHORT).show()
                     } catch (_: Exception) {}
                 }
             }) {
-                AdminToggleLabel(m.role == "admin", dimColor).content(this)
+                AdminToggleLabel(m.isGroupAdmin, dimColor).content(this)
             }
         }
     }
