@@ -1,0 +1,190 @@
+package com.solrinex.app.chat
+
+import android.app.Application
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
+import com.solrinex.app.Constants
+import com.solrinex.app.host.ComposeScreen
+import com.solrinex.app.host.ComposeScreen.click
+import com.solrinex.app.host.ComposeScreen.texts
+import com.solrinex.app.host.ComposeScreen.type
+import com.solrinex.app.network.ChatApiClient
+import com.solrinex.app.network.WsConnectionHolder
+import com.solrinex.app.ui.screens.GroupDetailScreen
+import com.solrinex.app.ui.screens.PrivateChatInfoScreen
+import com.solrinex.app.ui.theme.AuthManager
+import com.solrinex.app.viewmodel.ChatViewModel
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import stubs.ChatServer
+
+/**
+ * The group's info page (GroupDetailScreen) and a private chat's (PrivateChatInfoScreen), hosted
+ * directly, with three users on the chat stand-in: Ann owns "家庭群" with Bob; Cat is a friend of
+ * Ann's outside the group. What one user does is checked from another user's side of the server.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1600dp")
+class GroupDetailTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private lateinit var chat: ChatServer
+    private val vm get() = ChatViewModel.getInstance()
+    private var controller: ActivityController<ComponentActivity>? = null
+    private var ann = 0; private var bob = 0; private var cat = 0; private var gid = 0
+    private var wentBack = false
+
+    @Before
+    fun setUp() {
+        ComposeScreen.unfreeze()
+        chat = ChatServer.start(0, 0)
+        Constants.CHAT_BASE_URL = chat.baseUrl()
+        Constants.CHAT_WS_URL = chat.wsUrl()
+        AuthManager.init(app)
+        vm.setAppContext(app)
+        ann = chat.createUser("ann", "pw", "Ann")
+        bob = chat.createUser("bob", "pw", "Bob")
+        cat = chat.createUser("cat", "pw", "Cat")
+        chat.makeFriends(ann, bob); chat.makeFriends(ann, cat)
+        gid = chat.createGroup(ann, "家庭群", bob)
+    }
+
+    @After
+    fun tearDown() {
+        controller?.let { ComposeScreen.finish(it) }
+        WsConnectionHolder.disconnectAll()
+        vm.members = emptyList(); vm.groupOwnerId = 0; vm.friends = emptyList(); vm.conversations = emptyList()
+        chat.stop()
+    }
+
+    private fun token(uid: Int) = chat.issueToken(uid)
+
+    /** Logs [uid] in to chat and shows the group detail page (or the private chat info page). */
+    private fun open(uid: Int, group: Int = gid, private: Boolean = false) {
+        AuthManager.chatToken = token(uid); AuthManager.chatUserId = uid
+        controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        controller!!.get().setContent {
+            if (private) PrivateChatInfoScreen(vm, group) { wentBack = true }
+            else GroupDetailScreen(vm, group, "", { wentBack = true }, {}, {})
+        }
+        waitFor("page loaded") { texts().any { it.startsWith("聊天信息") } && (private || "家庭群" in texts()) }
+    }
+
+    /** Taps the switch that follows the text [label] on the screen. */
+    private fun toggle(label: String) {
+        val nodes = ComposeScreen.nodes()
+        val at = nodes.indexOfFirst { label in (it.config.getOrNull(SemanticsProperties.Text)?.map { t -> t.text } ?: emptyList()) }
+        val sw = nodes.drop(at).first { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
+        sw.config[SemanticsActions.OnClick].action!!.invoke()
+        ComposeScreen.idle()
+        assertEquals(ToggleableState.On, ComposeScreen.nodes().drop(at).first { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
+            .config[SemanticsProperties.ToggleableState])
+    }
+
+    private fun me(uid: Int, group: Int = gid): JSONObject =
+        runBlocking { ChatApiClient.getGroupSettings(token(uid), group) }.getJSONObject("data").getJSONObject("me")
+
+    private fun memberIds(seenBy: Int) = runBlocking { ChatApiClient.fetchGroupDetail(token(seenBy), gid) }.first.map { it.id }
+
+    @Test
+    fun ownerRenamesTheGroup() {
+        open(ann)
+        click("群聊名称")
+        type("群聊名称", "周末群")
+        click("确定")
+        waitFor("Bob sees the new name") { runBlocking { ChatApiClient.fetchGroups(token(bob)) }.first { it.id == gid }.name == "周末群" }
+        waitFor("the page shows it") { "周末群" in texts() }
+    }
+
+    @Test
+    fun ownerSetsTheAnnouncement() {
+        open(ann)
+        assertEquals(true, "暂无公告" in texts())
+        click("群公告")
+        type("群公告", "周六聚餐")
+        click("确定")
+        waitFor("Bob sees the announcement") { runBlocking { ChatApiClient.fetchGroups(token(bob)) }.first { it.id == gid }.announcement == "周六聚餐" }
+        waitFor("the page shows it") { "周六聚餐" in texts() }
+    }
+
+    @Test
+    fun ownerInvitesAFriendThenRemovesHer() {
+        open(ann)
+        click("+")
+        waitFor("friends outside the group listed") { "Cat" in texts() }
+        click("Cat")
+        click("邀请(1)")
+        waitFor("Bob sees Cat in the group") { cat in memberIds(bob) }
+        waitFor("the grid shows her") { vm.members.any { it.id == cat } && "聊天信息(3)" in texts() }
+
+        click("−")
+        click("Cat")
+        click("确定(1)")
+        waitFor("Bob no longer sees Cat") { cat !in memberIds(bob) }
+        waitFor("the grid drops her") { "聊天信息(2)" in texts() }
+    }
+
+    @Test
+    fun memberSetsHerGroupNickname() {
+        open(bob)
+        click("我在群里的昵称")
+        type("群昵称", "小B")
+        click("确定")
+        waitFor("Ann sees the nickname") { runBlocking { ChatApiClient.fetchGroupDetail(token(ann), gid) }.first.first { it.id == bob }.nickname == "小B" }
+        waitFor("the row shows it") { "小B" in texts() }
+    }
+
+    @Test
+    fun memberMutesTheGroup() {
+        open(bob)
+        toggle("消息免打扰")
+        waitFor("muted on the server") { me(bob).getBoolean("muted") }
+    }
+
+    @Test
+    fun memberPinsTheGroup() {
+        open(bob)
+        toggle("置顶聊天")
+        waitFor("pinned in Bob's conversations") { runBlocking { ChatApiClient.fetchConversations(token(bob)) }.first { it.id == gid }.pinned }
+    }
+
+    @Test
+    fun memberLeavesTheGroup() {
+        open(bob)
+        click("退出群聊")
+        click("退出")
+        waitFor("back from the page") { wentBack }
+        assertEquals(listOf(ann), memberIds(ann))
+    }
+
+    @Test
+    fun privateChatInfoTogglesMuteAndPin() {
+        val pid = chat.privateGroup(ann, bob)
+        open(ann, pid, private = true)
+        toggle("消息免打扰")
+        waitFor("muted on the server") { me(ann, pid).getBoolean("muted") }
+        toggle("置顶聊天")
+        waitFor("pinned in Ann's conversations") { runBlocking { ChatApiClient.fetchConversations(token(ann)) }.first { it.id == pid }.pinned }
+        assertEquals(false, me(bob, pid).getBoolean("muted"))
+    }
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        if (!ComposeScreen.waitFor(6_000) { try { cond() } catch (_: Exception) { false } }) fail("$what; screen: ${texts()}")
+    }
+}
