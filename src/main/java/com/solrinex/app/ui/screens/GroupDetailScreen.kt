@@ -42,6 +42,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.solrinex.app.model.ChatMessage
 import com.solrinex.app.network.ChatApiClient
 import com.solrinex.app.ui.theme.AuthManager
 import com.solrinex.app.ui.theme.LightBackgroundStart
@@ -49,6 +50,7 @@ import com.solrinex.app.ui.theme.LightCardBackground
 import com.solrinex.app.ui.theme.LightGoldPrimary
 import com.solrinex.app.ui.theme.LightTextPrimary
 import com.solrinex.app.ui.theme.LightTextSecondary
+import com.solrinex.app.util.ChatCrypto
 import com.solrinex.app.viewmodel.ChatViewModel
 
 import kotlinx.coroutines.launch
@@ -216,6 +218,36 @@ fun GroupDetailScreen(
                 }
             }
         }
+    }
+
+    if (showSearchDialog.value) {
+        val keyword = remember { mutableStateOf("") }
+        val results = remember { mutableStateOf(emptyList<ChatMessage>()) }
+        val searched = remember { mutableStateOf(false) }
+        AlertDialog(
+            onDismissRequest = HideSearchDialog(showSearchDialog),
+            title = { Text("查找聊天记录", color = textColor) },
+            text = {
+                Column {
+                    OutlinedTextField(value = keyword.value, onValueChange = { keyword.value = it }, label = { Text("关键词") }, singleLine = true)
+                    LazyColumn(modifier = Modifier.heightIn(max = 320.dp)) {
+                        items(results.value, key = { it.id }) { m ->
+                            Column(modifier = Modifier.padding(vertical = 6.dp)) {
+                                Text("${m.senderName}  ${ChatCrypto.smartFormatTime(m.time)}", color = dimColor, fontSize = 11.sp)
+                                Text(ChatCrypto.decrypt(m.content, groupId) ?: m.content, color = textColor, fontSize = 14.sp)
+                            }
+                        }
+                    }
+                    if (searched.value && results.value.isEmpty()) Text("无匹配结果", color = dimColor, fontSize = 13.sp)
+                }
+            },
+            confirmButton = {
+                TextButton(enabled = keyword.value.isNotBlank(), onClick = {
+                    scope.launch { searchGroupMessagesAndRecord(groupId, keyword, myId, results, searched) }
+                }) { Text("搜索", color = goldColor) }
+            },
+            dismissButton = { TextButton(onClick = HideSearchDialog(showSearchDialog)) { GroupDetailScreenCancelText(dimColor) } }
+        )
     }
 
     if (showBgDialog.value) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Reusable callback that closes the search dialog by clearing its flag.
  */
-private class HideSearchDialog(private val showSearchDialog: MutableState<Boolean>) : () -> Unit {
+internal class HideSearchDialog(private val showSearchDialog: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         showSearchDialog.value = false
     }
