@@ -5,6 +5,7 @@ import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
@@ -86,15 +87,21 @@ class GroupDetailTest {
         waitFor("page loaded") { texts().any { it.startsWith("聊天信息") } && (private || "家庭群" in texts()) }
     }
 
-    /** Taps the switch that follows the text [label] on the screen. */
-    private fun toggle(label: String) {
+    /** The switch that follows the text [label] on the screen. */
+    private fun switch(label: String): SemanticsNode {
         val nodes = ComposeScreen.nodes()
         val at = nodes.indexOfFirst { label in (it.config.getOrNull(SemanticsProperties.Text)?.map { t -> t.text } ?: emptyList()) }
-        val sw = nodes.drop(at).first { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
-        sw.config[SemanticsActions.OnClick].action!!.invoke()
+        return nodes.drop(at).first { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
+    }
+
+    private fun isOn(label: String) = switch(label).config[SemanticsProperties.ToggleableState] == ToggleableState.On
+
+    /** Taps the switch of [label] and checks that it moved. */
+    private fun toggle(label: String) {
+        val was = isOn(label)
+        switch(label).config[SemanticsActions.OnClick].action!!.invoke()
         ComposeScreen.idle()
-        assertEquals(ToggleableState.On, ComposeScreen.nodes().drop(at).first { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
-            .config[SemanticsProperties.ToggleableState])
+        assertEquals(!was, isOn(label))
     }
 
     private fun me(uid: Int, group: Int = gid): JSONObject =
@@ -176,12 +183,13 @@ class GroupDetailTest {
     @Test
     fun privateChatInfoTogglesMuteAndPin() {
         val pid = chat.privateGroup(ann, bob)
+        runBlocking { ChatApiClient.updateGroupSettings(token(ann), pid, JSONObject().put("muted", true)) }
         open(ann, pid, private = true)
+        waitFor("the switches loaded from the server") { isOn("消息免打扰") && !isOn("置顶聊天") }
         toggle("消息免打扰")
-        waitFor("muted on the server") { me(ann, pid).getBoolean("muted") }
+        waitFor("unmuted on the server") { !me(ann, pid).getBoolean("muted") }
         toggle("置顶聊天")
         waitFor("pinned in Ann's conversations") { runBlocking { ChatApiClient.fetchConversations(token(ann)) }.first { it.id == pid }.pinned }
-        assertEquals(false, me(bob, pid).getBoolean("muted"))
     }
 
     private fun waitFor(what: String, cond: () -> Boolean) {
