@@ -143,9 +143,15 @@ class ChatViewModel : ViewModel() {
                 members = members.map { if (it.id == uid) it.copy(avatar = avatar) else it }
                 friends = friends.map { if (it.id == uid) it.copy(avatar = avatar) else it }
             },
-            onGroupUpdate = { gid, action, userIds, _ ->
+            onGroupUpdate = { gid, action, userIds, data ->
                 if (action == "invited" && currentUserId in userIds) handleGroupInvite(gid)
                 else { refreshConversations(); refreshGroups() }
+                if (action == "join_request") {
+                    // a request to join a group this user manages: a notice in its room, and the open request list reloads
+                    val notice = destroyedTimeText() to "${data?.optString("nickname").orEmpty()} 申请加入群聊"
+                    joinRequestNotices = joinRequestNotices + (gid to joinRequestNotices[gid].orEmpty() + notice)
+                    joinRequestVersion++
+                }
                 if (action == "kicked" && currentUserId in userIds && currentGroup?.id == gid) kickedOut = true
             },
             onGroupNotFound = {

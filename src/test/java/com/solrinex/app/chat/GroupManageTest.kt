@@ -17,6 +17,7 @@ import com.solrinex.app.host.ComposeScreen.click
 import com.solrinex.app.host.ComposeScreen.idle
 import com.solrinex.app.host.ComposeScreen.texts
 import com.solrinex.app.network.ChatApiClient
+import com.solrinex.app.network.WsConnectionHolder
 import com.solrinex.app.ui.screens.CreateGroupScreen
 import com.solrinex.app.ui.screens.GroupAdminScreen
 import com.solrinex.app.ui.screens.GroupListScreen
@@ -79,6 +80,8 @@ class GroupManageTest {
     fun tearDown() {
         controller?.let { ComposeScreen.finish(it) }
         shadowOf(Looper.getMainLooper()).idle()
+        WsConnectionHolder.disconnectAll()
+        vm.connected = false; vm.joinRequestNotices = emptyMap()
         vm.groups = emptyList(); vm.friends = emptyList(); vm.members = emptyList(); vm.groupOwnerId = 0
         chat.stop()
     }
@@ -161,18 +164,36 @@ class GroupManageTest {
         idle()
         waitFor("approval stored on the server") { settings(gid).getString("invite_mode") == "approval" }
 
-        // Carol asks to join: with approval on she waits for the owner
-        loginAs(carol)
-        val http = OkHttpClient()
-        http.newCall(Request.Builder().url("${chat.baseUrl()}/api/groups/$gid/join")
-            .header("Authorization", "Bearer ${AuthManager.chatToken}")
-            .post("{}".toRequestBody("application/json".toMediaType())).build()).execute().use { assertTrue(it.isSuccessful) }
-        loginAs(ann)
+        askToJoin(carol, gid)
 
         click("进群申请")
         waitFor("Carol's request") { "Carol" in texts() }
         click("通过")
         waitFor("request gone, Carol a member") { "暂无进群申请" in texts() && vm.members.any { it.id == carol } }
+    }
+
+    /** [user] asks to join [gid] (the app has no caller of /join): with approval on, the request waits for a manager. */
+    private fun askToJoin(user: Int, gid: Int) {
+        OkHttpClient().newCall(Request.Builder().url("${chat.baseUrl()}/api/groups/$gid/join")
+            .header("Authorization", "Bearer ${chat.issueToken(user)}")
+            .post("{}".toRequestBody("application/json".toMediaType())).build()).execute().use { assertTrue(it.isSuccessful) }
+    }
+
+    @Test
+    fun aRequestArrivingWhileTheRequestListIsOpenShowsUpAndIsRejected() {
+        val gid = chat.createGroup(ann, "Team", bob)
+        runBlocking { ChatApiClient.updateGroupSettings(AuthManager.chatToken!!, gid, org.json.JSONObject().put("invite_mode", "approval")) }
+        vm.init()
+        waitFor("connected") { vm.connected }
+        show { JoinRequestsScreen(vm, gid, onBack = {}) }
+        waitFor("no request yet") { "暂无进群申请" in texts() }
+
+        askToJoin(carol, gid)
+        waitFor("Carol's request shows up live") { "Carol" in texts() }
+        assertEquals("Carol 申请加入群聊", vm.joinRequestNotices[gid]?.single()?.second)
+        click("拒绝")
+        waitFor("request gone") { "暂无进群申请" in texts() }
+        assertFalse(runBlocking { ChatApiClient.fetchGroupDetail(AuthManager.chatToken!!, gid) }.first.any { it.id == carol })
     }
 
     @Test
