@@ -1,0 +1,167 @@
+package com.solrinex.app.chat
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import com.solrinex.app.Constants
+import com.solrinex.app.data.ChatLocalDb
+import com.solrinex.app.host.ComposeScreen
+import com.solrinex.app.host.ComposeScreen.click
+import com.solrinex.app.host.ComposeScreen.texts
+import com.solrinex.app.host.ComposeScreen.type
+import com.solrinex.app.network.ChatApiClient
+import com.solrinex.app.network.WsConnectionHolder
+import com.solrinex.app.ui.screens.ProfileScreen
+import com.solrinex.app.ui.theme.AuthManager
+import com.solrinex.app.util.ChatCrypto
+import com.solrinex.app.viewmodel.ChatViewModel
+import java.io.ByteArrayInputStream
+import java.net.URL
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubs.ChatServer
+
+/** The chat profile (tab 我的): avatar, nickname, invisible, retention and history sync, against the chat stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private lateinit var chat: ChatServer
+    private val vm get() = ChatViewModel.getInstance()
+    private var controller: ActivityController<ComponentActivity>? = null
+    private var me = 0
+    private var bob = 0
+    private lateinit var bobToken: String
+    private var gid = 0
+
+    @Before
+    fun setUp() {
+        ComposeScreen.unfreeze()
+        chat = ChatServer.start(0, 0)
+        Constants.CHAT_BASE_URL = chat.baseUrl()
+        Constants.CHAT_WS_URL = chat.wsUrl()
+        AuthManager.init(app)
+        vm.setAppContext(app)
+        ChatLocalDb.getInstance(app).clearAll()
+        me = chat.createUser("alice", "pw", "Alice")
+        bob = chat.createUser("bob", "pw", "Bob")
+        bobToken = chat.issueToken(bob)
+        chat.makeFriends(me, bob)
+        gid = chat.privateGroup(me, bob)
+        AuthManager.chatToken = chat.issueToken(me)
+        AuthManager.chatUserId = me
+        AuthManager.nickname = "Alice"
+    }
+
+    @After
+    fun tearDown() {
+        controller?.let { ComposeScreen.finish(it) }
+        shadowOf(Looper.getMainLooper()).idle()
+        WsConnectionHolder.disconnectAll()
+        vm.connected = false; vm.conversations = emptyList(); vm.leaveCurrentChat(); vm.syncMessage = null
+        chat.stop()
+    }
+
+    private fun open(): ComponentActivity {
+        val c = Robolectric.buildActivity(ComponentActivity::class.java).setup().also { controller = it }
+        c.get().setContent { ProfileScreen(vm, onLogout = {}) }
+        ComposeScreen.idle()
+        return c.get()
+    }
+
+    private fun bobSeesMe() = runBlocking { ChatApiClient.fetchFriends(bobToken) }.first { it.id == me }
+
+    @Test
+    fun anAvatarPickedFromTheGalleryIsUploadedAndTheFriendSeesIt() {
+        val activity = open()
+        val picture = byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte(), 1, 2, 3, 4)
+        val uri = Uri.parse("content://gallery.test/images/7")
+        shadowOf(app.contentResolver).registerInputStream(uri, ByteArrayInputStream(picture))
+        click("A")
+        click("从相册选择")
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
+        waitFor("avatar stored") { !AuthManager.avatar.isNullOrEmpty() }
+        val seen = bobSeesMe().avatar!!
+        assertEquals(AuthManager.avatar, seen)
+        assertArrayEquals(picture, URL(chat.baseUrl() + seen).readBytes())
+    }
+
+    @Test
+    fun aNicknameChangeReachesTheServerAndTheFriend() {
+        AuthManager.nickname = ""
+        open()
+        click("修改昵称")
+        type("昵称", "Alicia")
+        click("保存")
+        waitFor("nickname saved") { AuthManager.nickname == "Alicia" && "Alicia" in texts() }
+        assertEquals("Alicia", bobSeesMe().nickname)
+    }
+
+    @Test
+    fun invisibleHidesThePresenceFromAFriend() {
+        vm.init()
+        waitFor("connected") { vm.connected }
+        waitFor("online for bob") { bobSeesMe().online }
+        open()
+        val switch = ComposeScreen.nodes().first { it.config.contains(SemanticsProperties.ToggleableState) }
+        switch.config[SemanticsActions.OnClick].action!!.invoke()
+        waitFor("offline for bob") { !bobSeesMe().online }
+        assertTrue(AuthManager.invisible)
+    }
+
+    @Test
+    fun theRetentionSettingDecidesHowLongOwnPrivateMessagesStay() {
+        vm.init()
+        waitFor("conversation listed") { vm.connected && vm.conversations.any { it.id == gid } }
+        vm.openConversation(vm.conversations.first { it.id == gid })
+        open()
+        click("5秒")
+        assertEquals(5, AuthManager.privateRetentionSeconds)
+        vm.wsManager!!.sendMessage(gid, "text", ChatCrypto.encrypt("阅后即焚", gid), isPrivate = true)
+        waitFor("own private message shown") { vm.messages.any { it.isPrivate && it.isMine } }
+        val id = vm.messages.first { it.isPrivate }.id
+        // the main looper's clock: kept for 4 s, gone after 5 s, on the server too
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertTrue(vm.messages.any { it.id == id })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitFor("gone after 5 s") { vm.messages.none { it.id == id } }
+        assertTrue(runBlocking { ChatApiClient.fetchMessages(bobToken, gid) }.none { it.id == id })
+    }
+
+    @Test
+    fun syncHistoryDownloadsTheExportIntoTheLocalHistory() {
+        val first = chat.postMessage(bob, gid, "text", ChatCrypto.encrypt("第一条", gid))
+        val second = chat.postMessage(me, gid, "text", ChatCrypto.encrypt("第二条", gid))
+        open()
+        click("📥 同步全部历史消息")
+        waitFor("sync done") { vm.syncMessage?.startsWith("同步完成") == true }
+        val local = ChatLocalDb.getInstance(app).getMessages(gid, 0, me)
+        assertEquals(listOf(first, second), local.map { it.id })
+        assertEquals("第一条", ChatCrypto.decrypt(local[0].content, gid))
+        assertTrue(local[1].isMine)
+    }
+
+    private fun waitFor(what: String, ms: Long = 6_000, cond: () -> Boolean) {
+        if (!ComposeScreen.waitFor(ms, cond)) fail("$what; screen: ${texts()}")
+    }
+}
