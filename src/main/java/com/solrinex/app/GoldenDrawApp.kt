@@ -60,6 +60,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.solrinex.app.ui.components.ChatBanner
+import com.solrinex.app.ui.navigation.ChatNavGraph
 import com.solrinex.app.ui.navigation.Screen
 import com.solrinex.app.ui.navigation.screens
 import com.solrinex.app.ui.screens.FilterPredictScreen
@@ -221,7 +222,7 @@ internal fun loginCallback(viewModel: MainViewModel, isLoggedIn: MutableState<Bo
 
 /**
  * The tab routes. Each tab's screen joins here when it is in the build:
- * record -> RecordScreen(viewModel, onNavigateToLogin), and the chat graph.
+ * record -> RecordScreen(viewModel, onNavigateToLogin), and the chat graph (its logout returns to the login).
  */
 internal fun navHostBuilder(
     navController: NavHostController,
@@ -233,6 +234,7 @@ internal fun navHostBuilder(
     composable(Screen.Stats.route, listOf(navArgument("module") { nullable = true })) { StatsScreen(viewModel, it.arguments?.getString("module")) }
     composable(Screen.Record.route) { com.solrinex.app.ui.screens.RecordScreen(viewModel, onNavigateToLogin = logoutAction(isLoggedIn)) }
     composable(Screen.FilterPredict.route, listOf(navArgument("scrollTo") { nullable = true })) { FilterPredictScreen(viewModel, it.arguments?.getString("scrollTo")) }
+    ChatNavGraph(navController, onLogout = logoutAction(isLoggedIn))
 }
 
 /** 登出操作：清除登录态 */

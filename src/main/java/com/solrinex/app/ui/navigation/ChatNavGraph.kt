@@ -30,10 +30,11 @@ import com.solrinex.app.ui.screens.TransferOwnerScreen
 import com.solrinex.app.viewmodel.ChatViewModel
 
 /**
- * 聊天导航图
+ * 聊天导航图. onLogout: the chat's logout (profile, chat settings) returns to the app's login.
  */
 fun NavGraphBuilder.ChatNavGraph(
-    navController: NavHostController
+    navController: NavHostController,
+    onLogout: () -> Unit = {}
 ) {
     // 主聊天页面
     composable(Screen.Chat.route) {
@@ -51,35 +52,33 @@ fun NavGraphBuilder.ChatNavGraph(
         
         MainScreen(
             viewModel = viewModel,
-            onChatClick = { chat ->
+            onOpenConversation = { chat ->
                 navController.navigate(Screen.ChatRoom.createRoute(chat.id, chat.isPrivate))
             },
-            onAddFriendClick = {
+            onOpenAddFriend = {
                 navController.navigate(Screen.AddFriend.route)
             },
-            onCreateGroupClick = {
+            onOpenCreateGroup = {
                 navController.navigate(Screen.CreateGroup.route)
             },
-            onGroupListClick = {
+            onOpenGroups = {
                 navController.navigate(Screen.GroupList.route)
             },
-            onContactsClick = {
-                navController.navigate(Screen.Contacts.route)
+            onOpenFriendDetail = { friend ->
+                navController.navigate(Screen.FriendDetail.createRoute(friend.id))
             },
-            onFriendRequestsClick = {
+            onOpenFriendRequests = {
                 navController.navigate(Screen.FriendRequest.route)
             },
-            onSystemMessagesClick = {
+            onOpenSystemMessages = {
                 navController.navigate(Screen.SystemMessages.route)
             },
-            onGroupInfoClick = { groupId ->
-                navController.navigate(Screen.GroupDetail.createRoute(groupId))
-            },
-            onProfileClick = {
-                navController.navigate(Screen.ChatProfile.route)
-            },
-            onChatSettingsClick = {
+            onOpenSettings = {
                 navController.navigate(Screen.ChatSettings.route)
+            },
+            onLogout = onLogout,
+            onBack = {
+                navController.popBackStack()
             }
         )
     }
@@ -253,15 +252,15 @@ fun NavGraphBuilder.ChatNavGraph(
     
     // 个人资料
     composable(Screen.ChatProfile.route) {
-        // Logout only pops this destination. This graph does nothing else on logout.
         ProfileScreen(
             viewModel = ChatViewModel.getInstance(),
-            onBackClick = {
+            onBack = {
                 navController.popBackStack()
             },
-            onLogout = {
-                navController.popBackStack()
-            }
+            onOpenSettings = {
+                navController.navigate(Screen.ChatSettings.route)
+            },
+            onLogout = onLogout
         )
     }
     
@@ -277,15 +276,12 @@ fun NavGraphBuilder.ChatNavGraph(
     
     // 聊天设置
     composable(Screen.ChatSettings.route) {
-        // Saving leaves the screen the same way back does.
         ChatSettingsScreen(
-            viewModel = ChatViewModel.getInstance(),
-            onBackClick = {
+            chatViewModel = ChatViewModel.getInstance(),
+            onBack = {
                 navController.popBackStack()
             },
-            onSettingsSaved = {
-                navController.popBackStack()
-            }
+            onLogout = onLogout
         )
     }
     
