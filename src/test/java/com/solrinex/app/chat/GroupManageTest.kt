@@ -147,6 +147,24 @@ class GroupManageTest {
     }
 
     @Test
+    fun atMostThreeAdmins() {
+        val dan = chat.createUser("dan", "pw", "Dan"); val eve = chat.createUser("eve", "pw", "Eve")
+        val gid = chat.createGroup(ann, "Team", bob, carol, dan, eve)
+        runBlocking { for (u in listOf(bob, carol)) ChatApiClient.setGroupAdmin(AuthManager.chatToken!!, gid, u, true) }
+        show { GroupAdminScreen(vm, gid, onBack = {}) }
+        waitFor("two admins") { "Bob" in texts() && "Carol" in texts() }
+        click("添加成员")
+        waitFor("one slot left") { "最多可设置3个管理员（还可选择 1 个）" in texts() }
+        click("Dan"); click("Eve")
+        assertEquals("最多可选 1 个", ShadowToast.getTextOfLatestToast())
+        click("确认 (1)")
+        waitFor("Dan is the third admin") { "Dan" in texts() && vm.members.count { it.role == "admin" } == 3 }
+        click("添加成员")
+        assertEquals("最多可设置3个管理员", ShadowToast.getTextOfLatestToast())
+        assertFalse("添加管理员" in texts())
+    }
+
+    @Test
     fun ownerSwitchesJoinApprovalOnAndApprovesARequest() {
         val gid = chat.createGroup(ann, "Team", bob)
         route = "manage"
