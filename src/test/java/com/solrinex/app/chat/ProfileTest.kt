@@ -40,7 +40,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.ChatServer
 
-/** The chat profile (tab 我的): avatar, nickname, invisible, retention and history sync, against the chat stand-in. */
+/**
+ * The chat profile (tab 我的): avatar, nickname, invisible, retention and history sync, against the chat stand-in;
+ * and the pushes that change the local history or the room: an administrator's clear request, a kick.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     private val app: Application = RuntimeEnvironment.getApplication()
@@ -159,6 +162,29 @@ class ProfileTest {
         assertEquals(listOf(first, second), local.map { it.id })
         assertEquals("第一条", ChatCrypto.decrypt(local[0].content, gid))
         assertTrue(local[1].isMine)
+    }
+
+    @Test
+    fun anAdministratorsClearRequestEmptiesTheLocalHistoryWithANotice() {
+        chat.postMessage(bob, gid, "text", ChatCrypto.encrypt("旧消息", gid))
+        vm.init()
+        waitFor("conversation listed") { vm.connected && vm.conversations.any { it.id == gid } }
+        vm.openConversation(vm.conversations.first { it.id == gid })
+        waitFor("history loaded") { vm.messages.size == 1 && ChatLocalDb.getInstance(app).getMessages(gid).size == 1 }
+        chat.requestClear("group", "", 0, gid, "管理员清理了聊天记录")
+        waitFor("cleared") { vm.messages.isEmpty() && ChatLocalDb.getInstance(app).getMessages(gid).isEmpty() }
+        waitFor("notice") { vm.systemNotices.any { it.second == "管理员清理了聊天记录" } }
+    }
+
+    @Test
+    fun aMemberKickedFromTheOpenGroupGetsTheKickedState() {
+        val group = chat.createGroup(bob, "牌友群", me)
+        vm.init()
+        waitFor("group listed") { vm.connected && vm.conversations.any { it.id == group } }
+        vm.openConversation(vm.conversations.first { it.id == group })
+        runBlocking { ChatApiClient.kickMember(bobToken, group, me) }
+        waitFor("kicked") { vm.kickedOut }
+        vm.dismissKickedOut()
     }
 
     private fun waitFor(what: String, ms: Long = 6_000, cond: () -> Boolean) {
