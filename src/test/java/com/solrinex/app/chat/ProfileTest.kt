@@ -9,6 +9,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.text.AnnotatedString
 import com.solrinex.app.Constants
 import com.solrinex.app.data.ChatLocalDb
 import com.solrinex.app.host.ComposeScreen
@@ -17,6 +18,7 @@ import com.solrinex.app.host.ComposeScreen.texts
 import com.solrinex.app.host.ComposeScreen.type
 import com.solrinex.app.network.ChatApiClient
 import com.solrinex.app.network.WsConnectionHolder
+import com.solrinex.app.ui.screens.ChatSettingsScreen
 import com.solrinex.app.ui.screens.ProfileScreen
 import com.solrinex.app.ui.theme.AuthManager
 import com.solrinex.app.util.ChatCrypto
@@ -83,9 +85,9 @@ class ProfileTest {
         chat.stop()
     }
 
-    private fun open(): ComponentActivity {
+    private fun open(settings: Boolean = false): ComponentActivity {
         val c = Robolectric.buildActivity(ComponentActivity::class.java).setup().also { controller = it }
-        c.get().setContent { ProfileScreen(vm, onLogout = {}) }
+        c.get().setContent { if (settings) ChatSettingsScreen(vm, onLogout = {}) else ProfileScreen(vm, onLogout = {}) }
         ComposeScreen.idle()
         return c.get()
     }
@@ -118,6 +120,19 @@ class ProfileTest {
         click("保存")
         waitFor("nickname saved") { AuthManager.nickname == "Alicia" && "Alicia" in texts() }
         assertEquals("Alicia", bobSeesMe().nickname)
+    }
+
+    @Test
+    fun chatSettingsRetentionAndNicknameReachWhatTheChatReads() {
+        open(settings = true)
+        click("5秒")
+        assertEquals(5, AuthManager.privateRetentionSeconds)
+        click("修改昵称")
+        // the dialog's field holds the nickname the screen loaded from the server
+        ComposeScreen.nodes().first { it.config.contains(SemanticsActions.SetText) }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("Ally"))
+        click("保存")
+        waitFor("nickname saved") { AuthManager.nickname == "Ally" && "Ally" in texts() }
+        assertEquals("Ally", bobSeesMe().nickname)
     }
 
     @Test
