@@ -1,6 +1,7 @@
 package com.solrinex.app.chat
 
 import android.app.Application
+import android.app.NotificationManager
 import androidx.compose.ui.semantics.SemanticsActions
 import com.solrinex.app.Constants
 import com.solrinex.app.MainActivity
@@ -11,6 +12,7 @@ import com.solrinex.app.host.ComposeScreen.texts
 import com.solrinex.app.network.WsConnectionHolder
 import com.solrinex.app.ui.navigation.Screen
 import com.solrinex.app.ui.theme.AuthManager
+import com.solrinex.app.util.ChatCrypto
 import com.solrinex.app.viewmodel.ChatViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.ChatServer
 import stubs.DrawsServer
@@ -85,6 +88,25 @@ class ChatAppTest {
         waitFor("the app's login") { "登录" in texts() && "首页" !in texts() }
         assertFalse(AuthManager.isLoggedIn)
         assertEquals(null, AuthManager.chatToken)
+    }
+
+    @Test
+    fun aNotificationTapOpensThatRoomInTheRunningApp() {
+        waitFor("socket connected") { vm.connected && AuthManager.chatUserId > 0 }
+        val bob = chat.createUser("bob", "pw", "Bob")
+        chat.makeFriends(AuthManager.chatUserId, bob)
+        val gid = chat.privateGroup(AuthManager.chatUserId, bob)
+        vm.refreshConversations()
+        waitFor("the conversation listed") { vm.conversations.any { it.id == gid } }
+        activity.pause().stop()
+        chat.postMessage(bob, gid, "text", ChatCrypto.encrypt("在吗", gid))
+        val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
+        waitFor("notification") { nm.allNotifications.any { it.extras.getCharSequence("android.text") == "在吗" } }
+        activity.restart().resume().newIntent(shadowOf(nm.allNotifications.last().contentIntent).savedIntent)
+        waitFor("the room") { MainActivity.navControllerRef?.currentDestination?.route == Screen.ChatRoom.route }
+        val args = MainActivity.navControllerRef!!.currentBackStackEntry!!.arguments!!
+        assertEquals(gid, args.getInt("groupId"))
+        assertTrue(args.getBoolean("private"))
     }
 
     private fun waitFor(what: String, cond: () -> Boolean) {

@@ -49,9 +49,9 @@ import stubs.DrawsServer
 /**
  * The way into chat (home entry -> role check -> chat login -> chat route, socket up) and live
  * messages (unread, banner, system notification), against the draws and chat stand-ins.
- * The home list and ChatNavGraph are not in the build yet: the entry sits in a NavHost whose
- * "chat" route does what ChatNavGraph's does before its screen (ChatViewModel.init()) and whose
- * room route has ChatNavGraph's arguments.
+ * The entry sits in a small NavHost whose "chat" route does what ChatNavGraph's does before its
+ * screen (ChatViewModel.init()) and whose room route has ChatNavGraph's arguments; ChatAppTest
+ * goes through the real app.
  */
 @RunWith(RobolectricTestRunner::class)
 class ChatEntryTest {
