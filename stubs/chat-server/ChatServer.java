@@ -168,6 +168,17 @@ public final class ChatServer {
         return r -> { Thread t = new Thread(r, name); t.setDaemon(true); return t; };
     }
 
+    /** The text of a message, decrypted with its group's key as the app derives it (SHA-256 of "chat-group-<id>", AES-GCM, IV first); the raw content when that fails. */
+    static String plainText(Msg m) {
+        try {
+            byte[] data = java.util.Base64.getDecoder().decode(m.content);
+            byte[] key = java.security.MessageDigest.getInstance("SHA-256").digest(("chat-group-" + m.groupId).getBytes(StandardCharsets.UTF_8));
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
+            c.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"), new javax.crypto.spec.GCMParameterSpec(128, data, 0, 12));
+            return new String(c.doFinal(data, 12, data.length - 12), StandardCharsets.UTF_8);
+        } catch (Exception e) { return m.content; }
+    }
+
     // ================================================================ Java API for tests
 
     /** Creates a user (password may be empty) and returns its id; the username must be new. */
@@ -397,7 +408,7 @@ public final class ChatServer {
                     for (int i = vis.size() - 1; i >= 0 && arr.size() < 100; i--) {
                         Msg m = vis.get(i);
                         if (m.recalled || !"text".equals(m.type)) continue;
-                        if (m.content.toLowerCase().contains(kw) || m.senderName.toLowerCase().contains(kw)) arr.add(msgJson(m));
+                        if (plainText(m).toLowerCase().contains(kw) || m.senderName.toLowerCase().contains(kw)) arr.add(msgJson(m));
                     }
                 }
                 return ok(o("messages", arr, "total", arr.size()));
