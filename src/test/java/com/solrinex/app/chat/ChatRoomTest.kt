@@ -146,8 +146,9 @@ class ChatRoomTest : ChatTwoUsers() {
         vm.setConversationBg(pg, "#E8F0F5")
         waitFor("background set") { vm.currentBgColor == "#E8F0F5" }
         waitFor("stored on the server") { runBlocking { ChatApiClient.fetchConversations(aliceToken) }.first { it.id == pg }.bgColor == "#E8F0F5" }
+        waitFor("listed with it") { vm.conversations.first { it.id == pg }.bgColor == "#E8F0F5" }
         vm.leaveCurrentChat(); vm.currentBgColor = null
-        openRoom()
+        openRoom(login = false)
         assertEquals("#E8F0F5", vm.currentBgColor)
     }
 

@@ -50,6 +50,7 @@ abstract class ChatTwoUsers {
         vm.setAppContext(app)
         // the local message cache is a process singleton: drop what an earlier test's server ids left
         ChatLocalDb.getInstance(app).clearAll()
+        vm.systemNotices = emptyList()
         alice = chat.createUser("alice", "pw", "Alice"); aliceToken = chat.issueToken(alice)
         bob = chat.createUser("bob", "pw", "Bob"); bobToken = chat.issueToken(bob)
         chat.makeFriends(alice, bob)
