@@ -64,6 +64,9 @@ import org.java_websocket.server.WebSocketServer;
  * systemNotice, requestClear (the last two are also POST /admin/notice {text,user_id} and POST /admin/clear
  * {scope,month,before_id,group_id,notice}, without auth, for runs by hand).
  *
+ * Also stands in for the video resolver (util/VideoResolveClient, RESOLVE_BASE = baseUrl() + "/video"):
+ * POST /video/api/video/resolve {url} resolves a direct media URL (a media extension) to itself and refuses the rest.
+ *
  * group_update actions pushed (the app names none): created, invited, joined, join_request, join_rejected,
  * left, kicked, dismissed, renamed, announcement, transferred, admin, cleared.
  */
@@ -177,6 +180,15 @@ public final class ChatServer {
             c.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"), new javax.crypto.spec.GCMParameterSpec(128, data, 0, 12));
             return new String(c.doFinal(data, 12, data.length - 12), StandardCharsets.UTF_8);
         } catch (Exception e) { return m.content; }
+    }
+
+    private static final Pattern MEDIA_URL = Pattern.compile("(?i)^https?://[^?#]+\\.(mp4|mov|m4v|webm|3gp|ts|m3u8|mp3|m4a|aac|wav|flac|ogg)([?#].*)?$");
+
+    /** The resolver stand-in: a direct media URL resolves to itself, anything else is refused. */
+    private Reply resolveVideo(String url) {
+        if (!MEDIA_URL.matcher(url).matches()) return new Reply(200, GSON.toJson(o("success", false, "error", "无法解析该链接")).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+        String title = url.replaceAll("[?#].*$", "").replaceAll("^.*/", "");
+        return new Reply(200, GSON.toJson(o("success", true, "direct_url", url, "title", title, "thumbnail", "")).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
     }
 
     // ================================================================ Java API for tests
@@ -295,6 +307,7 @@ public final class ChatServer {
         switch (method + " " + path) {
             case "POST /api/auth/login": return login(b);
             case "POST /api/auth/register": return register(b);
+            case "POST /video/api/video/resolve": return resolveVideo(str(b, "url", ""));
             case "POST /admin/notice": systemNotice(integer(b, "user_id"), str(b, "text", "系统通知")); return ok(null);
             case "POST /admin/clear":
                 requestClear(str(b, "scope", "all"), str(b, "month", ""), integer(b, "before_id"), integer(b, "group_id"), str(b, "notice", null));

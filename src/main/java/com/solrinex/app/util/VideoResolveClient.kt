@@ -12,7 +12,8 @@ import org.json.JSONObject
  */
 object VideoResolveClient {
 
-    const val RESOLVE_BASE = "https://resolver.example/video"
+    // A setting so that runs and tests can point it at a stand-in (stubs.ChatServer serves /video/api/video/resolve).
+    var RESOLVE_BASE = "https://resolver.example/video"
     private val VIDEO_PLATFORM_DOMAINS = listOf(
         "bilibili.com", "b23.tv", "douyin.com", "iesdouyin.com",
         "v.qq.com", "qq.com", "youku.com", "iqiyi.com", "tudou.com",

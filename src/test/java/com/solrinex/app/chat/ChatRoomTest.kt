@@ -17,6 +17,7 @@ import com.solrinex.app.ui.screens.searchCoroutine
 import com.solrinex.app.ui.screens.stopRecording
 import com.solrinex.app.ui.theme.AuthManager
 import com.solrinex.app.util.ChatCrypto
+import com.solrinex.app.util.VideoResolveClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -153,10 +154,14 @@ class ChatRoomTest : ChatTwoUsers() {
     }
 
     @Test
-    fun aDirectMediaLinkShowsItsCard() {
+    fun aDirectMediaLinkShowsItsCardAndAPageLinkAsksTheResolver() {
+        VideoResolveClient.RESOLVE_BASE = chat.baseUrl() + "/video"
         pg = chat.privateGroup(alice, bob)
         chat.postMessage(bob, pg, "text", ChatCrypto.encrypt("看这个 https://media.example/clip.mp4", pg))
+        chat.postMessage(bob, pg, "text", ChatCrypto.encrypt("还有 https://video.example/watch?v=42", pg))
         openRoom()
         waitFor("media card") { texts().any { it.endsWith("点击播放") } && texts().contains("https://media.example/clip.mp4") }
+        // the resolver stand-in refuses a page link, so its card stays a plain link row
+        waitFor("page link card") { texts().containsAll(listOf("video.example · 视频", "https://video.example/watch?v=42")) }
     }
 }
