@@ -20,10 +20,15 @@ import com.solrinex.app.network.ChatApiClient
 import com.solrinex.app.network.WsConnectionHolder
 import com.solrinex.app.ui.screens.AddFriendScreen
 import com.solrinex.app.ui.screens.ContactsScreen
+import com.solrinex.app.ui.screens.FriendDetailBlockClick
+import com.solrinex.app.ui.screens.FriendDetailDeleteClick
+import com.solrinex.app.ui.screens.FriendDetailSaveClick
 import com.solrinex.app.ui.screens.FriendDetailScreen
 import com.solrinex.app.ui.screens.FriendRequestScreen
 import com.solrinex.app.ui.theme.AuthManager
 import com.solrinex.app.viewmodel.ChatViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -88,6 +93,15 @@ class FriendsTest {
     private fun detailOfBob(onBack: () -> Unit = {}) = show(alice, aliceTok) {
         FriendDetailScreen(vm, Friend(id = bob, username = "", nickname = ""), onBack = onBack, onOpenPrivate = {})
     }
+
+    /**
+     * The detail's ⋮ menu (a popup) never shows under Robolectric here: its frames spin without the clock moving.
+     * So the menu's three jobs run their confirm actions (the screen's own pieces) on the states the menu would set.
+     */
+    private val scope = CoroutineScope(Dispatchers.Main)
+    private val detail = mutableStateOf(Friend(id = 0, username = "", nickname = ""))
+    private val busy = mutableStateOf(false)
+    private val dialog = mutableStateOf(true)
 
     @Test
     fun aliceFindsBobByNameAndSendsARequest() {
@@ -161,6 +175,41 @@ class FriendsTest {
         detailOfBob()
         click("视频通话")
         assertEquals("视频通话功能开发中", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun friendDetailSavesARemarkAndPhone() {
+        chat.makeFriends(alice, bob)
+        show(alice, aliceTok) {}
+        vm.loadFriendDetail(bob) { detail.value = it!! }
+        waitFor("detail loaded") { detail.value.username == "bob" }
+        FriendDetailSaveClick(scope, busy, vm, detail, mutableStateOf(" 老同学 "), mutableStateOf("13800000000"), app, dialog)()
+        waitFor("saved") { ShadowToast.getTextOfLatestToast() == "已保存" && !dialog.value && detail.value.remark == "老同学" }
+        val f = runBlocking { ChatApiClient.fetchFriends(aliceTok) }.single()
+        assertEquals("老同学" to "13800000000", f.remark to f.phone)
+    }
+
+    @Test
+    fun blockingRemovesTheFriend() {
+        chat.makeFriends(alice, bob)
+        var left = false
+        show(alice, aliceTok) {}
+        detail.value = Friend(id = bob, username = "bob", nickname = "Bob")
+        FriendDetailBlockClick(scope, busy, vm, detail, app, { left = true }, dialog)()
+        waitFor("blocked and left") { left && ShadowToast.getTextOfLatestToast() == "已拉黑" }
+        assertTrue(runBlocking { ChatApiClient.fetchFriends(aliceTok) }.isEmpty())
+        assertTrue(runBlocking { ChatApiClient.getFriendDetail(aliceTok, bob) }.getJSONObject("data").getBoolean("blocked"))
+    }
+
+    @Test
+    fun deletingFromTheDetailRemovesTheFriend() {
+        chat.makeFriends(alice, bob)
+        var left = false
+        show(alice, aliceTok) {}
+        detail.value = Friend(id = bob, username = "bob", nickname = "Bob")
+        FriendDetailDeleteClick(scope, busy, vm, detail, app, { left = true }, dialog)()
+        waitFor("deleted and left") { left && ShadowToast.getTextOfLatestToast() == "已删除" }
+        assertTrue(runBlocking { ChatApiClient.fetchFriends(bobTok) }.isEmpty())
     }
 
     @Test
