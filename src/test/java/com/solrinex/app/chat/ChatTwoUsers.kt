@@ -102,8 +102,8 @@ abstract class ChatTwoUsers {
         ComposeScreen.idle()
     }
 
-    /** Touches the middle of the node showing [text] for [holdMs] (rows that take raw pointer input). */
-    protected fun touch(text: String, holdMs: Long = 0) {
+    /** Taps the middle of the node showing [text] (rows that take raw pointer input). */
+    protected fun touch(text: String) {
         for (root in ComposeScreen.roots()) {
             val all = mutableListOf<SemanticsNode>()
             fun walk(n: SemanticsNode) { all.add(n); n.children.forEach { walk(it) } }
@@ -113,8 +113,7 @@ abstract class ChatTwoUsers {
             val view: View = (root as ViewRootForTest).view
             val t = SystemClock.uptimeMillis()
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c.x, c.y, 0))
-            // the long-press timeout runs on real time
-            ComposeScreen.idle(); Thread.sleep(holdMs); ComposeScreen.idle()
+            ComposeScreen.idle()
             view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, c.x, c.y, 0))
             ComposeScreen.idle()
             return
