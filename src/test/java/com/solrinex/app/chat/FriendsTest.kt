@@ -8,16 +8,20 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.rememberNavController
 import com.solrinex.app.Constants
 import com.solrinex.app.host.ComposeScreen
 import com.solrinex.app.host.ComposeScreen.click
 import com.solrinex.app.host.ComposeScreen.idle
 import com.solrinex.app.host.ComposeScreen.texts
 import com.solrinex.app.host.ComposeScreen.type
-import com.solrinex.app.model.Conversation
 import com.solrinex.app.model.Friend
 import com.solrinex.app.network.ChatApiClient
 import com.solrinex.app.network.WsConnectionHolder
+import com.solrinex.app.ui.navigation.ChatNavGraph
+import com.solrinex.app.ui.navigation.Screen
 import com.solrinex.app.ui.screens.AddFriendScreen
 import com.solrinex.app.ui.screens.ContactsScreen
 import com.solrinex.app.ui.screens.FriendDetailBlockClick
@@ -157,16 +161,18 @@ class FriendsTest {
     fun sendMessageOnTheDetailOpensTheirPrivateRoom() {
         chat.makeFriends(alice, bob)
         val gid = chat.privateGroup(alice, bob)
-        var opened: Conversation? = null
-        // onOpenPrivate as ChatNavGraph's friend_detail route passes it (that graph is not in the build yet)
+        lateinit var nav: NavHostController
         show(alice, aliceTok) {
-            FriendDetailScreen(vm, Friend(id = bob, username = "", nickname = ""), onBack = {},
-                onOpenPrivate = { fr -> vm.openPrivateChat(fr.id, fr.displayName) { opened = it } })
+            nav = rememberNavController()
+            NavHost(nav, Screen.Contacts.route) { ChatNavGraph(nav) }
         }
-        waitFor("detail loaded") { "bob" in texts() && "Bob" in texts() }
+        waitFor("bob in contacts") { "Bob" in texts() }
+        click("Bob")
+        waitFor("detail loaded") { "bob" in texts() && "发消息" in texts() }
         click("发消息")
-        waitFor("private room") { opened != null }
-        assertEquals(gid to true, opened!!.id to opened!!.isPrivate)
+        waitFor("private room") { nav.currentBackStackEntry?.destination?.route == Screen.ChatRoom.route }
+        val args = nav.currentBackStackEntry!!.arguments!!
+        assertEquals(gid to true, args.getInt("groupId") to args.getBoolean("private"))
     }
 
     @Test
