@@ -96,8 +96,8 @@ class ChatAppTest {
         val bob = chat.createUser("bob", "pw", "Bob")
         chat.makeFriends(AuthManager.chatUserId, bob)
         val gid = chat.privateGroup(AuthManager.chatUserId, bob)
-        vm.refreshConversations()
-        waitFor("the conversation listed") { vm.conversations.any { it.id == gid } }
+        // asked again while a refresh started before the group existed may still land
+        waitFor("the conversation listed") { vm.conversations.any { it.id == gid }.also { if (!it) vm.refreshConversations() } }
         activity.pause().stop()
         chat.postMessage(bob, gid, "text", ChatCrypto.encrypt("在吗", gid))
         val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
