@@ -242,9 +242,7 @@ fun GroupDetailScreen(
                 }
             },
             confirmButton = {
-                TextButton(enabled = keyword.value.isNotBlank(), onClick = {
-                    scope.launch { searchGroupMessagesAndRecord(groupId, keyword, myId, results, searched) }
-                }) { Text("搜索", color = goldColor) }
+                TextButton(enabled = keyword.value.isNotBlank(), onClick = SearchAction(scope, groupId, keyword, myId, results, searched)) { Text("搜索", color = goldColor) }
             },
             dismissButton = { TextButton(onClick = HideSearchDialog(showSearchDialog)) { GroupDetailScreenCancelText(dimColor) } }
         )

@@ -147,37 +147,7 @@ fun LazyItemScope.PredictSeriesTitleItem() = SeriesTitle("🤖 预测与统计")
 @Composable
 fun LazyItemScope.Jqs6Item(jqs6Data: State<Jqs6Data?>, navController: NavController) {
     val jqs6 = jqs6Data.value
-    val snapshot = remember(jqs6) {
-        val s = jqs6?.stats
-        if (s != null) {
-            SnapshotStats(
-                s.hits + s.misses, s.hits, s.misses, 0, s.accuracy,
-                s.streakType == "miss" && s.streak >= 4,
-                if (s.streakType == "hit") s.streak else 0,
-                if (s.streakType == "miss") s.streak else 0
-            )
-        } else {
-            val records = jqs6?.records ?: emptyList()
-            val hits = records.count { it.result == "hit" }
-            val misses = records.count { it.result == "miss" }
-            var streak = 0; var streakType = ""
-            for (r in records) {
-                when (r.result) {
-                    "pending" -> if (streak == 0) continue else break
-                    "hit" -> if (streak == 0 || streakType == "hit") { streak++; streakType = "hit" } else break
-                    "miss" -> if (streak == 0 || streakType == "miss") { streak++; streakType = "miss" } else break
-                    else -> break
-                }
-            }
-            val total = hits + misses
-            SnapshotStats(
-                total, hits, misses, 0, if (total > 0) hits.toDouble() / total * 100 else 0.0,
-                streakType == "miss" && streak >= 4,
-                if (streakType == "hit") streak else 0,
-                if (streakType == "miss") streak else 0
-            )
-        }
-    }
+    val snapshot = remember(jqs6) { jqsSnapshot(jqs6?.stats, jqs6?.records?.map { it.result }) }
     ModuleSnapshotCard(
         title = "🍀 金钱树六肖12码",
         stats = snapshot,

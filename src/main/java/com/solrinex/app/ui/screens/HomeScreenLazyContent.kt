@@ -11,6 +11,7 @@ import androidx.navigation.NavController
 import com.solrinex.app.model.Draw
 import com.solrinex.app.model.Jqs6Data
 import com.solrinex.app.model.Jqs7Data
+import com.solrinex.app.model.ModuleStats
 import com.solrinex.app.model.StatsData
 import com.solrinex.app.ui.theme.themedGoldPrimary
 import com.solrinex.app.ui.theme.themedHitGreen
@@ -119,56 +120,7 @@ internal class HomeScreenLazyContent(
             val jqs7 = jqs7Data.value
             // Recomputed only when the Jqs7Data value changes. Otherwise recomposition would
             // recount the records each time.
-            val snapshot = remember(jqs7) {
-                val s = jqs7?.stats
-                // Precomputed stats take priority over counting records. Total is hits plus
-                // misses, so other results are excluded. The warning fires on a miss streak of 4
-                // or more.
-                if (s != null) {
-                    SnapshotStats(
-                        s.hits + s.misses,
-                        s.hits,
-                        s.misses,
-                        0,
-                        s.accuracy,
-                        s.streakType == "miss" && s.streak >= 4,
-                        if (s.streakType == "hit") s.streak else 0,
-                        if (s.streakType == "miss") s.streak else 0
-                    )
-                } else {
-                    // Null data counts as no records, giving total 0, accuracy 0.0 and no streak.
-                    val records = jqs7?.records ?: emptyList()
-                    // Only "hit" and "miss" are counted. Any other result is left out of the
-                    // totals.
-                    val hits = records.count { it.result == "hit" }
-                    val misses = records.count { it.result == "miss" }
-                    // Length of the leading run of equal results; pending records before the run are skipped
-                    var streak = 0; var streakType = ""
-                    // Example: pending, hit, hit, miss gives a hit streak of 2. Any unrecognised
-                    // result stops the count.
-                    for (r in records) {
-                        when (r.result) {
-                            "pending" -> if (streak == 0) continue else break
-                            "hit" -> if (streak == 0 || streakType == "hit") { streak++; streakType = "hit" } else break
-                            "miss" -> if (streak == 0 || streakType == "miss") { streak++; streakType = "miss" } else break
-                            else -> break
-                        }
-                    }
-                    // Example: 3 hits and 1 miss give 75.0. A total of 0 yields 0.0 instead of
-                    // dividing by zero.
-                    val total = hits + misses
-                    SnapshotStats(
-                        total,
-                        hits,
-                        misses,
-                        0,
-                        if (total > 0) hits.toDouble() / total * 100 else 0.0,
-                        streakType == "miss" && streak >= 4,
-                        if (streakType == "hit") streak else 0,
-                        if (streakType == "miss") streak else 0
-                    )
-                }
-            }
+            val snapshot = remember(jqs7) { jqsSnapshot(jqs7?.stats, jqs7?.records?.map { it.result }) }
             // The route's module parameter selects the jqs7 view on the stats screen.
             ModuleSnapshotCard(
                 title = "🍀 金钱树七肖7码",
@@ -200,5 +152,56 @@ internal class HomeScreenLazyContent(
         lazyColumn.item(key = "draw_history") { DrawHistoryCardItem(navController)(this) }
     
         lazyColumn.item(key = "chat_entry") { ChatEntryItem(viewModel, navController) }
+    }
+}
+
+/** The home card's numbers: the server's precomputed stats, else counted from the records' results (newest first). */
+internal fun jqsSnapshot(s: ModuleStats?, results: List<String>?): SnapshotStats {
+    // Precomputed stats take priority over counting records. Total is hits plus
+    // misses, so other results are excluded. The warning fires on a miss streak of 4
+    // or more.
+    return if (s != null) {
+        SnapshotStats(
+            s.hits + s.misses,
+            s.hits,
+            s.misses,
+            0,
+            s.accuracy,
+            s.streakType == "miss" && s.streak >= 4,
+            if (s.streakType == "hit") s.streak else 0,
+            if (s.streakType == "miss") s.streak else 0
+        )
+    } else {
+        // Null data counts as no records, giving total 0, accuracy 0.0 and no streak.
+        val records = results ?: emptyList()
+        // Only "hit" and "miss" are counted. Any other result is left out of the
+        // totals.
+        val hits = records.count { it == "hit" }
+        val misses = records.count { it == "miss" }
+        // Length of the leading run of equal results; pending records before the run are skipped
+        var streak = 0; var streakType = ""
+        // Example: pending, hit, hit, miss gives a hit streak of 2. Any unrecognised
+        // result stops the count.
+        for (r in records) {
+            when (r) {
+                "pending" -> if (streak == 0) continue else break
+                "hit" -> if (streak == 0 || streakType == "hit") { streak++; streakType = "hit" } else break
+                "miss" -> if (streak == 0 || streakType == "miss") { streak++; streakType = "miss" } else break
+                else -> break
+            }
+        }
+        // Example: 3 hits and 1 miss give 75.0. A total of 0 yields 0.0 instead of
+        // dividing by zero.
+        val total = hits + misses
+        SnapshotStats(
+            total,
+            hits,
+            misses,
+            0,
+            if (total > 0) hits.toDouble() / total * 100 else 0.0,
+            streakType == "miss" && streak >= 4,
+            if (streakType == "hit") streak else 0,
+            if (streakType == "miss") streak else 0
+        )
     }
 }

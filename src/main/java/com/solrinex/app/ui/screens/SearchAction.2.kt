@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
  * Click handler that launches the search and returns at once; the keyword is read when the
  * coroutine runs.
  */
-private class SearchAction(
+internal class SearchAction(
     private val scope: CoroutineScope,
     private val groupId: Int,
     private val keyword: MutableState<String>,
