@@ -605,7 +605,7 @@ public class CuadreFragment extends Fragment implements DatePickerDialog.OnDateS
                 {
                     if (data.getBoolean("success"))
                     {
-                        CuadrePagosDeuda.reset();
+                        CuadrePagosDeuda.init();
 
                         JSONArray pagos_arr = data.getJSONArray("pagos");
                         for (int i = 0; i < pagos_arr.length(); i++)

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.solrinex.app.Main;
 import com.solrinex.app.R;
+import com.solrinex.app.helper.cuadre.CuadrePagosDeuda;
 import com.solrinex.app.host.SalesDesk;
 
 import org.junit.After;
@@ -61,6 +62,15 @@ public class CuadreFragmentTest {
         String printed = printedText();
         assertTrue(printed, printed.contains("           Ventas:        15.00"));
         assertTrue(printed, printed.contains("          Balance:        13.50"));
+    }
+
+    @Test
+    public void aDebtPaymentPushShowsItsDialogBeforeCuadreOrBalanceWasOpened() throws Exception {
+        Main main = SalesDesk.open();
+        CuadrePagosDeuda.items = null; // as in a run where neither page was opened yet
+        server.addDebtPayment("101", 40);
+        waitFor(main, main.getString(R.string.pagos_deudas));
+        assertTrue(screenTexts(main).toString(), screenTexts(main).contains("40.00"));
     }
 
     @Test

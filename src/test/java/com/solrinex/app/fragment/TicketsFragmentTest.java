@@ -120,7 +120,7 @@ public class TicketsFragmentTest {
         ((Spinner) form.findViewById(R.id.contact_list)).setSelection(1);
         idle();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor(detail, detail.getString(R.string.contact_ticket_actualizado_title));
+        waitFor(detail, "Contacto actualizado en el ticket " + t.numero);
         assertEquals(Contactos.get(0).getId(), server.ticket(t.numero).contact);
 
         // Void request, once confirmed.
