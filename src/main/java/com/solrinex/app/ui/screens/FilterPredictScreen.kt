@@ -257,7 +257,7 @@ private fun DrawHistorySection(viewModel: MainViewModel) {
 
 /** Parses the typed issue (short like 211 or long like 2025111) and searches it in the given year (0 = any). */
 internal fun doSearch(viewModel: MainViewModel, input: String, year: Int?, cb: (List<DrawHistoryItem>) -> Unit) {
-    val issue = input.trim().toIntOrNull() ?: return
+    val issue = input.trim().toIntOrNull() ?: return cb(emptyList())
     viewModel.searchDrawHistory(year ?: 0, issue, cb)
 }
 

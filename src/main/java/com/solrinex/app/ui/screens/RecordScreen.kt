@@ -706,13 +706,13 @@ private fun BetInputTab(
                             enabled = addBetText.isNotBlank() && !addBetParsing) { Text("解析", color = goldColor) }
                     } else {
                         TextButton(onClick = BetInputTabSaveAction(coroutineScope, addBetSavingState, addBetMsgState, token, onSaved, addBetIssueState, currentIssueState, addBetTextState, addBetPreviewState, showAddBetDialogState),
-                            enabled = !addBetSaving, content = BetInputTabSaveLabel(addBetSavingState))
+                            enabled = !addBetSaving, content = { BetInputTabSaveLabel(addBetSavingState)(this) })
                     }
                 }
             },
             dismissButton = {
                 TextButton(onClick = BetInputTabResetAddBet(showAddBetDialogState, addBetPreviewState, addBetTextState, addBetIssueState, addBetMsgState),
-                    content = BetInputTabCancelLabel(dimColor))
+                    content = { BetInputTabCancelLabel(dimColor)(this) })
             },
             title = { Text("📋 补单", color = goldColor, fontWeight = FontWeight.Bold) },
             text = {
@@ -723,7 +723,7 @@ private fun BetInputTab(
                         onValueChange = BetInputTabIssueChange(addBetIssueState),
                         modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp),
                         textStyle = TextStyle(color = textColor, fontSize = 14.sp),
-                        placeholder = BetInputTabYesterdayLabel(dimColor),
+                        placeholder = { BetInputTabYesterdayLabel(dimColor)() },
                         singleLine = true,
                         colors = TextFieldDefaults.colors(focusedContainerColor = cardColor, unfocusedContainerColor = cardColor, focusedIndicatorColor = goldColor, unfocusedIndicatorColor = dimColor.copy(alpha = 0.3f))
                     )
@@ -734,7 +734,7 @@ private fun BetInputTab(
                         onValueChange = BetInputTabTextChange(addBetTextState, addBetPreviewState, addBetMsgState),
                         modifier = Modifier.fillMaxWidth().heightIn(min = 100.dp).padding(bottom = 8.dp),
                         textStyle = TextStyle(color = textColor, fontSize = 13.sp),
-                        placeholder = BetInputTabExampleLabel(dimColor),
+                        placeholder = { BetInputTabExampleLabel(dimColor)() },
                         colors = TextFieldDefaults.colors(focusedContainerColor = cardColor, unfocusedContainerColor = cardColor, focusedIndicatorColor = goldColor, unfocusedIndicatorColor = dimColor.copy(alpha = 0.3f))
                     )
 

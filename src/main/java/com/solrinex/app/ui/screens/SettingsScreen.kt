@@ -558,7 +558,7 @@ fun SettingsScreen(viewModel: MainViewModel, navController: NavController? = nul
                     colors = ButtonDefaults.buttonColors(containerColor = themedHitGreen())
                 ) { Text("立即更新") }
             },
-            dismissButton = { TextButton(onClick = { versionInfo = null }) { Text("稍后再说") } },
+            dismissButton = { TextButton(onClick = { versionInfo = null; isCheckDone = false }) { Text("稍后再说") } },
             title = { Text("🆕 发现新版本 v${vi.versionName}", color = themedGoldPrimary(), fontWeight = FontWeight.Bold) },
             text = {
                 Column {

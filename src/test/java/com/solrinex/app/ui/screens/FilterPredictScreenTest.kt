@@ -156,5 +156,8 @@ class FilterPredictScreenTest {
         assertTrue(texts().toString(), waitFor { "未找到第${lastYear}999期" in texts() })
         clickDescription("清除")
         assertTrue(texts().toString(), "第${days}期" in texts())
+        type("期号", "十二")
+        clickDescription("查询")
+        assertTrue(texts().toString(), waitFor { "未找到第十二期" in texts() })
     }
 }

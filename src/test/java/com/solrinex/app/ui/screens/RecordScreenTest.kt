@@ -3,6 +3,7 @@ package com.solrinex.app.ui.screens
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import com.solrinex.app.Constants
 import com.solrinex.app.MainActivity
 import com.solrinex.app.host.ComposeScreen.click
@@ -117,6 +118,25 @@ class RecordScreenTest {
         assertEquals(next, saved.getInt("issue"))
         waitText("投 ¥${saved.getDouble("total_bet").toInt()} → 待开奖")
         assertTrue(texts().toString(), texts().any { "虎  各数10\n兔  各数10\n平特 鸡 05" in it })
+    }
+
+    @Test
+    fun addBetDialogSavesForAPendingAndADrawnIssueAndRefusesIssue0() {
+        // each save goes back to 每期 with the issue's card; issue 0 is refused in the dialog
+        for ((issue, shown) in listOf("$next" to "投 ¥20 → 待开奖", "${next - 1}" to "投 ¥20 → 赢 ¥", "0" to "❌ 期号无效")) {
+            tap("下单")
+            waitText("第${next}期")
+            press("📋 补单")
+            settle()
+            nodes().first { it.config.getOrNull(SemanticsProperties.EditableText)?.text == "$next" }
+                .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(issue)); idle()
+            enter("例如：\n平特鼠50\n特码马牛各20\n25 36 08各数30", "平特 鸡20")
+            press("解析")
+            waitText("📋 预览（共1注")
+            press("✓ 确认保存")
+            waitText(shown)
+        }
+        assertEquals(listOf(next, next - 1), (0 until betsOnServer().length()).map { betsOnServer().getJSONObject(it).getInt("issue") }.sortedDescending())
     }
 
     @Test

@@ -194,6 +194,7 @@ class SettingsScreenTest {
 
         server.setLatestVersion(324, "1.9.133")
         click("稍后再说")
+        assertFalse(texts().toString(), "✅ 当前已是最新版本" in texts())
         click("检查更新")
         waitText("✅ 当前已是最新版本")
     }
