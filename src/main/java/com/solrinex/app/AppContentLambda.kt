@@ -72,7 +72,7 @@ internal class AppContentLambda(
                         onLoginSuccess = loginCallback(viewModel, isLoggedIn)
                     )
                 } else {
-                    // The graph exists only while logged in, so each login starts again at Home.
+                    // The graph and GoldenDrawApp's NavController are new at each login, so each login starts again at Home.
                     NavHost(
                         navController = navController,
                         startDestination = Screen.Home.route,

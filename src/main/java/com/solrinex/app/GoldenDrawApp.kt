@@ -33,6 +33,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -93,8 +94,9 @@ private val chatRoutePrefixes = listOf(
 @Composable
 fun GoldenDrawApp() {
     val viewModel: MainViewModel = viewModel()
-    val navController = rememberNavController()
     val isLoggedIn = remember { mutableStateOf(AuthManager.isLoggedIn) }
+    // One NavController per login: its back stack does not outlive a log-out.
+    val navController = key(isLoggedIn.value) { rememberNavController() }
     val context = LocalContext.current
     val backStackEntry by navController.currentBackStackEntryAsState()
     val currentDestination = backStackEntry?.destination

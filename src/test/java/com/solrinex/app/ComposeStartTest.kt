@@ -62,7 +62,7 @@ class ComposeStartTest {
     }
 
     @Test
-    fun logOutReturnsToLogin() {
+    fun logOutReturnsToLoginAndLogInAgainStartsAtHome() {
         logIn("user", "user123")
         assertTrue(texts().toString(), waitFor { "设置" in texts() })
         click("设置")
@@ -70,6 +70,9 @@ class ComposeStartTest {
         click("退出登录")
         assertTrue(texts().toString(), waitFor { "保存账号密码" in texts() })
         assertFalse(AuthManager.isLoggedIn)
+        // logging in again starts at Home, not at the tab left
+        logIn("user", "user123")
+        assertTrue(texts().toString(), waitFor { "📊 数据总览" in texts() })
     }
 
     @Test
