@@ -156,7 +156,7 @@ fun GoldenDrawApp() {
                         screens.forEach { screen ->
                             NavigationBarItem(
                                 selected = currentDestination?.hierarchy?.any { it.route == screen.route } == true,
-                                onClick = { navController.navigate(screen.route, navigateOptions(navController)) },
+                                onClick = { navController.navigate(screen.route, navigateOptions(navController, screen)) },
                                 icon = { Text(screen.icon, fontSize = 20.sp) },
                                 label = { Text(screen.label, fontSize = 11.sp) },
                                 colors = NavigationBarItemDefaults.colors(
@@ -264,12 +264,13 @@ private fun navIndicatorDraw(navIndicatorLine: Color): DrawScope.() -> Unit {
     }
 }
 
-private fun navigateOptions(navController: NavHostController): NavOptionsBuilder.() -> Unit {
+private fun navigateOptions(navController: NavHostController, screen: Screen): NavOptionsBuilder.() -> Unit {
     return {
-        // Popped destinations keep their state, which restoreState brings back on return.
+        // Popped destinations keep their state, which restoreState brings back on return; not for
+        // Home, under which the pages its cards opened are saved: the Home tab shows Home itself.
         popUpTo(navController.graph.startDestinationId, popUpToSaveState)
         launchSingleTop = true
-        restoreState = true
+        restoreState = screen != Screen.Home
     }
 }
 

@@ -155,7 +155,7 @@ class HomeTabTest {
     }
 
     @Test
-    fun tappingAModuleCardOpensItsStatsModule() {
+    fun tappingAModuleCardOpensItsStatsModuleAndTheHomeTabGoesBack() {
         openApp("user", "user123")
         val lhl = get("/api/stats").getJSONObject("data").getJSONObject("laohuangli")
         assertTrue(texts().toString(), waitFor { "中${lhl.getInt("hits")} / 错${lhl.getInt("misses")} (共${lhl.getInt("total")}期)" in texts() })
@@ -163,5 +163,12 @@ class HomeTabTest {
         val entry = MainActivity.navControllerRef!!.currentBackStackEntry!!
         assertEquals("stats?module={module}", entry.destination.route)
         assertEquals("laohuangli", entry.arguments?.getString("module"))
+        // the 首页 tab goes home from the card's page, also by way of another tab
+        click("首页")
+        assertEquals("home", MainActivity.navControllerRef!!.currentDestination!!.route)
+        click("🎯 老黄历24码")
+        click("设置")
+        click("首页")
+        assertEquals("home", MainActivity.navControllerRef!!.currentDestination!!.route)
     }
 }
