@@ -11,7 +11,6 @@ import com.solrinex.app.host.ComposeScreen.waitFor
 import com.solrinex.app.network.ApiClient
 import com.solrinex.app.ui.theme.AuthManager
 import com.solrinex.app.viewmodel.MainViewModel
-import com.solrinex.app.viewmodel.checkProfitForIssue
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -146,9 +145,11 @@ class HomeTabTest {
         runBlocking {
             ApiClient.postAuthRaw("/api/bets/save", AuthManager.token!!, JSONObject().put("issue", next).put("text", "平特 鼠牛各20"))
         }
-        assertEquals(next, server.drawNext())
-        runBlocking { viewModel().checkProfitForIssue(next) }
-        assertTrue(texts().toString(), waitFor { "第${next}期 战绩" in texts() })
+        // the live draw, started as the draw bar starts it at 21:33:40; the popup follows its overlay
+        server.startDraw()
+        viewModel().startHomeLivePolling()
+        assertTrue(texts().toString(), waitFor { "🎰 开奖直播" in texts() })
+        assertTrue(texts().toString(), waitFor(30_000) { "第${next}期 战绩" in texts() })
         assertTrue(texts().any { it.startsWith("投 ¥40 → 赢 ¥") })
         click("知道了")
         assertFalse(texts().contains("第${next}期 战绩"))

@@ -28,6 +28,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavHostController
 import com.solrinex.app.model.LiveDrawResult
 import com.solrinex.app.ui.components.NumberBall
@@ -38,6 +39,7 @@ import com.solrinex.app.ui.theme.themedPendingGray
 import com.solrinex.app.ui.theme.themedTextSecondary
 import com.solrinex.app.viewmodel.MainViewModel
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 /**
  * 全屏开奖直播浮层：号码随到随显示。特码出现后播放 2 秒特效再调用 finishLiveDraw 收尾；
@@ -55,7 +57,8 @@ fun FullScreenLiveDraw(
     LaunchedEffect(specialBallArrived) {
         if (specialBallArrived && !finished) {
             delay(2000)
-            viewModel.finishLiveDraw()
+            // In the view model's scope: finishLiveDraw stops the polling, which removes this overlay and its effect.
+            viewModel.viewModelScope.launch { viewModel.finishLiveDraw() }
         }
     }
     Box(
