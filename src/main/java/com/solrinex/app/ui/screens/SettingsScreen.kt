@@ -426,6 +426,7 @@ fun SettingsScreen(viewModel: MainViewModel, navController: NavController? = nul
                             loginScope.launch {
                                 try {
                                     AuthManager.loginAuth(loginUsername.value.trim(), loginPassword.value.trim())
+                                    viewModel.loadVisibleModules()
                                     // Fields are cleared only on success, so they stay filled for
                                     // a retry after an error.
                                     loginMsg.value = "成功"

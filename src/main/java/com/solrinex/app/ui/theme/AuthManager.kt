@@ -90,6 +90,7 @@ object AuthManager {
         this.username = user.getString("username")
         userRole = user.optString("role", "user")
         nickname = user.optString("nickname", "")
+        chatToken = token; chatUserId = 0  // as LoginSubmitAction
     }
 
     fun logout() {

@@ -200,7 +200,7 @@ class SettingsScreenTest {
     }
 
     @Test
-    fun reLoginWithAWrongPasswordShowsTheError() {
+    fun reLoginShowsAWrongPasswordThenSwitchesTheAccount() {
         login("user", "user123")
         launch()
         click("重新登录 / 修改密码")
@@ -209,6 +209,14 @@ class SettingsScreenTest {
         click("登录")
         waitText("账号或密码错误")
         assertEquals("user", AuthManager.username)
+        // another account: its chat token, and its role's home modules
+        type("用户名", "vip")
+        type("密码", "vip123")
+        click("登录")
+        waitText("成功")
+        assertEquals(AuthManager.token, AuthManager.chatToken)
+        click("首页模块显示")
+        waitText("老黄历四字平特")
     }
 
     @Test
