@@ -132,8 +132,8 @@ class HomeTabTest {
         assertTrue(texts().toString(), waitFor { "注册审批 (1)" in texts() })
         assertTrue(texts().containsAll(listOf("待审核用户", "用户名: pending")))
         click("批准注册")
-        click("稍后处理")
-        assertFalse(texts().contains("注册审批 (1)"))
+        // the last pending one handled: the dialog closes
+        assertTrue(texts().toString(), waitFor { "注册审批 (1)" !in texts() })
         assertTrue(waitFor { runCatching { runBlocking { AuthManager.loginAuth("pending", "pending123") } }.isSuccess })
         assertEquals("pending", AuthManager.username)
     }

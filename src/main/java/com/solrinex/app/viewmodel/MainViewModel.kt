@@ -191,11 +191,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                         }
                         // Only approvals not yet shown to the user
                         val newItems = list.filter { it.id !in shownApprovalIds }
-                        // The list is only replaced when something new arrives. An empty or fully
-                        // seen response leaves the current popup list untouched.
-                        if (newItems.isNotEmpty()) {
-                            _pendingApprovals.value = newItems
-                        }
+                        // Replaced on every response, so approvals handled since (approved or
+                        // rejected here) leave the popup list.
+                        _pendingApprovals.value = newItems
                     }
                 }
             } catch (e: Exception) {
