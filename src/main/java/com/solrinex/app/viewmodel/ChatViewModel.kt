@@ -246,6 +246,11 @@ class ChatViewModel : ViewModel() {
         messages = emptyList()
     }
 
+    /** Room screens in composition: the chat is left when the last one goes, not when a room that another replaced does. */
+    var roomScreens = 0
+
+    fun onLeaveRoomScreen() { if (--roomScreens == 0) leaveCurrentChat() }
+
     fun loadMembers(groupId: Int) = launchWithToken { loadMembersBody(it, groupId) }
 
     fun recallMessage(msg: ChatMessage) { wsManager?.recallMessage(msg.id) }

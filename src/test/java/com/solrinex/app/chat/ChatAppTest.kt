@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import androidx.compose.ui.semantics.SemanticsActions
 import com.solrinex.app.Constants
 import com.solrinex.app.MainActivity
+import com.solrinex.app.data.ChatLocalDb
 import com.solrinex.app.host.ComposeScreen
 import com.solrinex.app.host.ComposeScreen.click
 import com.solrinex.app.host.ComposeScreen.nodes
@@ -52,6 +53,7 @@ class ChatAppTest {
         runBlocking { AuthManager.loginAuth("vip", "vip123") }
         AuthManager.savedPassword = "vip123"
         AuthManager.chatToken = null
+        ChatLocalDb.getInstance(app).clearAll()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitFor("home") { "首页" in texts() }
         // the chat entry is on the home list, further down
@@ -107,6 +109,16 @@ class ChatAppTest {
         val args = MainActivity.navControllerRef!!.currentBackStackEntry!!.arguments!!
         assertEquals(gid, args.getInt("groupId"))
         assertTrue(args.getBoolean("private"))
+
+        // the banner of another conversation's message, tapped in this room, opens that room with the message
+        val cat = chat.createUser("cat", "pw", "Cat")
+        val cg = chat.privateGroup(AuthManager.chatUserId, cat)
+        waitFor("cat's conversation listed") { vm.conversations.any { it.id == cg }.also { if (!it) vm.refreshConversations() } }
+        chat.postMessage(cat, cg, "text", ChatCrypto.encrypt("开会", cg))
+        waitFor("banner") { "开会" in texts() }
+        click("开会")
+        waitFor("cat's room with its message, bob's room left") { "在吗" !in texts() && "开会" in texts() }
+
     }
 
     private fun waitFor(what: String, cond: () -> Boolean) {

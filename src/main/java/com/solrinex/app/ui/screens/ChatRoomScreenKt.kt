@@ -91,8 +91,9 @@ fun ChatRoomScreen(
     val conv = viewModel.conversations.find { it.id == groupId }
     val pinned = conv?.pinned ?: false
 
-    // Runs when the screen leaves composition, whether the user goes back or navigates elsewhere.
-    DisposableEffect(Unit) { onDispose { viewModel.leaveCurrentChat() } }
+    // Runs when the screen leaves composition, whether the user goes back or navigates elsewhere;
+    // a room opened from this one (banner, notification) is not closed by it.
+    DisposableEffect(Unit) { viewModel.roomScreens++; onDispose { viewModel.onLeaveRoomScreen() } }
 
     // Keyed on groupId, so switching rooms resets played voices and reloads. Members are loaded
     // only for group chats.
