@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.lifecycle.Lifecycle
 import androidx.navigation.NavHostController
 import com.solrinex.app.ui.theme.AuthManager
 import com.solrinex.app.ui.theme.DrawBarSizeManager
@@ -56,7 +57,8 @@ class MainActivity : ComponentActivity() {
         if (groupId <= 0) return
         val isPrivate = intent?.getBooleanExtra("chat_is_private", false) ?: false
         // On first launch this runs before setContent, so it navigates only if navControllerRef
-        // already holds a controller; otherwise ?. skips it silently.
-        navControllerRef?.navigate("chat_room/$groupId?private=$isPrivate")
+        // already holds a live controller; otherwise (none, or a destroyed activity's) it is skipped silently.
+        navControllerRef?.takeIf { it.currentBackStackEntry?.lifecycle?.currentState != Lifecycle.State.DESTROYED }
+            ?.navigate("chat_room/$groupId?private=$isPrivate")
     }
 }

@@ -119,6 +119,10 @@ class ChatAppTest {
         click("开会")
         waitFor("cat's room with its message, bob's room left") { "在吗" !in texts() && "开会" in texts() }
 
+        // Back leaves the app (its activity destroyed, the process alive); a notification tap starts it again
+        ComposeScreen.finish(activity)
+        activity = Robolectric.buildActivity(MainActivity::class.java, shadowOf(nm.allNotifications.last().contentIntent).savedIntent).setup()
+        waitFor("the app again") { "首页" in texts() }
     }
 
     private fun waitFor(what: String, cond: () -> Boolean) {
