@@ -11,8 +11,8 @@ suspend fun ChatViewModel.openPrivateChatBody(
     ) {
         try {
             val id = ChatApiClient.createPrivateGroup(t, peerId)
+            refreshConversations(t)
             onOpen(Conversation(id, peerName, true, peerId))
-            refreshConversations()
         } catch (_: Exception) {
             // On failure the conversation still opens, with id 0 in place of a server id.
             onOpen(Conversation(0, peerName, true, peerId))

@@ -81,7 +81,7 @@ class FriendsTest {
     fun tearDown() {
         controller?.let { ComposeScreen.finish(it) }
         WsConnectionHolder.disconnectAll()
-        vm.connected = false; vm.friends = emptyList(); vm.pendingRequestCount = 0
+        vm.connected = false; vm.friends = emptyList(); vm.pendingRequestCount = 0; vm.conversations = emptyList()
         chat.stop()
     }
 
@@ -160,7 +160,6 @@ class FriendsTest {
     @Test
     fun sendMessageOnTheDetailOpensTheirPrivateRoom() {
         chat.makeFriends(alice, bob)
-        val gid = chat.privateGroup(alice, bob)
         lateinit var nav: NavHostController
         show(alice, aliceTok) {
             nav = rememberNavController()
@@ -170,9 +169,10 @@ class FriendsTest {
         click("Bob")
         waitFor("detail loaded") { "bob" in texts() && "发消息" in texts() }
         click("发消息")
-        waitFor("private room") { nav.currentBackStackEntry?.destination?.route == Screen.ChatRoom.route }
+        // a new private chat: the room is titled with the friend's name
+        waitFor("private room") { nav.currentBackStackEntry?.destination?.route == Screen.ChatRoom.route && "发消息" !in texts() && "Bob" in texts() }
         val args = nav.currentBackStackEntry!!.arguments!!
-        assertEquals(gid to true, args.getInt("groupId") to args.getBoolean("private"))
+        assertEquals(chat.privateGroup(alice, bob) to true, args.getInt("groupId") to args.getBoolean("private"))
     }
 
     @Test
