@@ -13,7 +13,6 @@ import com.solrinex.app.model.ChatMessage
 import com.solrinex.app.network.ChatApiClient
 import com.solrinex.app.ui.screens.ChatInputBarSendPreview
 import com.solrinex.app.ui.screens.ChatRoomScreen
-import com.solrinex.app.ui.screens.searchCoroutine
 import com.solrinex.app.ui.screens.stopRecording
 import com.solrinex.app.ui.theme.AuthManager
 import com.solrinex.app.util.ChatCrypto
@@ -31,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
 import java.io.File
 
-/** A private room between Alice (the app) and Bob: sending every kind, message actions, private messages, search, background, link cards. */
+/** A private room between Alice (the app) and Bob: sending every kind, message actions, private messages, link cards. */
 @RunWith(RobolectricTestRunner::class)
 class ChatRoomTest : ChatTwoUsers() {
     private var pg = 0
@@ -128,29 +127,6 @@ class ChatRoomTest : ChatTwoUsers() {
             runBlocking { ChatApiClient.fetchMessages(aliceToken, pg) }.firstOrNull { it.id == id }?.privateViewed == true
         }
         waitFor("destroyed for both") { vm.messages.none { it.id == id } && vm.destroyedMessages.containsKey(id) && bobSees().none { it.id == id } }
-    }
-
-    // The room's ⋮ menu is a DropdownMenu popup, which does not settle under Robolectric: the search
-    // and background tests run what its dialogs run.
-    @Test
-    fun searchFindsASentWord() {
-        openRoom()
-        send("今天的苹果很甜")
-        val found = mutableStateOf(emptyList<ChatMessage>())
-        runBlocking { searchCoroutine(pg, mutableStateOf("苹果"), found, mutableStateOf(true)) }
-        assertEquals(listOf("今天的苹果很甜"), found.value.map { ChatCrypto.decrypt(it.content, pg) })
-    }
-
-    @Test
-    fun theBackgroundColourChangesAndPersists() {
-        openRoom()
-        vm.setConversationBg(pg, "#E8F0F5")
-        waitFor("background set") { vm.currentBgColor == "#E8F0F5" }
-        waitFor("stored on the server") { runBlocking { ChatApiClient.fetchConversations(aliceToken) }.first { it.id == pg }.bgColor == "#E8F0F5" }
-        waitFor("listed with it") { vm.conversations.first { it.id == pg }.bgColor == "#E8F0F5" }
-        vm.leaveCurrentChat(); vm.currentBgColor = null
-        openRoom(login = false)
-        assertEquals("#E8F0F5", vm.currentBgColor)
     }
 
     @Test

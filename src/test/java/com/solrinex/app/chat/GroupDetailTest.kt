@@ -9,6 +9,10 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
 import com.solrinex.app.Constants
 import com.solrinex.app.host.ComposeScreen
 import com.solrinex.app.host.ComposeScreen.click
@@ -16,8 +20,8 @@ import com.solrinex.app.host.ComposeScreen.texts
 import com.solrinex.app.host.ComposeScreen.type
 import com.solrinex.app.network.ChatApiClient
 import com.solrinex.app.network.WsConnectionHolder
-import com.solrinex.app.ui.screens.GroupDetailScreen
-import com.solrinex.app.ui.screens.PrivateChatInfoScreen
+import com.solrinex.app.ui.navigation.ChatNavGraph
+import com.solrinex.app.ui.navigation.Screen
 import com.solrinex.app.ui.theme.AuthManager
 import com.solrinex.app.viewmodel.ChatViewModel
 import kotlinx.coroutines.runBlocking
@@ -37,9 +41,10 @@ import org.robolectric.annotation.Config
 import stubs.ChatServer
 
 /**
- * The group's info page (GroupDetailScreen) and a private chat's (PrivateChatInfoScreen), hosted
- * directly, with three users on the chat stand-in: Ann owns "家庭群" with Bob; Cat is a friend of
- * Ann's outside the group. What one user does is checked from another user's side of the server.
+ * The group's info page (GroupDetailScreen) and a private chat's (PrivateChatInfoScreen), opened
+ * by the room's ⋮ through ChatNavGraph, with three users on the chat stand-in: Ann owns "家庭群"
+ * with Bob; Cat is a friend of Ann's outside the group. What one user does is checked from another
+ * user's side of the server.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1600dp")
@@ -49,7 +54,7 @@ class GroupDetailTest {
     private val vm get() = ChatViewModel.getInstance()
     private var controller: ActivityController<ComponentActivity>? = null
     private var ann = 0; private var bob = 0; private var cat = 0; private var gid = 0
-    private var wentBack = false
+    private lateinit var nav: NavHostController
 
     @Before
     fun setUp() {
@@ -76,15 +81,18 @@ class GroupDetailTest {
 
     private fun token(uid: Int) = chat.issueToken(uid)
 
-    /** Logs [uid] in to chat and shows the group detail page (or the private chat info page). */
+    /** Logs [uid] in to chat, opens the room and from its ⋮ the group detail page (or the private chat info page). */
     private fun open(uid: Int, group: Int = gid, private: Boolean = false) {
         AuthManager.chatToken = token(uid); AuthManager.chatUserId = uid
         controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
         controller!!.get().setContent {
-            if (private) PrivateChatInfoScreen(vm, group) { wentBack = true }
-            else GroupDetailScreen(vm, group, "", { wentBack = true }, {}, {})
+            nav = rememberNavController()
+            NavHost(nav, "start") { composable("start") {}; ChatNavGraph(nav) }
         }
-        waitFor("page loaded") { texts().any { it.startsWith("聊天信息") } && (private || "家庭群" in texts()) }
+        nav.navigate(Screen.ChatRoom.createRoute(group, private))
+        waitFor("the room") { "⋮" in texts() }
+        click("⋮")
+        waitFor("page loaded") { "⋮" !in texts() && texts().any { it.startsWith("聊天信息") } && (private || "家庭群" in texts()) }
     }
 
     /** The switch that follows the text [label] on the screen. */
@@ -176,7 +184,7 @@ class GroupDetailTest {
         open(bob)
         click("退出群聊")
         click("退出")
-        waitFor("back from the page") { wentBack }
+        waitFor("back from the page to the room") { nav.currentDestination?.route == Screen.ChatRoom.route }
         assertEquals(listOf(ann), memberIds(ann))
     }
 

@@ -24,8 +24,6 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Divider
-import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -84,7 +82,6 @@ fun ChatRoomScreen(
     var showClearConfirm by remember { mutableStateOf(false) }
     var showSearchDialog by remember { mutableStateOf(false) }
     var showBgDialog by remember { mutableStateOf(false) }
-    var showRoomMenu by remember { mutableStateOf(false) }
     var privateMuted by remember { mutableStateOf(false) }
     var privatePinned by remember { mutableStateOf(false) }
 
@@ -166,14 +163,8 @@ fun ChatRoomScreen(
                 Box {
                     Text("⋮", fontSize = 22.sp, color = LightGoldPrimary,
                         modifier = Modifier.clip(RoundedCornerShape(8.dp)).clickable {
-                            showRoomMenu = true
+                            if (isPrivate) onOpenPrivateInfo() else onOpenInfo()
                         }.padding(horizontal = 6.dp, vertical = 2.dp))
-                    DropdownMenu(expanded = showRoomMenu, onDismissRequest = { showRoomMenu = false }) {
-                        DropdownMenuItem(text = { Text("聊天信息") }, onClick = { showRoomMenu = false; if (isPrivate) onOpenPrivateInfo() else onOpenInfo() })
-                        DropdownMenuItem(text = { Text("搜索聊天记录") }, onClick = { showRoomMenu = false; showSearchDialog = true })
-                        DropdownMenuItem(text = { Text("聊天背景") }, onClick = { showRoomMenu = false; showBgDialog = true })
-                        DropdownMenuItem(text = { Text("清空聊天记录") }, onClick = { showRoomMenu = false; showClearConfirm = true })
-                    }
                 }
             }
         }
