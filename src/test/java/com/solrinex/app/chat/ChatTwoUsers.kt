@@ -29,6 +29,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.ChatServer
 
+/** Starts the chat stand-in on free ports and points the app's chat at it: how each chat test begins. */
+fun startChatStandIn(app: Application): ChatServer {
+    ComposeScreen.unfreeze()
+    val chat = ChatServer.start(0, 0)
+    Constants.CHAT_BASE_URL = chat.baseUrl()
+    Constants.CHAT_WS_URL = chat.wsUrl()
+    AuthManager.init(app)
+    ChatViewModel.getInstance().setAppContext(app)
+    return chat
+}
+
 /** Alice (the app) and Bob against the chat stand-in; chat screens hosted in a plain ComponentActivity. */
 abstract class ChatTwoUsers {
     protected val app: Application = RuntimeEnvironment.getApplication()
@@ -42,12 +53,7 @@ abstract class ChatTwoUsers {
 
     @Before
     fun startChat() {
-        ComposeScreen.unfreeze()
-        chat = ChatServer.start(0, 0)
-        Constants.CHAT_BASE_URL = chat.baseUrl()
-        Constants.CHAT_WS_URL = chat.wsUrl()
-        AuthManager.init(app)
-        vm.setAppContext(app)
+        chat = startChatStandIn(app)
         // the local message cache is a process singleton: drop what an earlier test's server ids left
         ChatLocalDb.getInstance(app).clearAll()
         vm.systemNotices = emptyList()

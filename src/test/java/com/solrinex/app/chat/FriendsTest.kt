@@ -11,7 +11,6 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
-import com.solrinex.app.Constants
 import com.solrinex.app.host.ComposeScreen
 import com.solrinex.app.host.ComposeScreen.click
 import com.solrinex.app.host.ComposeScreen.idle
@@ -65,12 +64,7 @@ class FriendsTest {
 
     @Before
     fun setUp() {
-        ComposeScreen.unfreeze()
-        chat = ChatServer.start(0, 0)
-        Constants.CHAT_BASE_URL = chat.baseUrl()
-        Constants.CHAT_WS_URL = chat.wsUrl()
-        AuthManager.init(app)
-        vm.setAppContext(app)
+        chat = startChatStandIn(app)
         alice = chat.createUser("alice", "pw", "Alice")
         bob = chat.createUser("bob", "pw", "Bob")
         aliceTok = chat.issueToken(alice)

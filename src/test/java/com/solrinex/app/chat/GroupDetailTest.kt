@@ -13,7 +13,6 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
-import com.solrinex.app.Constants
 import com.solrinex.app.host.ComposeScreen
 import com.solrinex.app.host.ComposeScreen.click
 import com.solrinex.app.host.ComposeScreen.texts
@@ -58,12 +57,7 @@ class GroupDetailTest {
 
     @Before
     fun setUp() {
-        ComposeScreen.unfreeze()
-        chat = ChatServer.start(0, 0)
-        Constants.CHAT_BASE_URL = chat.baseUrl()
-        Constants.CHAT_WS_URL = chat.wsUrl()
-        AuthManager.init(app)
-        vm.setAppContext(app)
+        chat = startChatStandIn(app)
         ann = chat.createUser("ann", "pw", "Ann")
         bob = chat.createUser("bob", "pw", "Bob")
         cat = chat.createUser("cat", "pw", "Cat")

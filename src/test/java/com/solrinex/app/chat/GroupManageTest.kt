@@ -11,7 +11,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
-import com.solrinex.app.Constants
 import com.solrinex.app.host.ComposeScreen
 import com.solrinex.app.host.ComposeScreen.click
 import com.solrinex.app.host.ComposeScreen.idle
@@ -63,12 +62,7 @@ class GroupManageTest {
 
     @Before
     fun setUp() {
-        ComposeScreen.unfreeze()
-        chat = ChatServer.start(0, 0)
-        Constants.CHAT_BASE_URL = chat.baseUrl()
-        Constants.CHAT_WS_URL = chat.wsUrl()
-        AuthManager.init(app)
-        vm.setAppContext(app)
+        chat = startChatStandIn(app)
         ann = chat.createUser("ann", "pw", "Ann")
         bob = chat.createUser("bob", "pw", "Bob")
         carol = chat.createUser("carol", "pw", "Carol")

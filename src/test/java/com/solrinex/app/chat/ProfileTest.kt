@@ -10,7 +10,6 @@ import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.text.AnnotatedString
-import com.solrinex.app.Constants
 import com.solrinex.app.data.ChatLocalDb
 import com.solrinex.app.host.ComposeScreen
 import com.solrinex.app.host.ComposeScreen.click
@@ -59,12 +58,7 @@ class ProfileTest {
 
     @Before
     fun setUp() {
-        ComposeScreen.unfreeze()
-        chat = ChatServer.start(0, 0)
-        Constants.CHAT_BASE_URL = chat.baseUrl()
-        Constants.CHAT_WS_URL = chat.wsUrl()
-        AuthManager.init(app)
-        vm.setAppContext(app)
+        chat = startChatStandIn(app)
         ChatLocalDb.getInstance(app).clearAll()
         me = chat.createUser("alice", "pw", "Alice")
         bob = chat.createUser("bob", "pw", "Bob")
