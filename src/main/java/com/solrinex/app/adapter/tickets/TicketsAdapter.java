@@ -105,9 +105,10 @@ public class TicketsAdapter extends RecyclerView.Adapter {
             view.lyt_parent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mOnItemClickListener != null) {
-                        // Passes the ticket and position this row was bound with.
-                        mOnItemClickListener.onItemClick(v, (Ticket) items.get(position), position);
+                    int pos = view.getAdapterPosition();
+                    if (mOnItemClickListener != null && pos != RecyclerView.NO_POSITION) {
+                        // Passes the ticket and position this row holds at click time.
+                        mOnItemClickListener.onItemClick(v, (Ticket) items.get(pos), pos);
                     }
                 }
             });
