@@ -350,6 +350,8 @@ public class ContactosFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if(recyclerView == null)
+                    return;
                 if(Contactos.count() == 0)
                     lytEmpty.setVisibility(View.VISIBLE);
                 else
@@ -361,7 +363,7 @@ public class ContactosFragment extends Fragment {
     /**
      * Reads a sync reply. It may run off the UI thread, so view work is posted to mAct. The
      * finally block refreshes the list and stops loading on success, on a server error and on a
-     * malformed reply, so the spinner never stays up. mAct must still be set when this runs.
+     * malformed reply, so the spinner never stays up. If mAct is no longer set, the view work is skipped.
      */
     public static void onSyncResult(JSONObject sJson /* Data */) {
         try {
@@ -377,11 +379,14 @@ public class ContactosFragment extends Fragment {
         } catch (JSONException e) {
             Log.printStackTrace(e);
         } finally {
-            // onDestroy sets mAct and adapter to null; a reply arriving after that reaches these
-            // calls with no fragment.
-            mAct.runOnUiThread(new Runnable() {
+            // onDestroy sets mAct and adapter to null; a reply arriving after that has no
+            // fragment to update, so the view work is skipped.
+            final Activity act = mAct;
+            if(act != null) act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if(adapter == null)
+                        return;
                     adapter.notifyDataSetChanged();
                     stopLoading();
                 }
