@@ -380,9 +380,9 @@ public class CuadreFragment extends Fragment implements DatePickerDialog.OnDateS
                             ));
                         }
 
-                        // Found through the activity rather than layout_2. This only works while
-                        // the fragment's layout is attached to the activity.
-                        LinearLayout resumen_loterias_list = (LinearLayout) App.activity().findViewById(R.id.resumen_loterias_list);
+                        // Found through layout_2, so it is found even when the fragment's layout
+                        // is no longer attached to the activity.
+                        LinearLayout resumen_loterias_list = (LinearLayout) layout_2.findViewById(R.id.resumen_loterias_list);
                         // Removes rows from the previous reply before adding the new ones.
                         resumen_loterias_list.removeAllViews();
 
@@ -416,7 +416,7 @@ public class CuadreFragment extends Fragment implements DatePickerDialog.OnDateS
                             CuadrePremios.add(new CuadrePremio(pago_obj.getString("fecha"), pago_obj.getString("monto")));
                         }
 
-                        LinearLayout pagos_list = (LinearLayout) App.activity().findViewById(R.id.pagos_list);
+                        LinearLayout pagos_list = (LinearLayout) layout_2.findViewById(R.id.pagos_list);
                         pagos_list.removeAllViews();
 
                         for (int i = 0; i < CuadrePremios.size(); i++)
@@ -465,7 +465,7 @@ public class CuadreFragment extends Fragment implements DatePickerDialog.OnDateS
 
                         // Unlike the payments list, this section stays visible when the reply has
                         // no days.
-                        LinearLayout ventas_list = (LinearLayout) App.activity().findViewById(R.id.detalle_ventas_list);
+                        LinearLayout ventas_list = (LinearLayout) layout_2.findViewById(R.id.detalle_ventas_list);
                         ventas_list.removeAllViews();
 
                         for (int i = 0; i < CuadreVentasDia.size(); i++)
