@@ -359,6 +359,7 @@ public class TicketsFragment extends Fragment implements DatePickerDialog.OnDate
                 if (items.size() == 0) {
                     viewEmpty.setVisibility(View.VISIBLE);
                 } else {
+                    viewEmpty.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                 }
             }
