@@ -153,13 +153,17 @@ public class VentaFragment extends Fragment {
         if (!(add_loteria.getText().toString().isEmpty())) {
 
             // Text of only spaces splits to an empty array, so the length check leaves the
-            // preselection null. An abbreviation missing from the open list maps to -1.
+            // preselection null. An abbreviation missing from the open list is skipped.
             String[] abreviados = add_loteria.getText().toString().split(" "); // ["ny", "cl"]
             if (abreviados.length > 0) {
-                loteriasPreseleccionadasArr = new Integer[abreviados.length];
+                List<Integer> indices = new ArrayList<>();
                 for (int i = 0; i < abreviados.length; i++) {
-                    loteriasPreseleccionadasArr[i] = loterias_abreviados.indexOf(abreviados[i]);
+                    int idx = loterias_abreviados.indexOf(abreviados[i]);
+                    if (idx >= 0) {
+                        indices.add(idx);
+                    }
                 }
+                loteriasPreseleccionadasArr = indices.toArray(new Integer[0]);
             }
         }
 
@@ -507,6 +511,8 @@ public class VentaFragment extends Fragment {
                         // The straight-complete helper adds its own plays, so this path returns
                         // before the isCombinacionOn check, the duplicate merge and
                         // checkTicketLimites.
+                        // An edited play is replaced by the generated ones.
+                        if (isJugadaUpdate) Jugadas.getAll().remove(jugadaUpdate);
                         VentaUtils.combinarStraightCompleto(numero, valor, loteria, "CS");
                         resetJugadas();
 
@@ -543,6 +549,7 @@ public class VentaFragment extends Fragment {
                     if (isPlay4Straight) {
                         jugstr = "PS";
                     } else if (isPlay4StraightComplete) {
+                        if (isJugadaUpdate) Jugadas.getAll().remove(jugadaUpdate);
                         VentaUtils.combinarStraightCompleto(numero, valor, loteria, "PS");
                         resetJugadas();
                         return;
@@ -686,6 +693,11 @@ public class VentaFragment extends Fragment {
 
         if (!Jugadas.isCombinacionOn(jugstr)) {
             Notify.error(Co.get(R.string.ticket_invalid_jugada));
+            isSPaleDefined = false;
+            isFromBackDefined = false;
+            isCash3Defined = false;
+            isPlay4Defined = false;
+            isMariageDefined = false;
             return;
         }
 
