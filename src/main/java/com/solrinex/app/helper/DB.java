@@ -134,6 +134,11 @@ public class DB extends SQLiteOpenHelper
             return jugadas;
         }
 
+        if (cursor != null)
+        {
+            cursor.close();
+        }
+
         return null;
     }
 
@@ -176,6 +181,11 @@ public class DB extends SQLiteOpenHelper
             return c;
         }
 
+        if (cursor != null)
+        {
+            cursor.close();
+        }
+
         return null;
     }
 
@@ -201,7 +211,10 @@ public class DB extends SQLiteOpenHelper
                 contacto_list.add(contacto);
             }
             while (cursor.moveToNext());
+        }
 
+        if (cursor != null)
+        {
             cursor.close();
         }
 
