@@ -159,7 +159,12 @@ public abstract class Modal {
             monto_pale = 0;
             // The numeric input type keeps the text to digits. Empty text leaves the amount at 0.
             if(!input.getText().toString().isEmpty()) {
-                monto_pale = Integer.parseInt(input.getText().toString());
+                try {
+                    monto_pale = Integer.parseInt(input.getText().toString());
+                } catch (NumberFormatException e) {
+                    Log.printStackTrace(e);
+                    return;
+                }
             }
 
             AlertDialog.Builder builder2 = new AlertDialog.Builder(App.activity());
@@ -170,7 +175,12 @@ public abstract class Modal {
             builder2.setPositiveButton(Co.get(R.string.str_acceptar), (dialog11, which1) -> {
                 monto_tripleta = 0;
                 if(!input2.getText().toString().isEmpty()) {
-                    monto_tripleta = Integer.parseInt(input2.getText().toString());
+                    try {
+                        monto_tripleta = Integer.parseInt(input2.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Log.printStackTrace(e);
+                        return;
+                    }
                 }
                 // The pale amount is read from the static field set by the first prompt. For
                 // example, 50 then an empty field calls combinar(50, 0).
