@@ -389,12 +389,12 @@ class ChatWsManager(
         override fun onFailure(ws: WebSocket, t: Throwable, response: Response?) {
             android.util.Log.e("ChatWs", "onFailure: ${t.javaClass.simpleName}: ${t.message}", t)
             onDisconnected(t.message)
-            scheduleReconnect()
+            if (ws === webSocket) scheduleReconnect()
         }
 
         override fun onClosed(ws: WebSocket, code: Int, reason: String) {
             onDisconnected(reason)
-            scheduleReconnect()
+            if (ws === webSocket) scheduleReconnect()
         }
     }
 
