@@ -106,7 +106,7 @@ fun NumericKeyboard(
             verticalAlignment = Alignment.Top
         ) {
             KeyBtn(
-                confirmText, onConfirm,
+                confirmText, { if (confirmEnabled) onConfirm() },
                 if (confirmEnabled) confirmColor else confirmColor.copy(alpha = 0.4f),
                 Color.Black,
                 modifier = Modifier.weight(1f),
