@@ -24,7 +24,12 @@ internal class ChatInputBarStopRecording(
             }
         } catch (e: Exception) {
             // A failure in stop or release reports the error and returns, so nothing is sent and
-            // the file is kept.
+            // the file is deleted.
+            try {
+                recorder.release()
+            } catch (_: Exception) {
+            }
+            voiceFile?.delete()
             recordError.value = "录音失败: ${e.message}"
             return
         }
