@@ -322,11 +322,11 @@ fun ChatRoomScreen(
                     val (timeStr, data) = entry
                     val (noticeText, joinText, msg) = data
                     Column {
-                        // Finds the latest message whose time is not after this entry's time.
+                        // Finds the latest message whose time is before this entry's time.
                         // Because times are compared as strings, this relies on a fixed-width
                         // timestamp format. The first row always gets a time header when nothing
                         // precedes it.
-                        val prevMsgTime = if (idx > 0) messages.filter { it.time <= timeStr }.lastOrNull()?.time else null
+                        val prevMsgTime = if (idx > 0) messages.filter { it.time < timeStr }.lastOrNull()?.time else null
                         if (prevMsgTime == null && idx == 0) {
                             Box(modifier = Modifier.fillMaxWidth()) {
                                 Text(text = ChatCrypto.smartFormatTime(timeStr), fontSize = 11.sp, color = LightTextSecondary, modifier = Modifier.align(Alignment.Center).padding(vertical = 6.dp))
