@@ -3,10 +3,11 @@ package com.solrinex.app.ui.screens
 import androidx.compose.runtime.MutableState
 import com.solrinex.app.network.ApiClient
 import org.json.JSONObject
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * A null response, an unsuccessful response or any exception marks the token expired; bets keep
- * their previous value then.
+ * A null response, an unsuccessful response or any exception other than cancellation marks the
+ * token expired; bets keep their previous value then.
  */
 suspend fun loadBets(
     token: String,
@@ -22,9 +23,11 @@ suspend fun loadBets(
         } else {
             tokenExpired.value = true
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         tokenExpired.value = true
     }
-    // Reached on every path that throws an Exception, since all are caught above.
+    // Reached on every path that throws an Exception except cancellation, which is rethrown above.
     loading.value = false
 }
