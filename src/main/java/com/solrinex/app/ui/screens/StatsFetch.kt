@@ -3,6 +3,7 @@ package com.solrinex.app.ui.screens
 import androidx.compose.runtime.MutableState
 import com.solrinex.app.network.ApiClient
 import org.json.JSONObject
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun fetchStats(
     token: String,
@@ -19,6 +20,9 @@ suspend fun fetchStats(
         } else {
             tokenExpired.value = true
         }
+    } catch (e: CancellationException) {
+        loading.value = false
+        throw e
     } catch (e: Exception) {
         tokenExpired.value = true
     }
