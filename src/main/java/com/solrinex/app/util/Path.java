@@ -1,7 +1,6 @@
 package com.solrinex.app.util;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.File;
 
@@ -17,7 +16,7 @@ public abstract class Path {
     }
 
     public static String app(){
-        if (Environment.getExternalStorageState() == null) {
+        if (context.getExternalFilesDir(null) == null) {
             return "NO_EXTERNAL_STORAGE";
         }
         else {
