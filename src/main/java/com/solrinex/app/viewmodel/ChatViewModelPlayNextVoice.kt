@@ -21,9 +21,13 @@ internal suspend fun ChatViewModel.playNextVoiceFile(groupId: Int, token: String
             return
         }
         val tmp = java.io.File.createTempFile("vplay_", ".m4a")
-        tmp.writeBytes(decrypted)
         val player = android.media.MediaPlayer()
-        player.setDataSource(tmp.absolutePath)
+        try {
+            tmp.writeBytes(decrypted)
+            player.setDataSource(tmp.absolutePath)
+        } finally {
+            tmp.delete()
+        }
         player.setOnPreparedListener { mp ->
             voiceMediaPlayer = mp
             mp.setOnCompletionListener {
