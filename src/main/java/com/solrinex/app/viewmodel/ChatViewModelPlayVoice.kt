@@ -16,14 +16,18 @@ private suspend fun playVoiceFile(
     // If decryption fails, onError is called and no temp file is written.
     val decrypted = ChatCrypto.decryptBytes(bytes, groupId) ?: run { onError(); return }
     val tmp = java.io.File.createTempFile("vplay_", ".m4a")
-    tmp.writeBytes(decrypted)
-    MediaPlayer().apply {
-      setDataSource(tmp.absolutePath)
-      // Starting the player is left to onPrepared.
-      setOnPreparedListener { onPrepared(this) }
-      // Returning true keeps the completion listener from firing after an error.
-      setOnErrorListener { _, _, _ -> onError(); true }
-      prepareAsync()
+    try {
+      tmp.writeBytes(decrypted)
+      MediaPlayer().apply {
+        setDataSource(tmp.absolutePath)
+        // Starting the player is left to onPrepared.
+        setOnPreparedListener { onPrepared(this) }
+        // Returning true keeps the completion listener from firing after an error.
+        setOnErrorListener { _, _, _ -> onError(); true }
+        prepareAsync()
+      }
+    } finally {
+      tmp.delete()
     }
   } catch (e: Exception) { onError() }
 }
