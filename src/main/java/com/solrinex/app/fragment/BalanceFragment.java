@@ -318,7 +318,7 @@ public class BalanceFragment extends Fragment {
 
                         // Old rows are removed before rebuilding, so each result shows exactly the
                         // entries from pagos_premios_list.
-                        LinearLayout pagos_list = App.activity().findViewById(R.id.pagos_list);
+                        LinearLayout pagos_list = layout_2.findViewById(R.id.pagos_list);
                         pagos_list.removeAllViews();
 
                         CuadrePremio premio;
@@ -363,7 +363,7 @@ public class BalanceFragment extends Fragment {
                             CuadreVentasDia.add(new CuadreVentaDia(ventas_obj.getString("fecha"), ventas_obj.getString("ventas"), ventas_obj.getString("premios"), ventas_obj.getString("balance")));
                         }
 
-                        LinearLayout list = App.activity().findViewById(R.id.detalle_ventas_list);
+                        LinearLayout list = layout_2.findViewById(R.id.detalle_ventas_list);
                         list.removeAllViews();
 
                         CuadreVentaDia ventaDia;

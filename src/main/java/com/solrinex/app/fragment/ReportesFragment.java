@@ -359,9 +359,9 @@ public class ReportesFragment extends Fragment implements DatePickerDialog.OnDat
                             ));
                         }
 
-                        // The lists are looked up on the activity, not on layout_2. removeAllViews
+                        // The lists are looked up on layout_2, attached or not. removeAllViews
                         // keeps repeated searches from stacking old rows.
-                        LinearLayout resumen_loterias_list = App.activity().findViewById(R.id.resumen_loterias_list);
+                        LinearLayout resumen_loterias_list = layout_2.findViewById(R.id.resumen_loterias_list);
                         resumen_loterias_list.removeAllViews();
 
                         for (int i = 0; i < ResumenLoterias.size(); i++)
@@ -408,7 +408,7 @@ public class ReportesFragment extends Fragment implements DatePickerDialog.OnDat
                             ));
                         }
 
-                        LinearLayout ventas_list = App.activity().findViewById(R.id.detalle_ventas_list);
+                        LinearLayout ventas_list = layout_2.findViewById(R.id.detalle_ventas_list);
                         ventas_list.removeAllViews();
 
                         for(int i = 0; i < CuadreVentasDia.size(); i++)
