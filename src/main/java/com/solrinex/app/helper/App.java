@@ -312,14 +312,14 @@ abstract public class App
 
     /**
      * Returns the app-specific external files directory, creating it if absent, or the marker
-     * "NO_EXTERNAL_STORAGE" when the storage state is null.
+     * "NO_EXTERNAL_STORAGE" when the storage state is null or there is no such directory.
      */
     public static String getAppDir()
     {
         String status = Environment.getExternalStorageState();
         String dir;
 
-        if (status != null)
+        if (status != null && App.context().getExternalFilesDir(null) != null)
         {
             dir = App.context().getExternalFilesDir(null).getAbsolutePath();
 
