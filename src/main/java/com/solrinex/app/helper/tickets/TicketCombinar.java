@@ -183,6 +183,7 @@ public abstract class TicketCombinar {
 				if( !valor.isEmpty() ){
 					try { data.put("monto_quiniela", Integer.parseInt(valor.toString())); } 
 					catch (JSONException e) { Log.printStackTrace(e); }
+					catch (NumberFormatException e) { Notify.toastError( Co.get(R.string.str_error_valor) ); combinar(2, data); return; }
 				}
 
 				combinar(3, data);
@@ -211,6 +212,7 @@ public abstract class TicketCombinar {
 				if( !valor.isEmpty() ){
 					try { data.put("monto_pale", Integer.parseInt(valor.toString())); } 
 					catch (JSONException e) { Log.printStackTrace(e); }
+					catch (NumberFormatException e) { Notify.toastError( Co.get(R.string.str_error_valor) ); combinar(3, data); return; }
 				}
 
 				combinar(4, data);
@@ -239,6 +241,7 @@ public abstract class TicketCombinar {
 				if( !valor.isEmpty() ){
 					try { data.put("monto_tripleta", Integer.parseInt(valor.toString())); } 
 					catch (JSONException e) { Log.printStackTrace(e); }
+					catch (NumberFormatException e) { Notify.toastError( Co.get(R.string.str_error_valor) ); combinar(4, data); return; }
 				}
 
 				combinar(5, data);
@@ -267,6 +270,7 @@ public abstract class TicketCombinar {
 				if( !valor.isEmpty() ){
 					try { data.put("monto_spale", Integer.parseInt(valor.toString())); } 
 					catch (JSONException e) { Log.printStackTrace(e); }
+					catch (NumberFormatException e) { Notify.toastError( Co.get(R.string.str_error_valor) ); combinar(5, data); return; }
 				}
 
 				combinar(6, data);
