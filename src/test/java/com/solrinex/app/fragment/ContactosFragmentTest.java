@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** The contacts screen (drawer Contactos): add, edit, delete and sync with the sales server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +92,13 @@ public class ContactosFragmentTest {
         idleUntil(() -> !server.seller("101").contacts.containsValue("Maria"));
         assertEquals(1, Contactos.count());
         assertTrue(server.seller("101").contacts.containsValue("Pedro Luis"));
+
+        // the page is left right after a sync answers: its delayed refresh finds no page, and nothing crashes
+        server.seller("101").contacts.put("123456789012345679", "Ana");
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.icon_sync));
+        idleUntil(() -> Contactos.count() == 2);
+        holderController.pause().stop().destroy();
+        holderController = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }

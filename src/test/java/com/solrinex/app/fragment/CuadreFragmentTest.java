@@ -62,6 +62,12 @@ public class CuadreFragmentTest {
         String printed = printedText();
         assertTrue(printed, printed.contains("           Ventas:        15.00"));
         assertTrue(printed, printed.contains("          Balance:        13.50"));
+
+        // the seller leaves before the answer comes: it fills the page's own lists, and nothing crashes
+        CuadreFragment.ventas.setText("");
+        shadowOf(main).clickMenuItem(R.id.icon_search);
+        drawer(main, R.id.menu_vender);
+        idleUntil(() -> "15.00".contentEquals(CuadreFragment.ventas.getText()));
     }
 
     @Test

@@ -174,7 +174,22 @@ public class VentaFragmentTest {
         idleUntil(() -> screenTexts(main).contains("Loteria (Nacional) cerrada!"));
         sale.add_loteria.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertFalse(((MaterialDialog) ShadowDialog.getLatestDialog()).getItems().contains("Nacional"));
+        // accepted as it opened: the closed lottery still typed in the field is not ticked, and nothing breaks
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
         assertEquals(List.of("Q 12 NAC 10.00"), rows());
+    }
+
+    @Test
+    public void editingAPlayIntoAStraightCompleteReplacesIt() {
+        play("123", "Florida Cash3", "1", "" + R.string.cash3_box);
+        sale.lista.performItemClick(null, 0, 0);
+        choose(main.getString(R.string.str_edit));
+        keys("\n\n");
+        choose(main.getString(R.string.cash3_st_comopleto));
+
+        assertEquals(List.of("CS 123 FC3 1.00", "CS 132 FC3 1.00", "CS 213 FC3 1.00",
+                "CS 231 FC3 1.00", "CS 312 FC3 1.00", "CS 321 FC3 1.00"), rows());
     }
 
     @Test
@@ -222,6 +237,12 @@ public class VentaFragmentTest {
         play("56", null, "1");
         assertTrue(Main.menu.findItem(R.id.icon_combine).isVisible());
 
+        Main.menu.performIdentifierAction(R.id.icon_combine, 0);
+        // an amount past the int range is dropped without a crash, and the combine starts again
+        AlertDialog tooBig = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(tooBig).getView()).setText("99999999999");
+        tooBig.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         Main.menu.performIdentifierAction(R.id.icon_combine, 0);
         for (String amount : new String[]{"2", "3"}) {
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -144,6 +144,8 @@ class RecordScreenTest {
         tap("下单")
         waitText("第${next}期")
         press("输入金额")
+        press("确认")                                 // no amount yet: the confirm key does nothing
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
         press("5"); press("确认")
         assertEquals("请先输入生肖或号码，再输入金额", ShadowToast.getTextOfLatestToast())
         assertFalse(texts().contains("保存下单"))
