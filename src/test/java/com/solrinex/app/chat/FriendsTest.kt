@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.ChatServer
 
 /**
- * Contacts and friends (issue 12) with two users of the chat stand-in, alice and bob: the app runs as one of them,
+ * Contacts and friends with two users of the chat stand-in, alice and bob: the app runs as one of them,
  * the other acts through ChatApiClient with its own token. The screens are hosted directly.
  */
 @RunWith(RobolectricTestRunner::class)
