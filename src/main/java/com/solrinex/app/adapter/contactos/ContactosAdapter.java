@@ -42,7 +42,7 @@ public class ContactosAdapter extends RecyclerView.Adapter {
         public OriginalViewHolder(View v) {
             super(v);
             nombre = (TextView) v.findViewById(R.id.nombre);
-            lyt_parent = (View) v.findViewById(R.id.lyt_parent);
+            lyt_parent = v.findViewById(R.id.lyt_parent);
         }
     }
 

@@ -42,7 +42,7 @@ public class RecargaReporteAdapter extends RecyclerView.Adapter {
             compania = (TextView) v.findViewById(R.id.txt_compania);
             monto = (TextView) v.findViewById(R.id.txt_monto);
             fecha = (TextView) v.findViewById(R.id.txt_fecha);
-            lyt_parent = (View) v.findViewById(R.id.lyt_parent);
+            lyt_parent = v.findViewById(R.id.lyt_parent);
         }
     }
 

@@ -57,7 +57,7 @@ public class TicketsAdapter extends RecyclerView.Adapter {
             hora = (TextView) v.findViewById(R.id.hora);
             monto = (TextView) v.findViewById(R.id.monto);
             estatus = (TextView) v.findViewById(R.id.estatus);
-            lyt_parent = (View) v.findViewById(R.id.lyt_parent);
+            lyt_parent = v.findViewById(R.id.lyt_parent);
         }
     }
 
