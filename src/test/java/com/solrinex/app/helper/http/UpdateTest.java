@@ -73,6 +73,14 @@ public class UpdateTest {
     }
 
     @Test
+    public void aFailedDownloadClosesTheProgress() throws Exception {
+        Dialog progress = acceptTheUpdate(Paths.get("target", "no-such.apk")); // the panel answers 404
+        Main main = (Main) com.solrinex.app.helper.App.activity();
+        idleUntil(() -> screenTexts(main).contains(main.getString(R.string.update_bad_apk)));
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
     public void cancellingStopsTheDownloadAndInstallsNothing() throws Exception {
         Path big = Files.createTempFile("update", ".apk");
         try (RandomAccessFile f = new RandomAccessFile(big.toFile(), "rw")) { f.setLength(64 << 20); }
