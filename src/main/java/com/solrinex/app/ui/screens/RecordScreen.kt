@@ -457,7 +457,7 @@ private fun BetInputTab(
         coroutineScope.launch {
             // Set first so both Save buttons are disabled while a save is pending.
             saving = true; saveMsg = ""
-            saveTextBet(editIssue, token, onSaved, { saving = it }, betText, { betText = it }, currentIssue, { saveMsg = it }, { parsePreview = it })
+            saveTextBet(editIssue, editText, token, onSaved, { saving = it }, betText, { betText = it }, currentIssue, { saveMsg = it }, { parsePreview = it })
             validating = false; showNumKeyboard = false
         }
     }
@@ -465,7 +465,7 @@ private fun BetInputTab(
     val savePickBet: () -> Unit = {
         coroutineScope.launch {
             saving = true; saveMsg = ""
-            savePickBet(editIssue, token, clipboard, onSaved, { saving = it }, unitBet, { unitBet = it }, selectedBetType, selectedZodiacs, { selectedZodiacs = it },
+            savePickBet(editIssue, editText, token, clipboard, onSaved, { saving = it }, unitBet, { unitBet = it }, selectedBetType, selectedZodiacs, { selectedZodiacs = it },
                 zodiacMap, selectedNumbers, { selectedNumbers = it }, currentIssue, { saveMsg = it })
         }
     }

@@ -8,6 +8,7 @@ import org.json.JSONObject
 
 internal suspend fun savePickBet(
     editIssue: Int,
+    editText: String,
     token: String,
     clipboardManager: ClipboardManager,
     onSaved: () -> Unit,
@@ -60,9 +61,9 @@ internal suspend fun savePickBet(
                 }
             }
         }
-        // When editing, the issue's existing bets are deleted before the save is posted, and the
-        // delete's result is not checked.
-        if (editIssue > 0) ApiClient.deleteAuthRaw("/api/bets/$editIssue", token)
+        // When editing, the issue's existing bets are deleted before the save is posted, whatever the
+        // delete's answer. If it deleted them and the save then fails, editText saves them back.
+        val deleted = editIssue > 0 && ApiClient.deleteAuthRaw("/api/bets/$editIssue", token)?.optBoolean("success") == true
         val body = JSONObject().put("issue", currentIssue).put("bets", bets)
         val data = ApiClient.postAuthRaw("/api/bets/save", token, body)
         if (data?.optBoolean("success") == true) {
@@ -76,7 +77,10 @@ internal suspend fun savePickBet(
             // Inputs are cleared only on success, so a failed save keeps the selections.
             setSelectedZodiacs(emptySet()); setSelectedNumbers(emptySet()); setUnitBet("")
             onSaved()
-        } else { setSaveMsg(data?.optString("error", "保存失败") ?: "保存失败") }
+        } else {
+            if (deleted) ApiClient.postAuthRaw("/api/bets/save", token, JSONObject().put("issue", editIssue).put("text", editText))
+            setSaveMsg(data?.optString("error", "保存失败") ?: "保存失败")
+        }
     } catch (e: Exception) { setSaveMsg("网络错误: ${e.message}") }
     setSaving(false)
 }

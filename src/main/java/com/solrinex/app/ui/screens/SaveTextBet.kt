@@ -6,6 +6,7 @@ import org.json.JSONObject
 
 internal suspend fun saveTextBet(
     editIssue: Int,
+    editText: String,
     token: String,
     onSaved: () -> Unit,
     setSaving: (Boolean) -> Unit,
@@ -21,15 +22,19 @@ internal suspend fun saveTextBet(
         // changed it, so it shows what was sent.
         val fixed = autoFixGeShu(betText)
         if (fixed != betText) setBetText(fixed)
-        // In edit mode the delete runs first, whatever the save's outcome.
-        if (editIssue > 0) ApiClient.deleteAuthRaw("/api/bets/$editIssue", token)
+        // When editing, the issue's existing bets are deleted before the save is posted, whatever the
+        // delete's answer. If it deleted them and the save then fails, editText saves them back.
+        val deleted = editIssue > 0 && ApiClient.deleteAuthRaw("/api/bets/$editIssue", token)?.optBoolean("success") == true
         val body = JSONObject().put("issue", currentIssue).put("text", fixed)
         val data = ApiClient.postAuthRaw("/api/bets/save", token, body)
         if (data?.optBoolean("success") == true) {
             setSaveMsg("下单成功!期号 $currentIssue")
             // Input and preview are cleared only after a successful save.
             setBetText(""); setParsePreview(null); onSaved()
-        } else { setSaveMsg(data?.optString("error", "保存失败") ?: "保存失败") }
+        } else {
+            if (deleted) ApiClient.postAuthRaw("/api/bets/save", token, JSONObject().put("issue", editIssue).put("text", editText))
+            setSaveMsg(data?.optString("error", "保存失败") ?: "保存失败")
+        }
     } catch (e: Exception) { setSaveMsg("网络错误: ${e.message}") }
     setSaving(false)
 }

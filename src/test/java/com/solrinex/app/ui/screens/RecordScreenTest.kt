@@ -160,6 +160,11 @@ class RecordScreenTest {
         press("第${next}期")                        // the header opens the card
         press("修改")
         assertTrue(texts().toString(), waitFor { settle(); texts().any { "虎 各数10" in it } && "输入投注" in texts() })
+        enter("输入投注", "50")                         // the amount keypad saves at once; the server refuses 50
+        press("输入金额")
+        press("1"); press("0"); press("确认")
+        assertTrue(waitFor { settle(); texts().none { it == "确认" || it == "查询中..." } })  // closes once the save answered
+        assertEquals(2, betsOnServer().getJSONObject(0).getJSONArray("bets").length())
         enter("输入投注", "平特 鸡20")
         waitText("📋 预览（共1注")
         press("保存下单")
