@@ -35,9 +35,10 @@ public class PrinterTicket {
     public String printer_tipo;
 
     public PrinterTicket(JSONObject dato) {
-        // The list is created before parsing, so it is never null, even when the JSON fails to
-        // parse.
+        // The list and the map are created before parsing, so they are never null, even when the
+        // JSON fails to parse.
         this.jugadas = new ArrayList();
+        this.loterias_head = new HashMap();
 
         try {
             JSONObject newD = dato.getJSONObject("data");
@@ -47,10 +48,6 @@ public class PrinterTicket {
             this.ticket_barcode = newD.getString("barcode");
             this.total_jugadas = newD.getInt("tjugadas");
             this.total_valor = StringUtils.formatDouble(newD.getDouble("tmonto"));
-            // The map is created only after the header fields parse. A failure on an earlier key
-            // leaves it null.
-            this.loterias_head = new HashMap();
-
             JSONArray jugadas = newD.getJSONArray("jugadas");
 
             for (int i = 0; i < jugadas.length(); i++) {
