@@ -211,6 +211,7 @@ fun LoginScreen(onLoginSuccess: () -> Unit) {
                                             // Stores the account as typed, not trimmed, so the
                                             // next prefill matches what the user entered.
                                             if (saveCredentials) AuthManager.saveCreds(account, password) // 勾选时保存账号密码
+                                            else { AuthManager.setSavedAccount(null); AuthManager.setSavedPassword(null); AuthManager.setSaveCredentials(false) } // 取消勾选时清除
                                             onLoginSuccess()
                                         } else { errorMsg = "服务器响应异常" }
                                     } else { errorMsg = try { JsonParser.parseString(res.errorBody()?.string()).asJsonObject["error"]?.asString ?: "登录失败" } catch (_: Exception) { "登录失败" } }
