@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsActions
@@ -79,11 +80,12 @@ class ProfileTest {
         chat.stop()
     }
 
-    private fun open(settings: Boolean = false): ComponentActivity {
-        val c = Robolectric.buildActivity(ComponentActivity::class.java).setup().also { controller = it }
-        c.get().setContent { if (settings) ChatSettingsScreen(vm, onLogout = {}) else ProfileScreen(vm, onLogout = {}) }
+    /** Shows the screen in a new activity, or in [into] (a recreated one). */
+    private fun open(settings: Boolean = false, into: ComponentActivity? = null): ComponentActivity {
+        val a = into ?: Robolectric.buildActivity(ComponentActivity::class.java).setup().also { controller = it }.get()
+        a.setContent { if (settings) ChatSettingsScreen(vm, onLogout = {}) else ProfileScreen(vm, onLogout = {}) }
         ComposeScreen.idle()
-        return c.get()
+        return a
     }
 
     private fun bobSeesMe() = runBlocking { ChatApiClient.fetchFriends(bobToken) }.first { it.id == me }
@@ -103,6 +105,22 @@ class ProfileTest {
         val seen = bobSeesMe().avatar!!
         assertEquals(AuthManager.avatar, seen)
         assertArrayEquals(picture, URL(chat.baseUrl() + seen).readBytes())
+    }
+
+    @Test
+    fun aCameraPhotoIsUploadedAfterTheScreenIsRecreated() {
+        val activity = open()
+        click("A")
+        click("拍照")
+        val shot = shadowOf(activity).nextStartedActivityForResult
+        val picture = byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 0xFF.toByte(), 9, 8, 7)
+        // what the camera wrote to the address it was given
+        shadowOf(app.contentResolver).registerInputStream(shot.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!, ByteArrayInputStream(picture))
+        // the activity is recreated (a rotation) while the camera is in front
+        val again = open(into = controller!!.recreate().get())
+        again.activityResultRegistry.dispatchResult(shot.requestCode, Activity.RESULT_OK, Intent())
+        waitFor("avatar stored") { !AuthManager.avatar.isNullOrEmpty() }
+        assertArrayEquals(picture, URL(chat.baseUrl() + bobSeesMe().avatar!!).readBytes())
     }
 
     @Test

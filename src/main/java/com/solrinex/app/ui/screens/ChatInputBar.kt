@@ -32,6 +32,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -80,7 +81,8 @@ fun ChatInputBar(
     val pendingImageBitmap = remember { mutableStateOf<Bitmap?>(null) }
     val pendingImageUri = remember { mutableStateOf<Uri?>(null) }
     val pendingImageOriginal = remember { mutableStateOf(false) }
-    val cameraUri = remember { mutableStateOf<Uri?>(null) }
+    // Saved with the screen, so the photo's address outlives a recreation while the camera is open.
+    val cameraUri = rememberSaveable { mutableStateOf<Uri?>(null) }
 
     val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), ChatInputBarNoOpPermissionResult)
     val pickLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
