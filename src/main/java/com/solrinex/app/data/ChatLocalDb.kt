@@ -207,6 +207,20 @@ class ChatLocalDb private constructor(context: Context) {
         } finally { db.endTransaction() }
     }
 
+    /** 删除某月（"yyyy-MM"）的消息 */
+    fun deleteMonthMessages(month: String) {
+        db.beginTransaction()
+        try {
+            val fileIds = mutableListOf<String>()
+            db.rawQuery("SELECT file_id FROM messages WHERE substr(time,1,length(?))=?", arrayOf(month, month)).use { c ->
+                while (c.moveToNext()) { c.getString(0)?.let { fileIds.add(it) } }
+            }
+            fileIds.forEach { deleteFile(it) }
+            db.delete("messages", "substr(time,1,length(?))=?", arrayOf(month, month))
+            db.setTransactionSuccessful()
+        } finally { db.endTransaction() }
+    }
+
     /** 清空所有数据 */
     fun clearAll() {
         db.beginTransaction()

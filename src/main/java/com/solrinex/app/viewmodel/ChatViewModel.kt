@@ -473,6 +473,7 @@ class ChatViewModel : ViewModel() {
             when (scope) {
                 "all" -> if (beforeId > 0) db()?.deleteAllBefore(beforeId) else db()?.clearAll()
                 "group" -> if (beforeId > 0) db()?.deleteMessagesBefore(gid, beforeId) else db()?.deleteGroupMessages(gid)
+                "month" -> if (month.isNotEmpty()) db()?.deleteMonthMessages(month)
             }
         } catch (_: Exception) {}
         messages = messages.filterNot {

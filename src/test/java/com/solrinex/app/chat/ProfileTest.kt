@@ -201,6 +201,11 @@ class ProfileTest {
         chat.requestClear("group", "", 0, gid, "管理员清理了聊天记录")
         waitFor("cleared") { vm.messages.isEmpty() && ChatLocalDb.getInstance(app).getMessages(gid).isEmpty() }
         waitFor("notice") { vm.systemNotices.any { it.second == "管理员清理了聊天记录" } }
+        // a month's clear empties the stored history too, so a reload does not bring the messages back
+        chat.postMessage(bob, gid, "text", ChatCrypto.encrypt("本月消息", gid))
+        waitFor("new message stored") { vm.messages.size == 1 && ChatLocalDb.getInstance(app).getMessages(gid).size == 1 }
+        chat.requestClear("month", java.time.LocalDate.now().toString().take(7), 0, 0, "管理员清理了本月记录")
+        waitFor("month cleared") { vm.messages.isEmpty() && ChatLocalDb.getInstance(app).getMessages(gid).isEmpty() }
     }
 
     @Test
