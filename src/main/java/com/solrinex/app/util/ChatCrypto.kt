@@ -12,8 +12,8 @@ import javax.crypto.spec.SecretKeySpec
 
 /**
  * Per-group encryption of chat text and files. No key exchange exists, so the key is computed from
- * the group id alone and every member of a group derives the same one; the server only sees
- * ciphertext. Layout: 12-byte random IV, then AES-GCM ciphertext; text is that in Base64.
+ * the group id alone and every member of a group derives the same one; so can anyone who knows the
+ * id, the server included. Layout: 12-byte random IV, then AES-GCM ciphertext; text is that in Base64.
  */
 object ChatCrypto {
     private val random = SecureRandom()
