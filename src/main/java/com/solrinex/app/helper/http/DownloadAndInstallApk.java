@@ -154,10 +154,7 @@ public class DownloadAndInstallApk {
         @Override
         public void onPostExecute(File result) {
             // A full ring closes Update's dialog, also after a failure or a length that was unknown.
-            if (mRingProgressBar != null) {
-                Update.porciento = 100;
-                mRingProgressBar.setProgress(100);
-            }
+            onProgressUpdate(100);
             if (result == null || !result.exists()) {
                 Notify.error(Co.get(R.string.update_bad_apk));
                 return;
